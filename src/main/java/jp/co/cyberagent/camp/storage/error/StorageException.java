@@ -1,0 +1,5 @@
+package jp.co.cyberagent.camp.storage.error;
+
+// ファイルにアクセスできない
+public final class StorageException extends Exception {
+}

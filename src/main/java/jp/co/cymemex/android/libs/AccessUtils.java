@@ -1,0 +1,26 @@
+package jp.co.cymemex.android.libs;
+
+import org.apache.http.client.params.ClientPNames;
+import org.apache.http.client.params.CookiePolicy;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.CoreProtocolPNames;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.params.HttpParams;
+
+public final class AccessUtils {
+
+	private static String logTag = "AccessUtils";
+
+	/*
+	 * DefaultHttpClientのパラメータ設定をするだけの共通関数
+	 */
+	public static HttpParams configureParams(DefaultHttpClient mHttpClient, String useragent) {
+	    HttpParams params = mHttpClient.getParams();
+	    params.setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);
+	    HttpConnectionParams.setConnectionTimeout(params, 60000);
+	    HttpConnectionParams.setSoTimeout(params, 60000);
+	    params.setParameter(CoreProtocolPNames.USER_AGENT, useragent);
+	    return params;
+	}
+
+}

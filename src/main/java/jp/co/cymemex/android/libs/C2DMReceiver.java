@@ -1,0 +1,105 @@
+package jp.co.cymemex.android.libs;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+
+public class C2DMReceiver extends BroadcastReceiver {
+
+	private static NotificationManager nm;
+
+	protected String appPackage;
+	protected String encryptionKey;
+	protected String notificationTitle;
+	protected int notificationIcon;
+
+	protected String targetPackage;
+	protected String targetActivity;
+
+
+    private String logTag = "#C2DMReceiver";
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+	    logTag = appPackage + ".C2DMReceiver";
+
+		nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+
+		// 登録もしくは解除処理の場合
+		if (intent.getAction().equals("com.google.android.c2dm.intent.REGISTRATION")) {
+			String registrationId = intent.getStringExtra("registration_id");
+			String unregistered = intent.getStringExtra("unregistered");
+			String error = intent.getStringExtra("error");
+
+		    // エラーが発生した場合 
+		    if (error != null){
+		        SharedPreferences pref = context.getSharedPreferences("Pref" + appPackage, context.MODE_PRIVATE);
+		        int registState = pref.getInt("Regist_State", 0);
+		        
+		        // サービスが使用不可能と判断された場合
+		        if ("SERVICE_NOT_AVAILABLE".equals(error)){
+		        	// 登録リクエスト送信の間のエラーの場合
+		        	if (registState == 1) {
+		                // 再送
+		                String packageName = appPackage;
+		                Intent regIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
+		                regIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+		                regIntent.putExtra("sender", context.getSharedPreferences("Pref" + packageName, context.MODE_PRIVATE).getString("Ggl_Account", ""));
+		                RegistrationPrefs.saveRegistState(context, 1, packageName);
+		                context.startService(regIntent);
+	
+                    // 削除リクエスト送信の間のエラーの場合
+		        	}  else if (registState == 2) {
+		                // 再送
+                        String packageName = appPackage;
+		                Intent delIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
+		                delIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
+                        RegistrationPrefs.saveRegistState(context, 2, packageName);
+		                context.startService(delIntent);
+		        	}
+                // サービスが利用不可能と判断されなかった場合	
+                } else {
+                    // エラーメッセージを作成（通知は行わない）
+		            CharSequence tickerText = String.format(context.getString(Strings.messageFormat), context.getString(Strings.appName));
+		            CharSequence contentText = tickerText + System.getProperty("line.separator") + "reason:" + intent.getStringExtra("error");
+		        } // end if.
+		    } else if (unregistered != null) {
+                String.format(context.getString(Strings.messageFormat), context.getString(Strings.appName));
+                RegistrationPrefs.saveRegistId(context, "", appPackage, encryptionKey);
+                RegistrationPrefs.saveRegistState(context, 0, appPackage);
+		    	
+		    } else if (registrationId != null) {
+		    	RegistrationPrefs.saveRegistId(context, registrationId, appPackage, encryptionKey);
+		        RegistrationPrefs.saveRegistState(context, 0, appPackage);
+		    } // end if.
+
+		// C2Dm経由でのメッセージ受信処理の場合
+		// NotificationManagerで通知を実施
+		} else if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
+		    // クライアントからの通知メッセージ（コンテント）を取得
+			String message = intent.getExtras().getString("message");
+
+	        CharSequence tickerText = appPackage + context.getString(Strings.notificationSuffix);
+	        long when = System.currentTimeMillis();
+	        CharSequence contentTitle = notificationTitle;
+	        CharSequence contentText = message;
+
+	        Notification notification = new Notification(notificationIcon, tickerText, when);
+	        Intent notificationIntent = null;
+	        if (message != null && !"".equals(message)) {
+		        notificationIntent = new Intent(android.content.Intent.ACTION_VIEW);
+	    		notificationIntent.setClassName(targetPackage, targetPackage + targetActivity);
+	    		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        }
+	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+
+	        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+	        nm.cancelAll();
+	        nm.notify(android.os.Process.myUid(), notification);
+		}
+	}
+}

@@ -1,0 +1,7 @@
+package jp.co.cymemex.android.libs;
+
+public final class DrawableIds {
+
+	public static final int icon = R.drawable.icon;
+
+}

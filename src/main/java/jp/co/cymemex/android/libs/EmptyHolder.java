@@ -1,0 +1,4 @@
+package jp.co.cymemex.android.libs;
+
+public final class EmptyHolder {
+}

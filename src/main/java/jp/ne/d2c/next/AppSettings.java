@@ -1,0 +1,246 @@
+package jp.ne.d2c.next;
+
+/**
+ *  アプリ動作上必要な初期化情報を収める
+ *  STATICで動作するので、resetAllも定義してある
+ *  
+ */
+public final class AppSettings {
+
+	/**
+	 * Created eagerly. The instance holds no state: every getter and setter works on the static
+	 * fields below, so getInstance() and the static calls read and write the same values.
+	 */
+	private static final AppSettings instance = new AppSettings();
+
+	/**
+	 * String settings start as "" rather than null, so headers built from them are empty before
+	 * they are set. The setters accept any value, including null, and store it as given.
+	 */
+	private static String baseUrl = "";
+	private static String userName = "";
+	private static String userAgent = "";
+	private static String appVersion = "";
+	private static String reserved = "";
+	private static String userId = "";
+	private static String userGroup = "";
+	private static String token = "";
+	private static String cookie = "";
+	/**
+	 * Push starts enabled and firstRun starts true. resetAll must restore these same defaults.
+	 */
+	private static boolean pushEnabled = true;
+	private static boolean firstRun = true;
+	private static String deviceId = "";
+	private static boolean loggedIn = false;
+	private static String pixelRatio = "";
+
+	private AppSettings() {
+		
+	}
+	
+	public static AppSettings getInstance() {
+		return instance;
+	}
+
+	/**
+	 * @param value the baseUrl to set
+	 */
+	public static void setBaseUrl(String value) {
+		AppSettings.baseUrl = value;
+	}
+	/**
+	 * @param value the pushEnabled to set
+	 */
+	public static void setPushEnabled(boolean value) {
+		AppSettings.pushEnabled = value;
+	}
+
+	/**
+	 * Resets all settings to their defaults.
+	 */
+	public static void resetAll() {
+		// Every field must be reset here as well. A field added without a line here keeps its
+		// value across a reset.
+		AppSettings.baseUrl = "";
+		AppSettings.userName = "";
+		AppSettings.userAgent = "";
+		AppSettings.appVersion = "";
+		AppSettings.reserved = "";
+		AppSettings.userId = "";
+		AppSettings.userGroup = "";
+		AppSettings.token = "";
+		AppSettings.cookie = "";
+		AppSettings.pushEnabled = true;
+		AppSettings.firstRun = true;
+		AppSettings.deviceId = "";
+		AppSettings.loggedIn = false;
+		AppSettings.pixelRatio = "";
+	}
+
+	/**
+	 * @param value the userName to set
+	 */
+	public static void setUserName(String value) {
+		AppSettings.userName = value;
+	}
+	/**
+	 * @param value the loggedIn to set
+	 */
+	public static void setLoggedIn(boolean value) {
+		AppSettings.loggedIn = value;
+	}
+
+	/**
+	 * @return the baseUrl
+	 */
+	public static String getBaseUrl() {
+		return baseUrl;
+	}
+
+	/**
+	 * @param value the userAgent to set
+	 */
+	public static void setUserAgent(String value) {
+		AppSettings.userAgent = value;
+	}
+
+	/**
+	 * @return the userName
+	 */
+	public static String getUserName() {
+		return userName;
+	}
+
+	/**
+	 * @param value the appVersion to set
+	 */
+	public static void setAppVersion(String value) {
+		AppSettings.appVersion = value;
+	}
+
+	/**
+	 * @return the userAgent
+	 */
+	public static String getUserAgent() {
+		return userAgent;
+	}
+
+	/**
+	 * @param value the userId to set
+	 */
+	public static void setUserId(String value) {
+		AppSettings.userId = value;
+	}
+
+	/**
+	 * @return the appVersion
+	 */
+	public static String getAppVersion() {
+		return appVersion;
+	}
+
+	/**
+	 * @param value the userGroup to set
+	 */
+	public static void setUserGroup(String value) {
+		AppSettings.userGroup = value;
+	}
+
+	/**
+	 * @return the userId
+	 */
+	public static String getUserId() {
+		return userId;
+	}
+
+	/**
+	 * @param value the token to set
+	 */
+	public static void setToken(String value) {
+		AppSettings.token = value;
+	}
+
+	/**
+	 * @return the userGroup
+	 */
+	public static String getUserGroup() {
+		return userGroup;
+	}
+
+	/**
+	 * @param value the cookie to set
+	 */
+	public static void setCookie(String value) {
+		AppSettings.cookie = value;
+	}
+
+	/**
+	 * @return the token
+	 */
+	public static String getToken() {
+		return token;
+	}
+
+	/**
+	 * @param value the deviceId to set
+	 */
+	public static void setDeviceId(String value) {
+		AppSettings.deviceId = value;
+	}
+
+	/**
+	 * @return the cookie
+	 */
+	public static String getCookie() {
+		return cookie;
+	}
+
+	/**
+	 * @param value the pixelRatio to set
+	 */
+	public static void setPixelRatio(String value) {
+		AppSettings.pixelRatio = value;
+	}
+
+	/**
+	 * @return the pushEnabled
+	 */
+	public static boolean getPushEnabled() {
+		return AppSettings.pushEnabled;
+	}
+
+	/**
+	 * @return the firstRun
+	 */
+	public static boolean getFirstRun() {
+		return AppSettings.firstRun;
+	}
+	/**
+	 * This is the only place firstRun becomes false, and only resetAll sets it back to true.
+	 */
+	public static void clearFirstRun() {
+		AppSettings.firstRun = false;
+	}
+
+	/**
+	 * @return the deviceId
+	 */
+	public static String getDeviceId() {
+		return AppSettings.deviceId;
+	}
+
+	/**
+	 * @return the loggedIn
+	 */
+	public static boolean getLoggedIn() {
+		return AppSettings.loggedIn;
+	}
+
+	/**
+	 * @return the pixelRatio
+	 */
+	public static String getPixelRatio() {
+		return AppSettings.pixelRatio;
+	}
+}

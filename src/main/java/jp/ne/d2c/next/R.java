@@ -1,0 +1,3 @@
+package jp.ne.d2c.next;
+
+public final class R {}

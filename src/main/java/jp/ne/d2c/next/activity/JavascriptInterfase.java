@@ -1,0 +1,60 @@
+package jp.ne.d2c.next.activity;
+
+import android.content.Context;
+import android.os.Handler;
+import jp.ne.d2c.next.AppSettings;
+import jp.ne.d2c.next.security.RequestType;
+import jp.ne.d2c.next.web.WebLoadListener;
+import jp.ne.d2c.next.web.WebLoader;
+
+class JavascriptInterfase {
+
+	private Context context = null;
+	private WebLoadListener requestListener = null;
+	private Handler handler	= null;
+	
+	public JavascriptInterfase(Context context, WebLoadListener listener){
+		this.context = context;
+		this.requestListener = listener;
+		// The Handler binds to the constructing thread's Looper, so construct this on a thread
+		// that has one, such as the UI thread.
+		this.handler = new Handler();
+	}
+
+	/**
+	 * ハイパーリンクのクリック時にjavascriptから呼び出されるメソッド
+	 * @param baseUrl ハイパーリンクを含むページのURL
+	 * @param relationUrl ハイパーリンク先の相対URL
+	 * @param postParameter 追加で送信するパラメータ
+	 */
+    public void linkClick(String baseUrl, String relationUrl, String postParameter){
+		// A new loader is made for every click; none is kept or reused.
+		WebLoader loader = new WebLoader();
+		loader.startRequest(this.context, null, baseUrl, relationUrl, postParameter, RequestType.REQUESTTYPE_NORMAL, this.requestListener);
+    }
+	
+	public void setUserAgent(final String userAgent, final String pixelRatio){
+		
+		// Calls from JavaScript arrive off that thread; posting moves the settings writes there,
+		// so they take effect only after this returns.
+		handler.post( new Runnable() {
+			
+			public void run() {
+
+		        StringBuilder builder = new StringBuilder();
+		        builder.append("UA=").append(userAgent);
+
+		        builder = new StringBuilder();
+		        builder.append("devicePixelRatio=").append(pixelRatio);
+		        
+		        //userAgent
+		        AppSettings.getInstance().setUserAgent(userAgent);
+				
+		        //pixelRatio
+		        AppSettings.getInstance().setPixelRatio(pixelRatio);
+		        
+			}
+		} );
+		
+	}
+}

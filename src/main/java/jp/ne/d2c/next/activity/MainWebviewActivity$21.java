@@ -1,0 +1,21 @@
+package jp.ne.d2c.next.activity;
+
+import android.content.Context;
+import android.view.View;
+
+import jp.ne.d2c.next.NetUtil;
+
+final class MainWebviewActivity$21 implements View.OnClickListener {
+    
+    MainWebviewActivity$21(MainWebviewActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(View v) {
+        Context context = activity.appContext;
+        String url = NetUtil.getResourceMessage(context, 2131100066);
+        activity.linkClick(url, "GET", null);
+    }
+
+    final MainWebviewActivity activity;
+}

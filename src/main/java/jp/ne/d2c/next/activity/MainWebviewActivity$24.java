@@ -1,0 +1,16 @@
+package jp.ne.d2c.next.activity;
+
+import android.view.View;
+
+final class MainWebviewActivity$24 implements View.OnClickListener {
+    
+    MainWebviewActivity$24(MainWebviewActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void onClick(View v) {
+        activity.linkClick("proc://menue?js=openPopup()", "GET", null);
+    }
+
+    final MainWebviewActivity activity;
+}

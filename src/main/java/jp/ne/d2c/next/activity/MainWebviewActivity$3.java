@@ -1,0 +1,18 @@
+package jp.ne.d2c.next.activity;
+
+final class MainWebviewActivity$3 implements Runnable {
+    
+    MainWebviewActivity$3(MainWebviewActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        if(!activity.indicatorRunning) {
+            activity.indicatorView.setVisibility(0);
+            activity.indicatorAnimation.start();
+            activity.indicatorRunning = true;
+        }
+    }
+
+    final MainWebviewActivity activity;
+}

@@ -1,0 +1,18 @@
+package jp.ne.d2c.next.activity;
+
+final class MainWebviewActivity$4 implements Runnable {
+
+    MainWebviewActivity$4(MainWebviewActivity activity) {
+        this.activity = activity;
+    }
+
+    public final void run() {
+        if(activity.indicatorRunning) {
+            activity.indicatorAnimation.stop();
+            activity.indicatorView.setVisibility(8);
+            activity.indicatorRunning = false;
+        }
+    }
+
+    final MainWebviewActivity activity;
+}

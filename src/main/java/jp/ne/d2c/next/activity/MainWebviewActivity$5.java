@@ -1,0 +1,30 @@
+package jp.ne.d2c.next.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+/**
+ * Runnable that shows a title and message alert with a single OK button, whose click goes to
+ * MainWebviewActivity$5$1.
+ */
+final class MainWebviewActivity$5 implements Runnable {
+    final MainWebviewActivity activity;
+    private final String title;
+    private final String message;
+
+    MainWebviewActivity$5(MainWebviewActivity activity, String title, String message) {
+        this.activity = activity;
+        this.title = title;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        new Dialog(this.activity);
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
+        dialog.setTitle(this.title);
+        dialog.setMessage(this.message);
+        dialog.setPositiveButton("OK", new MainWebviewActivity$5$1(this));
+        dialog.create().show();
+    }
+}

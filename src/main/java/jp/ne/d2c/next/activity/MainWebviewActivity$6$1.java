@@ -1,0 +1,38 @@
+package jp.ne.d2c.next.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Yes-button handler of the add-coin dialog; it carries the purchase fields unchanged into the
+ * task it starts.
+ */
+final class MainWebviewActivity$6$1 implements DialogInterface.OnClickListener {
+    final MainWebviewActivity$6 owner;
+    private final String purchaseTime;
+    private final String orderId;
+    private final String jsonData;
+    private final String signature;
+    private final String historyId;
+    private final String productId;
+
+    MainWebviewActivity$6$1(MainWebviewActivity$6 owner, String historyId, String productId, String purchaseTime, String orderId, String jsonData, String signature) {
+        this.owner = owner;
+        this.historyId = historyId;
+        this.productId = productId;
+        this.purchaseTime = purchaseTime;
+        this.orderId = orderId;
+        this.jsonData = jsonData;
+        this.signature = signature;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // A history id of "0" means none has been issued yet, so one is fetched first; that task
+        // then starts BillingAddCoinTask itself.
+        if ("0".equals(this.historyId)) {
+            new BillingGetHistoryIdTask(this.owner.activity, this.productId, this.purchaseTime, this.orderId, this.historyId, this.jsonData, this.signature).execute(new Void[0]);
+        } else {
+            new BillingAddCoinTask(this.owner.activity, this.historyId, this.productId, this.purchaseTime, this.orderId, this.jsonData, this.signature, (byte) 0).execute(new Void[0]);
+        }
+    }
+}

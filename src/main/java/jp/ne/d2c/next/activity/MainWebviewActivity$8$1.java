@@ -1,0 +1,22 @@
+package jp.ne.d2c.next.activity;
+
+import android.content.DialogInterface;
+
+import jp.ne.d2c.next.NetUtil;
+import jp.ne.d2c.next.R;
+
+/**
+ * OK handler that sends the WebView back to the start URL with a GET and no parameters.
+ */
+final class MainWebviewActivity$8$1 implements DialogInterface.OnClickListener {
+    final MainWebviewActivity$8 owner;
+
+    MainWebviewActivity$8$1(MainWebviewActivity$8 owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        this.owner.activity.linkClick(NetUtil.getResourceMessage(this.owner.activity.appContext, R.string.start_url), "GET", null);
+    }
+}

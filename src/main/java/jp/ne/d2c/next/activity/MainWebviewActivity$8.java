@@ -1,0 +1,24 @@
+package jp.ne.d2c.next.activity;
+
+import android.app.AlertDialog;
+
+/**
+ * Alert whose OK button returns to the start URL, unlike $7 and $9, which only stop the
+ * indicators.
+ */
+final class MainWebviewActivity$8 implements Runnable {
+    final MainWebviewActivity activity;
+    private final String message;
+    private final String title;
+
+    MainWebviewActivity$8(MainWebviewActivity activity, String title, String message) {
+        this.activity = activity;
+        this.title = title;
+        this.message = message;
+    }
+
+    @Override
+    public final void run() {
+        new AlertDialog.Builder(this.activity).setTitle(this.title).setMessage(this.message).setPositiveButton("OK", new MainWebviewActivity$8$1(this)).show();
+    }
+}
