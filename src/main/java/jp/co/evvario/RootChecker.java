@@ -25,7 +25,7 @@ public final class RootChecker {
 	 * @param packageName パッケージ名
 	 * @return パッケージが存在する(=インストールされている場合はtrue)、存在しない場合はfalse
 	 */
-	private boolean isPackageInstalled(String packageName) {
+	public final boolean isPackageInstalled(String packageName) {
 		// Stays false unless getApplicationInfo returns; a missing package throws
 		// NameNotFoundException, which is swallowed here.
 		boolean result = false;

@@ -32,7 +32,7 @@ public final class CampConstants {
 	/**
 	 * 各スタティックフィールドの対応設定ファイル名
 	 */
-	public static final Map configFileNames = new HashMap();
+	public static final Map<String, String> configFileNames = new HashMap<String, String>();
 
 	static {
 

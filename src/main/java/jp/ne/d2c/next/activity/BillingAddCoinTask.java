@@ -6,6 +6,7 @@ import android.os.AsyncTask;
 import java.util.ArrayList;
 import java.util.List;
 
+import jp.co.cyberagent.camp.tracking.CampCvTracking;
 import jp.co.cymemex.android.libs.AccessUtils;
 import jp.co.cymemex.android.libs.AccountingDbHelper;
 import jp.ne.d2c.next.AppSettings;
@@ -76,7 +77,6 @@ final class BillingAddCoinTask extends AsyncTask {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         AppSettings.getInstance();
         AccessUtils.configureParams(httpClient, AppSettings.getUserAgent());
-        NetUtil.getInstance();
         return NetUtil.postRequest(pairs, NetUtil.getResourceMessage(this.activity.appContext, R.string.url_connection));
     }
 
@@ -106,7 +106,7 @@ final class BillingAddCoinTask extends AsyncTask {
             // A negative cvid is skipped. Otherwise it is passed on and then deleted, so each one
             // is used only once.
             if (cvid >= 0) {
-                jp.co.cyberagent.camp.c.a_2.a(this.activity, cvid);
+                CampCvTracking.sendConversion(this.activity, cvid);
                 this.activity.deleteCvid(this.historyId);
             }
             SQLiteDatabase db2 = new AccountingDbHelper(this.activity).getWritableDatabase();

@@ -40,7 +40,6 @@ final class BillingCancelTask extends AsyncTask {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         AppSettings.getInstance();
         AccessUtils.configureParams(httpClient, AppSettings.getUserAgent());
-        NetUtil.getInstance();
         // historyId is appended to the query exactly as given.
         return NetUtil.postRequest(pairs, NetUtil.getResourceMessage(this.activity.appContext, R.string.url_cancel_android) + "?historyId=" + this.historyId);
     }

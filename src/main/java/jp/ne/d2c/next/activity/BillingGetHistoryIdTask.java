@@ -61,7 +61,6 @@ final class BillingGetHistoryIdTask extends AsyncTask {
         DefaultHttpClient httpClient = new DefaultHttpClient();
         AppSettings.getInstance();
         AccessUtils.configureParams(httpClient, AppSettings.getUserAgent());
-        NetUtil.getInstance();
         return NetUtil.postRequest(pairs, NetUtil.getResourceMessage(this.activity.appContext, R.string.url_historyid));
     }
 

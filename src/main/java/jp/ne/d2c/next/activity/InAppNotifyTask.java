@@ -10,7 +10,7 @@ import android.util.Log;
 final class InAppNotifyTask extends AsyncTask {
 	final MainWebviewActivity activity;
 
-	private InAppNotifyTask(final MainWebviewActivity mainWebviewActivity) {
+	InAppNotifyTask(final MainWebviewActivity mainWebviewActivity) {
 		super();
 		this.activity = mainWebviewActivity;
 	}

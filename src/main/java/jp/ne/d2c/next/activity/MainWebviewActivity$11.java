@@ -14,7 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import apps.InstallChecker;
+import jp.co.evvario.RootChecker;
 import jp.co.cymemex.android.libs.MailtoParser;
 import jp.co.cymemex.android.libs.StringUtils;
 import jp.ne.d2c.next.AppSettings;
@@ -58,9 +58,9 @@ final class MainWebviewActivity$11 implements Runnable {
             AppSettings.getInstance();
             AppSettings.setUserName("");
             String firstKey = activity.getString(2131100014);
-            activity.localStore.remove(firstKey);
+            activity.localStore.removeKey(firstKey);
             String secondKey = activity.getString(2131100015);
-            activity.localStore.remove(secondKey);
+            activity.localStore.removeKey(secondKey);
             AppSettings.getInstance();
             AppSettings.setPushEnabled(true);
             url = null;
@@ -279,7 +279,7 @@ final class MainWebviewActivity$11 implements Runnable {
                 ngUrl = URLDecoder.decode(ngUrl, "UTF8").toString();
             } catch (Exception exception) { }
             if (!StringUtils.isNullOrEmpty(app) && !StringUtils.isNullOrEmpty(okUrl) && !StringUtils.isNullOrEmpty(ngUrl))
-                if (InstallChecker.isInstalled(activity.appContext, app)) {
+                if (new RootChecker(activity.appContext).isPackageInstalled(app)) {
                     Date date = new Date();
                     String codeSeed = (new StringBuilder("pof-check-install-")).append((new SimpleDateFormat("yyyyMMdd")).format(date)).toString();
                     try {

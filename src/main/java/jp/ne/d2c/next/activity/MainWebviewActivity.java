@@ -67,6 +67,7 @@ import jp.co.cymemex.android.libs.PackageInfoUtils;
 import jp.co.cymemex.android.libs.StringUtils;
 import jp.ne.d2c.next.AppSettings;
 import jp.ne.d2c.next.NetUtil;
+import jp.ne.d2c.next.R;
 import jp.ne.d2c.next.security.DateKeyGenerator;
 import jp.ne.d2c.next.security.EncryptedPreferences;
 import jp.ne.d2c.next.security.FileCache;
@@ -74,6 +75,7 @@ import jp.ne.d2c.next.security.Md5Util;
 import jp.ne.d2c.next.security.RequestType;
 import jp.ne.d2c.next.web.WebLoadListener;
 import jp.ne.d2c.next.web.WebLoader;
+import jp.co.cyberagent.camp.tracking.CampCvTracking;
 
 public class MainWebviewActivity extends InAppBillingActivity implements WebLoadListener {
     /**
@@ -370,12 +372,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     private void accountingDialog(final String itemId, final String purchaseDate, final String orderId,
             final String cvid, final String jsonData, final String signature) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                new BillingAddCoinTask(cvid, itemId, purchaseDate, orderId, jsonData, signature).execute();
-            }
-        });
+        mainHandler.post(new MainWebviewActivity$6(this, cvid, itemId, purchaseDate, orderId, jsonData, signature));
     }
 
     /**
@@ -433,11 +430,11 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         if (entryList != null) {
             boolean found = false;
             for (AccountingEntry entry : entryList) {
-                String cvid = entry.getCvid();
+                String cvid = entry.getHistoryId();
                 String productId = entry.getProductId();
-                String purchaseDate = entry.getPurchaseDate();
+                String purchaseDate = entry.getPurchaseTime();
                 String orderId = entry.getOrderId();
-                String jsonData = entry.getJsonData();
+                String jsonData = entry.getJson();
                 String signature = entry.getSignature();
                 String resFlg = entry.getResFlg();
                 if (!"".equals(cvid) && !"".equals(productId) && !"".equals(purchaseDate) && !"".equals(orderId)
@@ -466,7 +463,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     final void deleteCvid(String historyId) {
         if (!"0".equals(historyId)) {
             String key = "history-cv-" + historyId;
-            localStore.remove(key);
+            localStore.removeKey(key);
         }
     }
 
@@ -477,7 +474,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     final void deletePrice(String historyId) {
         if (!"0".equals(historyId)) {
             String key = "history-price-" + historyId;
-            localStore.remove(key);
+            localStore.removeKey(key);
         }
     }
 
@@ -792,7 +789,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
 
     @Override
     public void changePasswordError(String pTitle, String pMsg) {
-        AppSettings.getInstance().setApiLoggedIn(false);
+        AppSettings.getInstance().setLoggedIn(false);
         final String title = StringUtils.isNullOrEmpty(pTitle) ? getString(R.string.NETWORK_COMM_ERROR_TITLE) : pTitle;
         final String msg = StringUtils.isNullOrEmpty(pMsg) ? getString(R.string.NETWORK_COMM_ERROR_MSG) : pMsg;
         mainHandler.post(new Runnable() {
@@ -821,7 +818,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     
     @Override
     public void createError(String pTitle, String pMsg) {
-        AppSettings.getInstance().setApiLoggedIn(false);
+        AppSettings.getInstance().setLoggedIn(false);
         final String title = StringUtils.isNullOrEmpty(pTitle) ? getString(R.string.NETWORK_COMM_ERROR_TITLE) : pTitle;
         final String msg = StringUtils.isNullOrEmpty(pMsg) ? getString(R.string.NETWORK_COMM_ERROR_MSG) : pMsg;
         mainHandler.post(new Runnable() {
@@ -838,7 +835,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     
     @Override
     public void finishChangePassword(String pwd, String url) {
-        AppSettings.getInstance().setApiLoggedIn(false);
+        AppSettings.getInstance().setLoggedIn(false);
         AppSettings.getInstance().setUserName(this.password);
         localStore.putString(getString(2131100015), this.password);
         url = NetUtil.getResourceMessage(appContext, R.string.URL_GO_BACK);
@@ -853,11 +850,11 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     @Override
     public void finishCreate(String userId, String token) {
         // userIdは使わない
-        AppSettings.getInstance().setApiLoggedIn(false);
+        AppSettings.getInstance().setLoggedIn(false);
         AppSettings.getInstance().setToken(token);
         localStore.putString(getString(R.string.TOKEN), token);
         AppSettings.getInstance().setPushEnabled(false);
-        jp.co.cyberagent.camp.c.a_2.a(this, 2);
+        CampCvTracking.sendConversion(this, 2);
 
         AppSettings.getInstance().setBaseUrl(this.userId);
         AppSettings.getInstance().setUserName(this.password);
@@ -873,7 +870,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     @Override
     public void finishLogin(String userId, String token) {
         // userIdは使わない
-        AppSettings.getInstance().setApiLoggedIn(false);
+        AppSettings.getInstance().setLoggedIn(false);
         AppSettings.getInstance().setBaseUrl(this.userId);
         AppSettings.getInstance().setUserName(this.password);
         localStore.putString(getString(2131100014), this.userId);
@@ -899,7 +896,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         if (AppSettings.getInstance().getFirstRun()) {
             AppSettings.getInstance().clearFirstRun();
         }
-        AppSettings.getInstance().setApiLoggedIn(false);
+        AppSettings.getInstance().setLoggedIn(false);
     }
 
     @Override
@@ -945,7 +942,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
 
     @Override
     public void loginError(String pTitle, String pMsg) {
-        AppSettings.getInstance().setApiLoggedIn(false);
+        AppSettings.getInstance().setLoggedIn(false);
         final String title = StringUtils.isNullOrEmpty(pTitle) ? getString(R.string.NETWORK_COMM_ERROR_TITLE) : pTitle;
         final String msg = StringUtils.isNullOrEmpty(pMsg) ? getString(R.string.NETWORK_COMM_ERROR_MSG) : pMsg;
         mainHandler.post(new Runnable() {
@@ -991,7 +988,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == preferenceRequestCode) {
             // 設定の同期APIを呼ぶ
-            OptionSyncTask optSyncTask = new OptionSyncTask();
+            OptionSyncTask optSyncTask = new OptionSyncTask(this);
             optSyncTask.execute();
         }
         new StringBuilder(String.valueOf(logTag)).append("onActivityResult");
@@ -1013,9 +1010,9 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         super.onCreate(savedInstanceState);
         new StringBuilder(String.valueOf(logTag)).append("onCreate");
         new StringBuilder("\u30b9\u30bf\u30fc\u30c8 : getIsRequesting - ")
-                .append(AppSettings.getInstance().getIsRequesting());
+                .append(AppSettings.getInstance().getLoggedIn());
         localStore = new EncryptedPreferences(getApplicationContext());
-        AppSettings.getInstance().initialize();
+        AppSettings.getInstance().resetAll();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(2130903044);
         appContext = getApplicationContext();
@@ -1061,17 +1058,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                     String tag = logTag;
                 } else {
                     String tag = logTag;
-                    currentTask = new AsyncTask<Void, Void, Void>() {
-                        @Override
-                        protected Void doInBackground(Void... params) {
-                            return null;
-                        }
-
-                        @Override
-                        protected void onPostExecute(Void result) {
-                            currentTask = null;
-                        }
-                    };
+                    currentTask = new MainWebviewActivity$26(this, regId);
                     currentTask.execute(new Void[]{null, null, null});
                 }
             } catch (Exception e) {
@@ -1192,12 +1179,14 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                 }
                 else {
                     BillingAddCoinTask addCoinTask = 
-                        new BillingAddCoinTask(currentCvid, 
+                        new BillingAddCoinTask(MainWebviewActivity.this,
+                                               currentCvid, 
                                                itemId,
                                                purchaseDateTimeStr, 
                                                orderId, 
                                                jsonData, 
-                                               signature);
+                                               signature,
+                                               (byte) 0);
                     addCoinTask.execute();
                 }
             }
@@ -1224,7 +1213,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         if (responseCode == ResponseCode.RESULT_OK) {
             new StringBuilder(String.valueOf(logTag)).append("onRequestPurchaseResponse");
             //Webサーバ側へのin-app通知
-            InAppNotifyTask inAppTask = new InAppNotifyTask();
+            InAppNotifyTask inAppTask = new InAppNotifyTask(this);
             inAppTask.execute();
             
             // 成功を設定する
@@ -1663,12 +1652,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
 
     @Override
     public void requestProcess(final String url, HashMap lastRequest) {
-        mainHandler.post(new Runnable() {
-            @Override
-            public void run() {
-                linkClick(url, "GET", null);
-            }
-        });
+        mainHandler.post(new MainWebviewActivity$11(this, lastRequest, url));
     }
     
     public void resumeBgm() {
@@ -1789,14 +1773,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         new StringBuilder(String.valueOf(logTag)).append("stopMovie");
         if (moviePlayer != null) {
             startAllIndicator();
-            mainHandler.post(new Runnable() {
-                @Override
-                public void run() {
-                    movieView.stopPlayback();
-                    movieLayout.setVisibility(View.INVISIBLE);
-                    moviePlayer = null;
-                }
-            });
+            mainHandler.post(new MainWebviewActivity$18(this));
             TimerTask movieTimerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -1856,12 +1833,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     /**
      * 他スレッドから同期的なUI呼び出しをするためのハンドラ。
      */
-    final Handler uiHandler = new Handler() {
-        @Override
-        public void handleMessage(Message m) {
-            super.handleMessage(m);
-        }
-    };
+    final Handler uiHandler = new MainWebviewActivity$25(this);
 
     /**
      * フッターボタン(1)
@@ -1869,7 +1841,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     private View.OnClickListener firstFooterClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            linkClick(WebViewDefine.URL_INFO, "GET", "");
+            linkClick(NetUtil.getResourceMessage(appContext, R.string.URL_INFO), "GET", "");
         }
     };
 
@@ -1879,7 +1851,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     private View.OnClickListener secondFooterClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            linkClick(WebViewDefine.URL_HOME, "GET", "");
+            linkClick(NetUtil.getResourceMessage(appContext, R.string.URL_HOME), "GET", "");
         }
     };
 
@@ -1889,7 +1861,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     private View.OnClickListener thirdFooterClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            linkClick(WebViewDefine.URL_DELIVERED, "GET", "");
+            linkClick(NetUtil.getResourceMessage(appContext, R.string.URL_DELIVERED), "GET", "");
         }
     };
 
@@ -1899,7 +1871,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     private View.OnClickListener fourthFooterClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            linkClick(WebViewDefine.URL_PRESENT, "GET", "");
+            linkClick(NetUtil.getResourceMessage(appContext, R.string.URL_PRESENT), "GET", "");
         }
     };
 
@@ -1909,7 +1881,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     private View.OnClickListener fifthFooterClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            linkClick(WebViewDefine.URL_ALLOWANCE, "GET", "");
+            linkClick(NetUtil.getResourceMessage(appContext, R.string.URL_ALLOWANCE), "GET", "");
         }
     };
 
@@ -1919,7 +1891,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     private View.OnClickListener sixthFooterClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            linkClick(WebViewDefine.URL_MONTHLY, "GET", "");
+            linkClick(NetUtil.getResourceMessage(appContext, R.string.URL_MONTHLY), "GET", "");
         }
     };
 
@@ -1929,7 +1901,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     private View.OnClickListener seventhFooterClick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            linkClick(WebViewDefine.URL_DEPOSIT, "GET", "");
+            linkClick(NetUtil.getResourceMessage(appContext, R.string.URL_DEPOSIT), "GET", "");
         }
     };
 }

@@ -12,7 +12,7 @@ import android.util.Log;
 final class OptionSyncTask extends AsyncTask {
 	final MainWebviewActivity activity;
 
-	private OptionSyncTask(final MainWebviewActivity mainWebviewActivity) {
+	OptionSyncTask(final MainWebviewActivity mainWebviewActivity) {
 		super();
 		this.activity = mainWebviewActivity;
 	}

@@ -390,7 +390,7 @@ public final class WebLoader {
 									document = Parser.parse(result, "");
 
 
-									if (document.getElementsByTag("body").a()
+									if (document.getElementsByTag("body").text()
 											.equals("Error")) {
 										// エラー発生のため以降反映しない.
 										showError(null,null);
@@ -414,9 +414,9 @@ public final class WebLoader {
 									}
 									
 									// フォームを舐めて、submitボタンにlinkClick呼び出しを設定
-									org.jsoup.b.f elements = document.getElementsByTag("form");
+									org.jsoup.select.Elements elements = document.getElementsByTag("form");
 									for (int i = 0; i < elements.size(); i++) {
-										Element e = elements.a(i);
+										Element e = elements.get(i);
 
 										if (e.hasAttr("action")) {
 											String action = e.attr("action");
@@ -470,9 +470,9 @@ public final class WebLoader {
 												set.append("return false;");
 
 												// submitボタンのnameとvalueを追加する.
-												org.jsoup.b.f inputSubmits = e.getElementsByAttributeValue("type", "submit");
+												org.jsoup.select.Elements inputSubmits = e.getElementsByAttributeValue("type", "submit");
 												for (int p = 0; p < inputSubmits.size(); p++) {
-													Element es = inputSubmits.a(p);
+													Element es = inputSubmits.get(p);
 
 													StringBuilder tempBuilder = new StringBuilder();
 													tempBuilder.append(jsBuilder

@@ -1,3 +1,0 @@
-package jp.ne.d2c.next;
-
-public final class R {}
