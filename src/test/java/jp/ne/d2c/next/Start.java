@@ -23,7 +23,7 @@ public class Start {
         show(app, "start");
         for (String link : System.getProperty("links", "").trim().split("\\s+")) {
             if (!link.isEmpty()) {
-                app.tap(link);
+                app.tap(link.startsWith("/") ? AppDriver.BASE + link : link);
                 show(app, link);
             }
         }
