@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
+import camp.ConversionRecorder;
 import gameserver.GameServer;
 import jp.ne.d2c.next.AppSettings;
 
@@ -39,6 +40,7 @@ public final class AppDriver {
 
     public static AppDriver launch() throws Exception {
         GameServer.start();
+        ConversionRecorder.start();
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(300, 0));
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
