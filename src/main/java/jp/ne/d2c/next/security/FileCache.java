@@ -89,6 +89,7 @@ public final class FileCache {
 	public final void scanFiles(final Context context) {
         this.fileNames.clear();
         this.fileSizes.clear();
+        this.totalSize = 0;
         final String[] files = context.fileList();
 
         HashMap map = new HashMap();
