@@ -224,6 +224,7 @@ public class AppListActivity extends ListActivity implements CancelListener
                             try
                             {
                                 e.printStackTrace();
+                                net.cyvenor.util.LoadingDialog.dismiss();
                                 String message = "";
                                 // UnknownHostException means no network, and any other failure
                                 // shows the server message. Both texts come from the session
