@@ -173,7 +173,7 @@ final class MainWebviewActivity$11 implements Runnable {
 
         if (command.indexOf("mailto") == 0) {
             String mailtoParam = (String) params.get("param");
-            String mailtoPattern = "(mailto:.*\\?)?(subject=.*\\&)?(body=.*$)?";
+            String mailtoPattern = "(mailto:[^?]*\\??)?(subject=[^&]*\\&?)?(body=.*$)?";
             HashMap mailParams = MailtoParser.parseMailto(mailtoParam, mailtoPattern);
             String lineSeparator = System.getProperty("line.separator");
             String body = ((String) mailParams.get("body")).replace("\\n", lineSeparator);
