@@ -2,6 +2,9 @@ package jp.ne.d2c.next;
 
 import android.content.Intent;
 
+import com.android.vending.billing.MarketBillingService;
+
+import gameserver.GameServer;
 import jp.ne.d2c.next.activity.AppDriver;
 
 import org.junit.Test;
@@ -37,6 +40,16 @@ public class Start {
             System.out.println("dialog: " + AppDriver.dialog());
             ShadowAlertDialog.reset();
         }
+        synchronized (GameServer.requests) {
+            for (String request : GameServer.requests) {
+                System.out.println("server got: " + request);
+            }
+            GameServer.requests.clear();
+        }
+        for (String request : MarketBillingService.requests) {
+            System.out.println("store got: " + request);
+        }
+        MarketBillingService.requests.clear();
         Intent started;
         while ((started = shadowOf(app.activity).getNextStartedActivity()) != null) {
             System.out.println("started: " + started);
