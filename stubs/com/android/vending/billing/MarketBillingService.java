@@ -31,8 +31,11 @@ public final class MarketBillingService {
         payNext = true;
     }
 
+    /** For tests only: false makes the store report billing unsupported. */
+    public static boolean supported = true;
+
     public static boolean checkBillingSupported(String packageName) {
-        return true;
+        return supported;
     }
 
     /**

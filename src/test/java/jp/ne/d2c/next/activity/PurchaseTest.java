@@ -129,22 +129,25 @@ public class PurchaseTest {
     }
 
     @Test
-    public void historyIdRefusedOrFailedShowsDialogAndAsksNoStore() throws Exception {
-        AppDriver app = AppDriver.launch();
-        for (String answer : new String[] {"1,0", "ERR001"}) {
-            ShadowAlertDialog.reset();
-            GameServer.answers.put("/billing/historyid", answer);
-            app.tap(BUY);
-            assertTrue(app.idleUntil(() -> AppDriver.dialog() != null, 5000));
-            assertEquals(text(app, R.string.notice) + ": " + text(app, R.string.dialog_history_id_error_message),
-                    AppDriver.dialog());
+    public void unsupportedBillingAndRefusedOrFailedHistoryIdShowDialogsAndAskNoStore() throws Exception {
+        MarketBillingService.supported = false;
+        try {
+            AppDriver app = AppDriver.launch();
+            String unsupported = text(app, R.string.notice) + ": " + text(app, R.string.billing_not_supported_message);
+            assertEquals(unsupported, AppDriver.dialog());
+            for (String answer : new String[] {"1,0", "ERR001", "0,49"}) {
+                ShadowAlertDialog.reset();
+                GameServer.answers.put("/billing/historyid", answer);
+                app.tap(BUY);
+                assertTrue(app.idleUntil(() -> AppDriver.dialog() != null, 5000));
+                assertEquals(answer.equals("0,49") ? unsupported : text(app, R.string.notice) + ": "
+                        + text(app, R.string.dialog_history_id_error_message), AppDriver.dialog());
+            }
+            assertEquals("[]", MarketBillingService.requests.toString());
+            assertEquals("[49,,,0]", rows());
+        } finally {
+            MarketBillingService.supported = true;
         }
-        assertEquals("[restore jp.ne.d2c.next]", MarketBillingService.requests.toString());
-        assertEquals("[]", rows());
-        app.activity.onBillingSupported(false);
-        app.settle();
-        assertEquals(text(app, R.string.billing_not_supported_title) + ": "
-                + text(app, R.string.billing_not_supported_message), AppDriver.dialog());
     }
 
     @Test
