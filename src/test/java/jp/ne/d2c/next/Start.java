@@ -1,16 +1,30 @@
 package jp.ne.d2c.next;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
 
 import gameserver.GameServer;
+import it.partytrack.sdk.a.d;
 import jp.ne.d2c.next.activity.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,8 +34,13 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
+    private static final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+    private static String shownScript;
+
     @Test
     public void start() throws Exception {
+        DataSource.setFileDescriptorTransform((fd, offset) -> "asset@" + offset);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         AppDriver app = AppDriver.launch();
         show(app, "start");
         for (String link : System.getProperty("links", "").trim().split("\\s+")) {
@@ -32,7 +51,38 @@ public class Start {
         }
     }
 
-    private static void show(AppDriver app, String step) {
+    /** Once the app's tasks are done, prints the assets playing and what the page commands handed out, then lets a second pass. */
+    private static void showMedia(AppDriver app) throws Exception {
+        CountDownLatch tasks = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
+        tasks.await(10, TimeUnit.SECONDS);
+        app.idleUntil(() -> false, 100);
+        for (ShadowMediaPlayer player : players) {
+            for (String dir : new String[] {"sound", "movie"}) {
+                for (String name : app.activity.getAssets().list(dir)) {
+                    try (AssetFileDescriptor fd = app.activity.getAssets().openFd(dir + "/" + name)) {
+                        if (player.getState() == ShadowMediaPlayer.State.STARTED
+                                && DataSource.toDataSource("asset@" + fd.getStartOffset()).equals(player.getDataSource())) {
+                            System.out.println("playing: " + dir + "/" + name + ", orientation " + app.activity.getRequestedOrientation());
+                        }
+                    }
+                }
+            }
+        }
+        String script = app.web().getLastLoadedUrl();
+        if (script != null && !script.equals(shownScript) && !script.contains("android.setUserAgent")) {
+            System.out.println("script: " + (shownScript = script));
+        }
+        ClipboardManager clipboard = (ClipboardManager) app.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        if (clipboard.hasPrimaryClip()) {
+            System.out.println("clipboard: " + clipboard.getText());
+        }
+        System.out.println("tracked: " + d.sent);
+        d.sent.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    private static void show(AppDriver app, String step) throws Exception {
         System.out.println("== " + step);
         System.out.println("page: " + app.pageUrl());
         System.out.println(app.pageHtml());
@@ -50,6 +100,7 @@ public class Start {
             System.out.println("store got: " + request);
         }
         MarketBillingService.requests.clear();
+        showMedia(app);
         Intent started;
         while ((started = shadowOf(app.activity).getNextStartedActivity()) != null) {
             System.out.println("started: " + started);
