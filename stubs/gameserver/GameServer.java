@@ -1,5 +1,6 @@
 package gameserver;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -36,6 +37,9 @@ public final class GameServer {
 
     /** registration ids the push endpoints accepted */
     public static final List<String> pushDevices = Collections.synchronizedList(new ArrayList<String>());
+
+    /** Headers of the last request. */
+    public static volatile Headers lastHeaders;
 
     private static HttpServer server;
     private static int historyIds = 0;
@@ -144,6 +148,7 @@ public final class GameServer {
             bytes.write(buffer, 0, n);
         }
         String body = bytes.toString("UTF-8");
+        lastHeaders = exchange.getRequestHeaders();
         requests.add(exchange.getRequestMethod() + " " + path + (query == null ? "" : "?" + query) + " " + body);
         int status = 200;
         String text = answers.remove(path);

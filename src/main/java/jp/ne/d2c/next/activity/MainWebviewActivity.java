@@ -966,7 +966,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
             if (currentEntry != null) {
                 int size = history.size();
                 // 直前の履歴と同じURLの場合は追加しない
-                if (size == 0 || !((HistoryEntry) history.get(size - 1)).url.equals(url)) {
+                if (size == 0 || !((HistoryEntry) history.get(size - 1)).url.equals(currentEntry.url)) {
                     if (size >= maxHistory) {
                         history.remove(0);
                     }
