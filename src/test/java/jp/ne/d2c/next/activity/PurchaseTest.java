@@ -17,6 +17,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import camp.ConversionRecorder;
 import gameserver.GameServer;
 import jp.co.cymemex.android.billing.PurchaseState;
 import jp.co.cymemex.android.libs.AccountingDbHelper;
@@ -162,7 +163,8 @@ public class PurchaseTest {
         });
         // the conversion beacon's host can't be had: the JVM's proxy setting points it at the stand-in
         System.setProperty("http.proxyHost", "localhost");
-        System.setProperty("http.proxyPort", "" + GameServer.PORT);
+        System.setProperty("http.proxyPort", "" + ConversionRecorder.PORT);
+        ConversionRecorder.urls.clear();
         try {
             app.tap(BUY);
             assertTrue(app.idleUntil(() -> (AppDriver.BASE + "/shop/done").equals(app.pageUrl()), 10000));
@@ -176,8 +178,8 @@ public class PurchaseTest {
         assertTrue(addCoin, addCoin.matches("/billing/addcoin da=fromandroid&ugd=.*&productId=coin100&orderId=order-.+"
                 + "&purchaseTime=.+&purchaseState=0&historyId=43&json=\\{.*\"developerPayload\":\"" + PAYLOAD
                 + "\".*\\}&rinfo=.+"));
-        assertTrue(GameServer.requests.toString(), GameServer.requests.stream().anyMatch(r -> r.startsWith("GET /s/")
-                && r.contains("?cv=5")));
+        assertEquals(1, ConversionRecorder.urls.size());
+        assertTrue(ConversionRecorder.urls.get(0), ConversionRecorder.urls.get(0).contains("/?cv=5"));
         assertEquals("[]", rows());
         assertTrue(app.idleUntil(() -> it.partytrack.sdk.a.d.sent.contains("1000/next-tracking purchase coin100 100 JPY"),
                 2000));
