@@ -255,6 +255,9 @@ public class PurchaseTest {
         app.settle();
         assertEquals(AppDriver.BASE + "/title", app.pageUrl());
         assertEquals("[7,coin100,o-7,1, 9,,,1]", rows());
+        app.activity.startAllIndicator();
+        app.settle();
+        assertEquals(View.VISIBLE, app.activity.indicatorView.getVisibility());
         click(AlertDialog.BUTTON_NEGATIVE);
         app.settle();
         assertEquals(1, billing().size());
