@@ -378,7 +378,8 @@ public final class WebLoader {
 							} else {
 								// ローカルプロセスまたはHTML
 								if (result.indexOf("proc") == 0) {
-									processUrl(result);
+									AppSettings.getInstance().setLoggedIn(false);
+									processUrl(result.trim());
 									return;
 								} else {
 									// 普通は画面遷移データ

@@ -16,6 +16,7 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import gameserver.GameServer;
 import it.partytrack.sdk.a.d;
 import jp.co.cymemex.android.libs.UrlDecoder;
 
@@ -96,9 +97,10 @@ public class ClientCommandsTest {
     }
 
     @Test
-    public void partytrackEventThenJavascriptAndUrlAfterCommand() throws Exception {
+    public void serverAnsweredCommandSendsPartytrackEventThenRunsJavascriptAndFollowsUrl() throws Exception {
         AppDriver app = AppDriver.launch();
-        app.tap("proc://partytrack?event_id=7&js=showBonus()&url=" + encode(AppDriver.BASE + "/home"));
+        GameServer.answers.put("/bonus", "proc://partytrack?event_id=7&js=showBonus()&url=" + encode(AppDriver.BASE + "/home"));
+        app.tap(AppDriver.BASE + "/bonus");
         assertTrue(d.sent.toString(), app.idleUntil(() -> d.sent.contains(d.a + "/" + d.b + " event 7"), 2000));
         assertEquals("javascript:showBonus()", app.web().getLastLoadedUrl());
         assertEquals(AppDriver.BASE + "/home", app.pageUrl());
