@@ -132,7 +132,7 @@ public class ClientMediaTest {
         app.controller.pause();
         assertEquals(State.PAUSED, shadowOf(bgm).getState());
         app.tap("proc://sound?se=se_BUTTON");
-        assertEquals(State.PLAYBACK_COMPLETED, shadowOf(a.sePlayer).getState());
+        assertFalse(app.idleUntil(a.sePlayer::isPlaying, 500));
 
         KeyguardManager keyguard = (KeyguardManager) a.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);
