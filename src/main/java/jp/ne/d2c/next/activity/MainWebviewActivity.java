@@ -973,8 +973,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                     history.add(currentEntry);
                 }
             }
-            currentEntry = new HistoryEntry(this, url, method, postBody);
         }
+        currentEntry = new HistoryEntry(this, url, method, postBody);
         recordHistory = true;
     }
     

@@ -116,6 +116,9 @@ public class ClientNavigationTest {
         app.activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         app.settle();
         assertEquals(BASE + "/info", app.pageUrl());
+        app.tap(BASE + "/present");
+        app.tap("proc://back");
+        assertEquals(BASE + "/info", app.pageUrl());
         app.tap("proc://back");
         assertEquals(BASE + "/title", app.pageUrl());
 
