@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
-import android.os.Looper;
 
 import com.android.vending.billing.MarketBillingService;
 
@@ -20,7 +19,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -51,7 +49,8 @@ public class Start {
         }
     }
 
-    /** Once the app's tasks are done, prints the assets playing and what the page commands handed out, then lets a second pass. */
+    /** Once the app's tasks are done, prints the assets playing and what the page commands handed out (device time stands still here: the shadow player can stall a
+     * looping BGM's clock, so the first start's movie plays on and holds the BGM). */
     private static void showMedia(AppDriver app) throws Exception {
         CountDownLatch tasks = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(tasks::countDown);
@@ -79,7 +78,6 @@ public class Start {
         }
         System.out.println("tracked: " + d.sent);
         d.sent.clear();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     private static void show(AppDriver app, String step) throws Exception {

@@ -82,7 +82,7 @@ public class ClientMediaTest {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, a.getRequestedOrientation());
         assertTrue(shadowOf(a.getWindow()).getFlag(WindowManager.LayoutParams.FLAG_FULLSCREEN));
 
-        advance(1000);
+        advance(400); // short: the shadow player can stall the clock while a looping BGM runs long
         assertNull(a.moviePlayer);
         assertEquals(View.GONE, a.movieLayout.getVisibility());
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, a.getRequestedOrientation());
