@@ -105,9 +105,13 @@ public class LibrariesTest {
 
     // --- 6. PullToRefreshListView
 
+    /** How often the app's refresh listener was told. */
+    private int refreshes;
+
     private PullToRefreshListView showList() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         PullToRefreshListView list = new PullToRefreshListView(activity);
+        list.setOnRefreshListener(() -> refreshes++);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < 40; i++) {
             rows.add("row " + i);
@@ -137,16 +141,16 @@ public class LibrariesTest {
         PullToRefreshListView list = showList();
         assertEquals(1, list.getFirstVisiblePosition());
         assertEquals(context.getString(R.string.pull_to_refresh_idle), status(list));
-        ((View) list.findViewById(R.id.OkButton).getParent()).performClick();
+        View header = (View) list.findViewById(R.id.OkButton).getParent();
+        header.performClick();
         assertEquals(context.getString(R.string.pull_to_refresh_refreshing), status(list));
         assertEquals(View.VISIBLE, list.findViewById(R.id.Message).getVisibility());
+        assertEquals(1, refreshes);
+        header.performClick();
+        assertEquals(1, refreshes);
     }
 
-    @Test
-    public void pullShowsPullThenReleaseTextsAndReleaseRefreshes() {
-        PullToRefreshListView list = showList();
-        View header = (View) list.findViewById(R.id.OkButton).getParent();
-        int height = header.getMeasuredHeight();
+    private void pull(PullToRefreshListView list, int height) {
         touch(list, MotionEvent.ACTION_DOWN, 10);
         touch(list, MotionEvent.ACTION_MOVE, 40);
         touch(list, MotionEvent.ACTION_MOVE, 40 + height / 2);
@@ -156,6 +160,21 @@ public class LibrariesTest {
         assertEquals(context.getString(R.string.pull_to_refresh_release), status(list));
         touch(list, MotionEvent.ACTION_UP, 80 + height * 2);
         assertEquals(context.getString(R.string.pull_to_refresh_refreshing), status(list));
+    }
+
+    @Test
+    public void pullReleasedPastHeaderRefreshesAndCompletionAllowsAnother() {
+        PullToRefreshListView list = showList();
+        int height = ((View) list.findViewById(R.id.OkButton).getParent()).getMeasuredHeight();
+        pull(list, height);
+        assertEquals(1, refreshes);
+        list.onRefreshComplete();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(context.getString(R.string.pull_to_refresh_idle), status(list));
+        assertEquals(View.GONE, list.findViewById(R.id.Message).getVisibility());
+        assertEquals(1, list.getFirstVisiblePosition());
+        pull(list, height);
+        assertEquals(2, refreshes);
     }
 
     @Test

@@ -1,7 +1,8 @@
 package jp.co.cymemex.android.activity;
 
 /**
- * Declares no methods; the list only stores it and checks it for null.
+ * Told when the list starts a refresh; the app reloads, then calls the list's onRefreshComplete().
  */
 public interface OnRefreshListener {
+    void onRefresh();
 }

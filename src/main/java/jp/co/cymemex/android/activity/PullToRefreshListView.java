@@ -131,8 +131,16 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
     public final void notifyRefresh() {
         if (refreshListener != null) {
-            OnRefreshListener listener = refreshListener;
+            refreshListener.onRefresh();
         }
+    }
+
+    /**
+     * Called by the app when its reload is done: the header goes back to idle and out of view.
+     */
+    public void onRefreshComplete() {
+        resetHeader();
+        setSelection(1);
     }
 
     @Override
