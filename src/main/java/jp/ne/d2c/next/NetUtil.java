@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.List;
 
 import jp.co.cymemex.android.libs.StringUtils;
@@ -83,14 +84,14 @@ public final class NetUtil
             	StringBuffer strbuff = new StringBuffer();
             	OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
             	
-            	// Joins the pairs as name=value with "&" between them, writing names and values as
-            	// given. For example [("regId","abc"),("x","1")] becomes "regId=abc&x=1".
+            	// Joins the pairs as name=value with "&" between them, names and values URL-encoded
+            	// in UTF-8. For example [("regId","a+b"),("x","1")] becomes "regId=a%2Bb&x=1".
             	for (int i = 0; i < aNamedValuePair.size(); i++)
             	{
             		NameValuePair pair = aNamedValuePair.get(i);
-            		strbuff.append(pair.getName());
+            		strbuff.append(URLEncoder.encode(pair.getName(), "UTF-8"));
             		strbuff.append("=");
-            		strbuff.append(pair.getValue());
+            		strbuff.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
             		if (i < (aNamedValuePair.size() - 1))
                     {
             			strbuff.append("&");

@@ -25,6 +25,7 @@ public final class DateKeyGenerator {
 
 		// JSTでの現在日時を取得する
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
+		dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
 		final Date nsDate = Calendar.getInstance(
 				TimeZone.getTimeZone("Asia/Tokyo")).getTime();
 

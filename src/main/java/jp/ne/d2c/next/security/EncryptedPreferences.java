@@ -74,6 +74,9 @@ public final class EncryptedPreferences {
 						.getString(R.string.save_key_login_id), loginId);
 				putString(this.context
 						.getString(R.string.save_key_password), password);
+				// 平文の旧エントリは削除する
+				prefs.edit().remove(this.context.getString(R.string.save_key_login_id))
+						.remove(this.context.getString(R.string.save_key_password)).commit();
 			}
 		} else {
 			// キーが存在してた場合は保存済みのキーを復元

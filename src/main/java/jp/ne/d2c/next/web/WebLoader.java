@@ -16,6 +16,7 @@ import java.util.HashMap;
 
 import jp.co.cymemex.android.libs.StringUtils;
 import jp.ne.d2c.next.AppSettings;
+import jp.ne.d2c.next.R;
 import jp.ne.d2c.next.security.DateKeyGenerator;
 import jp.ne.d2c.next.security.RequestType;
 
@@ -44,12 +45,15 @@ public final class WebLoader {
 
 	private static String resolveUrl(String stringUrl, String resolveUrl) {
 		String result = resolveUrl;
-		if (resolveUrl.indexOf("http://") == 0) {
+		if (resolveUrl.indexOf("http://") == 0 || resolveUrl.indexOf("https://") == 0) {
 			// ok url, そのままで返す
 		} else if (resolveUrl.indexOf("javascript:") == 0) {
 			result = resolveUrl;
 		} else if (resolveUrl.indexOf("proc:") == 0) {
 			result = resolveUrl;
+		} else if (resolveUrl.indexOf("/") == 0) {
+			// ルート相対パスはホスト名の後ろに付ける
+			result = stringUrl.substring(0, stringUrl.indexOf("/", stringUrl.indexOf("://") + 3)) + resolveUrl;
 		} else {
 			String baseUrl = stringUrl.substring(0,
 					stringUrl.lastIndexOf("/"));
@@ -103,7 +107,7 @@ public final class WebLoader {
 				String[] params = param.split("&");
 				for (int j = 0; j < params.length; j++) {
 					String[] keyValue = params[j].split("=", -1);
-					paramMap.put(keyValue[0], keyValue[1]);
+					paramMap.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
 				}
 			}
 		}
@@ -205,9 +209,10 @@ public final class WebLoader {
 						}
 						String realUrl = url;
 
-						// トークンを付加.
+						// トークンを付加. ゲームサーバーのホストにだけ送る.
 						String userToken = AppSettings.getInstance().getToken();
-						if (!StringUtils.isNullOrEmpty(userToken)) {
+						if (!StringUtils.isNullOrEmpty(userToken) && new URL(realUrl).getHost().equals(
+								new URL(WebLoader.this.context.getString(R.string.url_base)).getHost())) {
 							if (realUrl.contains("?")) {
 								realUrl = realUrl + "&un=" + userToken;
 							} else {

@@ -1,8 +1,12 @@
 package jp.ne.d2c.next.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.content.SharedPreferences;
 
 import java.net.URLEncoder;
 
@@ -13,6 +17,7 @@ import jp.ne.d2c.next.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1-4 of the game client: create account, log in, change password, reset. */
@@ -109,6 +114,23 @@ public class ClientAccountTest {
         assertEquals(BASE + "/home", again.pageUrl());
         assertTrue(last("POST /api/login").contains(" loginId=acc_login&password=pw&"));
         assertTrue(last("GET /home").startsWith("GET /home?un=token-acc_login"));
+        // the token goes to the game server's host only
+        again.tap("http://127.0.0.1:" + GameServer.PORT + "/present");
+        assertTrue(last("GET /present").startsWith("GET /present "));
+
+        // an earlier version's plaintext login is moved into the encrypted store and removed
+        Context context = RuntimeEnvironment.getApplication();
+        SharedPreferences prefs = context.getSharedPreferences(
+                context.getString(R.string.app_key) + context.getString(R.string.file_preferences), 0);
+        String idKey = context.getString(R.string.save_key_login_id);
+        String passwordKey = context.getString(R.string.save_key_password);
+        prefs.edit().clear().putString(idKey, "acc_login").putString(passwordKey, "pw").commit();
+        GameServer.requests.clear();
+        AppDriver upgraded = AppDriver.launch();
+        assertEquals(BASE + "/home", upgraded.pageUrl());
+        assertTrue(last("POST /api/login").contains(" loginId=acc_login&password=pw&"));
+        assertFalse(prefs.contains(idKey));
+        assertFalse(prefs.contains(passwordKey));
     }
 
     @Test

@@ -57,6 +57,8 @@ public class ClientCommandsTest {
         app.tap("proc://copy?str=friend-42");
         ClipboardManager clipboard = (ClipboardManager) app.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("friend-42", clipboard.getText().toString());
+        app.tap("proc://copy?flag&str=friend-43");
+        assertEquals("friend-43", clipboard.getText().toString());
 
         app.tap("proc://check-install?app=" + app.activity.getPackageName() + "&ok=" + encode(AppDriver.BASE + "/ok?a=1")
                 + "&ng=" + encode(AppDriver.BASE + "/ng"));

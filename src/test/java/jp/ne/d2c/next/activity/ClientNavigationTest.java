@@ -51,6 +51,11 @@ public class ClientNavigationTest {
         assertTrue(app.pageHtml().contains("android.linkClick('" + BASE + "/home', 'GET', param );return false;"));
         assertEquals("bgm_main", field(app.activity, "bgmName"));
         assertNotNull(app.activity.janglePlayer);
+        GameServer.answers.put("/a/forms", "<form action=\"/home\"><input type=\"submit\"></form>"
+                + "<form action=\"https://secure.example/pay\"><input type=\"submit\"></form>");
+        app.tap(BASE + "/a/forms");
+        assertTrue(app.pageHtml().contains("android.linkClick('" + BASE + "/home', 'POST', param );"));
+        assertTrue(app.pageHtml().contains("android.linkClick('https://secure.example/pay', 'POST', param );"));
 
         app.tap(BASE + "/info", "POST", "a=1");
         assertEquals("POST /info?un=token-nav_browse a=1", last("POST /info"));

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.android.vending.billing.MarketBillingService;
 
+import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -174,7 +175,7 @@ public class PurchaseTest {
         }
         // RESULT_OK started InAppNotifyTask, the only task onRequestPurchaseResponse starts then
         assertTrue(callers.stream().anyMatch(c -> c.contains("onRequestPurchaseResponse")));
-        String addCoin = billing().get(1);
+        String addCoin = URLDecoder.decode(billing().get(1), "UTF-8");
         assertTrue(addCoin, addCoin.matches("/billing/addcoin da=fromandroid&ugd=.*&productId=coin100&orderId=order-.+"
                 + "&purchaseTime=.+&purchaseState=0&historyId=43&json=\\{.*\"developerPayload\":\"" + PAYLOAD
                 + "\".*\\}&rinfo=.+"));
@@ -216,13 +217,15 @@ public class PurchaseTest {
         app.activity.currentCvid = "47";
         app.activity.onPurchaseStateChange(PurchaseState.PURCHASED, "coin100", 1, 0L, "other", "o-47", "{}", "s");
         assertFalse(app.activity.purchaseHandled);
-        app.activity.onPurchaseStateChange(PurchaseState.PURCHASED, "coin100", 1, 0L, PAYLOAD, "o-47", "{}", "s");
+        app.activity.onPurchaseStateChange(PurchaseState.PURCHASED, "coin100", 1, 0L, PAYLOAD, "o-47", "{\"a\":\"b&c\"}", "s+g==");
         app.activity.onPurchaseStateChange(PurchaseState.PURCHASED, "coin100", 1, 0L, PAYLOAD, "o-47", "{}", "s");
         assertTrue(app.idleUntil(() -> served("/billing/cancel?historyId=47"), 5000));
         app.settle();
         assertEquals(2, billing().size());
         assertTrue(billing().get(0), billing().get(0).startsWith("/billing/addcoin")
                 && billing().get(0).contains("orderId=o-47&"));
+        // the server reads back the JSON and signature as the store gave them
+        assertTrue(billing().get(0), billing().get(0).endsWith("&json=%7B%22a%22%3A%22b%26c%22%7D&rinfo=s%2Bg%3D%3D"));
         assertEquals(text(app, R.string.notice) + ": " + text(app, R.string.dialog_purchase_error_message),
                 AppDriver.dialog());
         assertEquals("[]", rows());
