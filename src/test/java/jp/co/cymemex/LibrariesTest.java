@@ -25,6 +25,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
@@ -188,6 +189,20 @@ public class LibrariesTest {
         assertEquals(View.GONE, time.getVisibility());
     }
 
+    @Test
+    public void listAttachedAgainFollowsItsAdapter() {
+        PullToRefreshListView list = showList();
+        Activity activity = (Activity) list.getContext();
+        activity.setContentView(new View(activity));
+        activity.setContentView(list);
+        shadowOf(Looper.getMainLooper()).idle();
+        @SuppressWarnings("unchecked")
+        ArrayAdapter<String> rows = (ArrayAdapter<String>) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        rows.add("row 40");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(42, list.getCount());
+    }
+
     // --- 7. C2DMReceiver
 
     /** The services the receiver starts; the push host that would take them can't be had. */
@@ -255,6 +270,11 @@ public class LibrariesTest {
         assertEquals(android.R.drawable.stat_notify_chat, notification.icon);
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("jp.ne.d2c.next.activity.MainWebviewActivity", open.getComponent().getClassName());
+
+        // a message with no text still shows its notification
+        receive(new Intent("com.google.android.c2dm.intent.RECEIVE"));
+        assertEquals(1, shadowOf(nm).getAllNotifications().size());
+        assertNull(shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getComponent());
     }
 
     // --- 8. CacheFileProvider

@@ -215,6 +215,7 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
 
     @Override
     protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         setSelection(1);
     }
 

@@ -81,7 +81,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 		// NotificationManagerで通知を実施
 		} else if (intent.getAction().equals("com.google.android.c2dm.intent.RECEIVE")) {
 		    // クライアントからの通知メッセージ（コンテント）を取得
-			String message = intent.getExtras().getString("message");
+			String message = intent.getStringExtra("message");
 
 	        CharSequence tickerText = appPackage + context.getString(Strings.notificationSuffix);
 	        long when = System.currentTimeMillis();
@@ -89,7 +89,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 	        CharSequence contentText = message;
 
 	        Notification notification = new Notification(notificationIcon, tickerText, when);
-	        Intent notificationIntent = null;
+	        Intent notificationIntent = new Intent();
 	        if (message != null && !"".equals(message)) {
 		        notificationIntent = new Intent(android.content.Intent.ACTION_VIEW);
 	    		notificationIntent.setClassName(targetPackage, targetPackage + targetActivity);

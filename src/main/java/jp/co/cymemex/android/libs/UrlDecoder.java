@@ -44,7 +44,8 @@ public final class UrlDecoder {
 		try {
 			byteDada = URLDecoder.decode(url, "iso-8859-1").getBytes("iso-8859-1");
 		} catch (IllegalArgumentException e) {
-			;
+			// 不正なエスケープを含む場合はそのまま返す
+			return url;
 		}
 
 		Iterator cs = charsets.iterator();

@@ -84,6 +84,8 @@ public class ClientCommandsTest {
         assertEquals("Hi there", next(app).getStringExtra(Intent.EXTRA_SUBJECT));
         app.tap("mailto:a@example.com?body=x%26y=z");
         assertEquals("x&y=z", next(app).getStringExtra(Intent.EXTRA_TEXT));
+        app.tap("mailto:a@example.com?subject=100%");
+        assertEquals("100%", next(app).getStringExtra(Intent.EXTRA_SUBJECT));
 
         app.tap("proc://check-install?app=com.example.absent&ok=" + encode(AppDriver.BASE + "/ok") + "&ng=" + encode(AppDriver.BASE + "/ng"));
         assertEquals(AppDriver.BASE + "/ng", app.pageUrl());
