@@ -87,7 +87,7 @@ public class CampTrackingTest {
 
     @Test
     public void otherReferrersAreIgnored() {
-        for (String referrer : asList("utm_source=google", "cam", "camp_1_2", "camp__2_3", "camp_1_2_3_4")) {
+        for (String referrer : asList("utm_source=google", "cam", "camp_1_2", "camp__2_3", "camp_1_2_3_4", "camp_1_2_%")) {
             referrer(referrer);
         }
         assertFalse(FileStorage.isFileAvailable(context, "KEY_CV_PARAMETER"));
@@ -115,6 +115,14 @@ public class CampTrackingTest {
         saveLtv("id", 91);
         CampCvTracking.sendConversion(context, 1);
         assertTrue(ConversionRecorder.urls.isEmpty());
+    }
+
+    @Test
+    public void brokenPeriodFileIsMadeAgainAndTheConversionSent() throws Exception {
+        FileStorage.writeFile(context, "KEY_LTV_PARAMETER", "{\"i4sa\":");
+        CampCvTracking.sendConversion(context, 3);
+        String i4sa = (String) saved("KEY_LTV_PARAMETER").get("i4sa");
+        assertEquals(asList(BEACON + "3&i4sa=" + i4sa + "&ver=2.2.1&method=sendConversion"), ConversionRecorder.urls);
     }
 
     @Test
@@ -146,6 +154,11 @@ public class CampTrackingTest {
                 fail(invalid);
             } catch (InvalidCodeException expected) {
             }
+        }
+        try {
+            CampCodeDecoder.decode("camp");
+            fail("non-hex code");
+        } catch (InvalidCodeException expected) {
         }
     }
 }

@@ -34,6 +34,9 @@ public class CampTrackingReceiver extends BroadcastReceiver {
             referrer = URLDecoder.decode(referrer, "UTF-8").trim();
         } catch (UnsupportedEncodingException e) {
             return;
+        } catch (IllegalArgumentException e) {
+            // 不正なエスケープを含むreferrerは無視する
+            return;
         }
 
         // referrerの先頭が"camp"で始まっているかチェック

@@ -82,8 +82,7 @@ public final class CampCvTracking {
 	}
 
 	/**
-	 * Reinterprets the ISO-8859-1 bytes as UTF-8, then removes ASCII spaces, full-width spaces and
-	 * tabs. Any exception, null input included, gives null; parseInt then throws
+	 * Removes ASCII spaces, full-width spaces and tabs from the already decoded text. Any exception, null input included, gives null; parseInt then throws
 	 * NumberFormatException, so the caller falls back to 90.
 	 */
 	private static String stripWhitespace(final String value) {
@@ -91,7 +90,7 @@ public final class CampCvTracking {
 		String result = null;
 
 		try {
-			final byte b[] = value.getBytes("ISO-8859-1");
+			final byte b[] = value.getBytes("UTF-8");
 			result = new String(b, "UTF-8");
 			result = result.replaceAll(" ", "");
 			result = result.replaceAll("　", "");
@@ -164,6 +163,17 @@ public final class CampCvTracking {
 		if (FileStorage.isFileAvailable(context, "KEY_LTV_PARAMETER")) {
 
 			targetTrackingParamMap = loadParamMap(context, "KEY_LTV_PARAMETER");
+			// 内容が壊れている場合は作り直す
+			if (targetTrackingParamMap == null || targetTrackingParamMap.get("CAMP_APP_DL_DATE") == null) {
+				targetTrackingParamMap = new HashMap();
+				targetTrackingParamMap.put("i4sa", IdGenerator.generateId());
+				targetTrackingParamMap.put("CAMP_APP_DL_DATE", formatTodayDate());
+				try {
+					saveParamMap(context, targetTrackingParamMap, "KEY_LTV_PARAMETER");
+				} catch (MissingKeyException e) {
+					// 保存に失敗しても処理を続行する
+				}
+			}
 
 		} else {
 

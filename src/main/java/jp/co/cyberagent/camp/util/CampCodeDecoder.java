@@ -20,10 +20,10 @@ public final class CampCodeDecoder {
 		// Two hex digits form each byte, so "41" becomes 0x41. With an odd length the last digit
 		// is ignored.
 		byte[] buff = new byte[encoded.length()/2];
-		for(int i=0; i < buff.length; i++) {
-		  buff[i] = (byte)Integer.parseInt(encoded.substring(i*2, (i+1)*2), 16);
-		}
 		try {
+			for(int i=0; i < buff.length; i++) {
+			  buff[i] = (byte)Integer.parseInt(encoded.substring(i*2, (i+1)*2), 16);
+			}
 			String str = new String(buff, "UTF-8");
 			//camp_<id>_apl
 			String[] strArray = str.split("_", -1);
@@ -39,7 +39,7 @@ public final class CampCodeDecoder {
 				throw new InvalidCodeException();
 			}
 			// Parsing and printing again normalises the id: "007" returns "7". Text outside int
-			// range or non-numeric text becomes InvalidCodeException.
+			// range or non-numeric text, like a non-hex digit above, becomes InvalidCodeException.
 			int nid = Integer.parseInt(strArray[1]);
 			String result = Integer.toString(nid);
 			return result;
