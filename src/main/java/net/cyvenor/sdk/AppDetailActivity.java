@@ -175,12 +175,12 @@ public class AppDetailActivity extends Activity implements CancelListener {
 		super.onCreate(bundle);
 		int layoutId = 0;
 		try {
-			// The layout is looked up by name at run time. If that fails, the screen stays open
-			// with no content and no load.
+			// The layout is looked up by name at run time. If that fails, the screen closes.
 			layoutId = Const.getProperLayoutId("cyvenor_detail");
 			setContentView(layoutId);
 		} catch (Exception e) {
 			e.printStackTrace();
+			finish();
 			return;
 		}
 		

@@ -225,6 +225,7 @@ public class AppListActivity extends ListActivity implements CancelListener
                             {
                                 e.printStackTrace();
                                 net.cyvenor.util.LoadingDialog.dismiss();
+                                loadState = 0;
                                 String message = "";
                                 // UnknownHostException means no network, and any other failure
                                 // shows the server message. Both texts come from the session

@@ -156,6 +156,12 @@ public class OfferWallTest {
     }
 
     @Test
+    public void detailWithoutSessionCloses() {
+        OfferWallSession.activity = null;
+        assertTrue(Robolectric.buildActivity(AppDetailActivity.class).create().get().isFinishing());
+    }
+
+    @Test
     public void detailFailuresShowAlertsAndMaintenanceAtStartAToast() throws Exception {
         StartOfferWall.launch();
         press("Launch offer wall");
