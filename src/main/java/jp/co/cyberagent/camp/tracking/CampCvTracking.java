@@ -82,8 +82,9 @@ public final class CampCvTracking {
 	}
 
 	/**
-	 * Removes ASCII spaces, full-width spaces and tabs from the already decoded text. Any exception, null input included, gives null; parseInt then throws
-	 * NumberFormatException, so the caller falls back to 90.
+	 * Removes ASCII spaces, full-width spaces and tabs from the already decoded text. Any
+	 * exception, null input included, gives null; parseInt then throws NumberFormatException, so
+	 * the caller falls back to 90.
 	 */
 	private static String stripWhitespace(final String value) {
 
