@@ -38,7 +38,7 @@ public abstract class GCMBaseIntentService extends IntentService {
             if (intent.getStringExtra("error") != null) {
                 a();
             } else if (intent.getStringExtra("unregistered") != null) {
-                String oldRegId = GCMRegistrar.f(context);
+                String oldRegId = GCMRegistrar.getRegistrationId(context);
                 GCMRegistrar.setRegistrationId(context, "");
                 b(context, oldRegId);
             } else if (regId != null) {

@@ -20,11 +20,11 @@ public final class GCMRegistrar {
     }
 
     /** Checks the device can use push; every device here can. */
-    public static void a(Context context) {
+    public static void checkDevice(Context context) {
     }
 
     /** Checks the manifest; nothing to check here. */
-    public static void b(Context context) {
+    public static void checkManifest(Context context) {
     }
 
     /** Asks the push host to register this app with the sender ids. */
@@ -33,7 +33,7 @@ public final class GCMRegistrar {
     }
 
     /** Asks the push host to unregister this app. */
-    public static void c(Context context) {
+    public static void unregister(Context context) {
         preferences(context).edit().putString("pendingRequest", "unregister").commit();
     }
 
@@ -43,7 +43,7 @@ public final class GCMRegistrar {
     }
 
     /** The registration id the push host gave, or "". */
-    public static String f(Context context) {
+    public static String getRegistrationId(Context context) {
         return preferences(context).getString("regId", "");
     }
 
@@ -52,7 +52,7 @@ public final class GCMRegistrar {
     }
 
     /** Whether the app's server has accepted the registration id. */
-    public static boolean g(Context context) {
+    public static boolean isRegisteredOnServer(Context context) {
         return preferences(context).getBoolean("onServer", false);
     }
 

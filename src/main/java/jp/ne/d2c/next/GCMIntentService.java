@@ -40,8 +40,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		long when = System.currentTimeMillis();
 		NotificationManager ntfManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		// notification icon
-		Notification notification = new Notification(2130837526, message, when);
-		String title = context.getString(2131100002);
+		Notification notification = new Notification(R.drawable.notification_icon, message, when);
+		String title = context.getString(R.string.push_title);
 		Intent notificationIntent = new Intent(context, MainWebviewActivity.class);
 
 		// If MainWebviewActivity is already on the stack, the activities above it are finished and
@@ -68,7 +68,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	@Override
 	protected final void b(Context context, String regId) {
 		new StringBuilder(String.valueOf(logTag)).append(" onUnregistered");
-		if (GCMRegistrar.g(context))
+		if (GCMRegistrar.isRegisteredOnServer(context))
 		{
 			PushRegistrar.unregisterDevice(context, regId);
 		}

@@ -26,11 +26,11 @@ public final class NetUtil
 	static private String logTag = "Util.";
 
 	/**
-	 * Returns string resource 2131100052 followed by the string for aMessageId; for example "x"
+	 * Returns string resource R.string.url_base followed by the string for aMessageId; for example "x"
 	 * and "y" give "xy". PushRegistrar builds its endpoint URLs this way.
 	 */
 	static public String getResourceMessage(Context aContext, int aMessageId) {
-		String errorMessage = aContext.getString(2131100052);
+		String errorMessage = aContext.getString(R.string.url_base);
 		errorMessage += aContext.getString(aMessageId);
 		return errorMessage;
 	}

@@ -18,7 +18,7 @@ import org.apache.http.message.BasicNameValuePair;
 public final class PushRegistrar 
 {
     /**
-     * Posts the registration id to the URL built from string resource 2131100073. Returns true
+     * Posts the registration id to the URL built from string resource R.string.url_push_register. Returns true
      * only when the response body is exactly "0", and only then marks the device as registered on
      * the server. Any other body, including the "ERR001" that postRequest returns on an HTTP or
      * I/O failure, gives false and leaves that flag unchanged.
@@ -26,7 +26,7 @@ public final class PushRegistrar
     public static boolean registerDevice(Context aContext, String aDeviceId) 
     {
     	boolean result = true;
-    	String url = NetUtil.getResourceMessage(aContext, 2131100073);
+    	String url = NetUtil.getResourceMessage(aContext, R.string.url_push_register);
     	
 	    List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
 	    
@@ -56,13 +56,13 @@ public final class PushRegistrar
     }
 
     /**
-     * Mirrors registerDevice using string resource 2131100074. A "0" body clears the
+     * Mirrors registerDevice using string resource R.string.url_push_unregister. A "0" body clears the
      * registered-on-server flag; any other body returns false and leaves the flag as it was.
      */
     public static boolean unregisterDevice(Context aContext, String aDeviceId) 
     {
     	boolean result = false;
-    	String url = NetUtil.getResourceMessage(aContext, 2131100074);
+    	String url = NetUtil.getResourceMessage(aContext, R.string.url_push_unregister);
 	    List<BasicNameValuePair> parameters = new ArrayList<BasicNameValuePair>();
 	    
 	    try {

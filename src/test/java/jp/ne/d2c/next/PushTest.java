@@ -54,8 +54,8 @@ public class PushTest {
         AppDriver.launch();
         assertEquals("register:YOUR_GCM_SENDER_ID", GCMRegistrar.pendingRequest(context));
         registration("registration_id", "id-1");
-        assertEquals("id-1", GCMRegistrar.f(context));
-        assertTrue(GCMRegistrar.g(context));
+        assertEquals("id-1", GCMRegistrar.getRegistrationId(context));
+        assertTrue(GCMRegistrar.isRegisteredOnServer(context));
         assertEquals(asList("id-1"), GameServer.pushDevices);
     }
 
@@ -63,7 +63,7 @@ public class PushTest {
     public void startWithIdNotOnServerRegistersItThereAndDropsItWhenRefused() throws Exception {
         context.getSharedPreferences("com.google.android.gcm", 0).edit().putString("regId", "id-2").commit();
         AppDriver app = AppDriver.launch();
-        assertTrue(app.idleUntil(() -> GCMRegistrar.g(context), 5000));
+        assertTrue(app.idleUntil(() -> GCMRegistrar.isRegisteredOnServer(context), 5000));
         assertEquals(asList("id-2"), GameServer.pushDevices);
         assertEquals("", GCMRegistrar.pendingRequest(context));
     }
@@ -74,7 +74,7 @@ public class PushTest {
         GameServer.answers.put("/push/register", "1");
         AppDriver app = AppDriver.launch();
         assertTrue(app.idleUntil(() -> "unregister".equals(GCMRegistrar.pendingRequest(context)), 5000));
-        assertFalse(GCMRegistrar.g(context));
+        assertFalse(GCMRegistrar.isRegisteredOnServer(context));
         assertTrue(GameServer.pushDevices.isEmpty());
     }
 
@@ -88,7 +88,7 @@ public class PushTest {
         app.tap("proc://googlepushunreg");
         assertTrue(app.idleUntil(() -> "unregister".equals(GCMRegistrar.pendingRequest(context)), 5000));
         registration("unregistered", context.getPackageName());
-        assertFalse(GCMRegistrar.g(context));
+        assertFalse(GCMRegistrar.isRegisteredOnServer(context));
         assertTrue(GameServer.requests.toString(), GameServer.requests.contains("POST /push/unregister regId=id-4"));
         assertTrue(GameServer.pushDevices.isEmpty());
     }
@@ -112,7 +112,7 @@ public class PushTest {
         GCMRegistrar.register(context, "sender");
         registration("error", "SERVICE_NOT_AVAILABLE");
         assertEquals("register:sender", GCMRegistrar.pendingRequest(context));
-        assertEquals("", GCMRegistrar.f(context));
+        assertEquals("", GCMRegistrar.getRegistrationId(context));
         assertTrue(GameServer.pushDevices.isEmpty());
         assertEquals(0, notifications.size());
     }

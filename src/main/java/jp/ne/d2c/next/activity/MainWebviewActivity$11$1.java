@@ -12,7 +12,7 @@ final class MainWebviewActivity$11$1 extends AsyncTask {
     }
 
     protected final Object doInBackground(Object... params) {
-        GCMRegistrar.c(host.activity.appContext);
+        GCMRegistrar.unregister(host.activity.appContext);
         return null;
     }
 

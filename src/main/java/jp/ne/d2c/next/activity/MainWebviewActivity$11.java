@@ -18,6 +18,7 @@ import jp.co.evvario.RootChecker;
 import jp.co.cymemex.android.libs.MailtoParser;
 import jp.co.cymemex.android.libs.StringUtils;
 import jp.ne.d2c.next.AppSettings;
+import jp.ne.d2c.next.R;
 import jp.ne.d2c.next.security.Md5Util;
 
 final class MainWebviewActivity$11 implements Runnable {
@@ -57,9 +58,9 @@ final class MainWebviewActivity$11 implements Runnable {
             AppSettings.setBaseUrl("");
             AppSettings.getInstance();
             AppSettings.setUserName("");
-            String firstKey = activity.getString(2131100014);
+            String firstKey = activity.getString(R.string.save_key_login_id);
             activity.localStore.removeKey(firstKey);
-            String secondKey = activity.getString(2131100015);
+            String secondKey = activity.getString(R.string.save_key_password);
             activity.localStore.removeKey(secondKey);
             AppSettings.getInstance();
             AppSettings.setPushEnabled(true);
@@ -231,9 +232,9 @@ final class MainWebviewActivity$11 implements Runnable {
 
         if (command.indexOf("googlepushreg") == 0) {
             try {
-                GCMRegistrar.a(activity);
-                GCMRegistrar.b(activity);
-                boolean registered = GCMRegistrar.g(activity);
+                GCMRegistrar.checkDevice(activity);
+                GCMRegistrar.checkManifest(activity);
+                boolean registered = GCMRegistrar.isRegisteredOnServer(activity);
                 if (!registered) {
                     String senderIds[] = new String[1];
                     senderIds[0] = "YOUR_GCM_SENDER_ID";
@@ -247,9 +248,9 @@ final class MainWebviewActivity$11 implements Runnable {
 
         if (command.indexOf("googlepushunreg") == 0) {
             try {
-                GCMRegistrar.a(activity);
-                GCMRegistrar.b(activity);
-                boolean registered = GCMRegistrar.g(activity);
+                GCMRegistrar.checkDevice(activity);
+                GCMRegistrar.checkManifest(activity);
+                boolean registered = GCMRegistrar.isRegisteredOnServer(activity);
                 if (registered) {
                     String tag = activity.logTag;
                     activity.currentTask = new MainWebviewActivity$11$1(this);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import jp.ne.d2c.next.NetUtil;
+import jp.ne.d2c.next.R;
 
 final class MainWebviewActivity$21 implements View.OnClickListener {
     
@@ -13,7 +14,7 @@ final class MainWebviewActivity$21 implements View.OnClickListener {
 
     public final void onClick(View v) {
         Context context = activity.appContext;
-        String url = NetUtil.getResourceMessage(context, 2131100066);
+        String url = NetUtil.getResourceMessage(context, R.string.URL_MONTHLY);
         activity.linkClick(url, "GET", null);
     }
 

@@ -7,6 +7,7 @@ import android.webkit.WebSettings;
 import jp.co.cymemex.android.libs.StringUtils;
 import jp.ne.d2c.next.AppSettings;
 import jp.ne.d2c.next.NetUtil;
+import jp.ne.d2c.next.R;
 
 final class MainWebviewActivity$25 extends Handler {
     
@@ -39,7 +40,7 @@ final class MainWebviewActivity$25 extends Handler {
             AppSettings.getInstance();
             String username = AppSettings.getUserName();
             if(StringUtils.isNullOrEmpty(url) || StringUtils.isNullOrEmpty(username)) {
-                String errorProc = NetUtil.getResourceMessage(activity.appContext, 2131100060);
+                String errorProc = NetUtil.getResourceMessage(activity.appContext, R.string.URL_TITLE);
                 activity.linkClick(errorProc, "GET", null);
                 return;
             } else {

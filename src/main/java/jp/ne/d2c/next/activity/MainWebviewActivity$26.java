@@ -19,7 +19,7 @@ final class MainWebviewActivity$26 extends AsyncTask {
         boolean registered = PushRegistrar.registerDevice(activity.appContext, url);
         // Drop the device registration when the server did not accept it
         if(!registered) {
-            GCMRegistrar.c(activity.appContext);
+            GCMRegistrar.unregister(activity.appContext);
         }
         return null;
     }

@@ -401,7 +401,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         postBody += "&";
         postBody += getString(R.string.OLD_PASSWORD) + "=" + oldpass;
         postBody += "&";
-        postBody += getString(2131100013) + "=" + pass;
+        postBody += getString(R.string.NEW_PASSWORD) + "=" + pass;
         WebLoader requestor = new WebLoader();
         requestor.startRequest(appContext,
                 webView,
@@ -509,12 +509,12 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         footerFifth.setOnClickListener(null);
         footerSixth.setOnClickListener(null);
         footerSeventh.setOnClickListener(null);
-        footerFirst.setImageResource(2130837522);
-        footerThird.setImageResource(2130837519);
-        footerFourth.setImageResource(2130837515);
-        footerFifth.setImageResource(2130837511);
-        footerSixth.setImageResource(2130837513);
-        footerSeventh.setImageResource(2130837517);
+        footerFirst.setImageResource(R.drawable.footer_first_off);
+        footerThird.setImageResource(R.drawable.footer_third_off);
+        footerFourth.setImageResource(R.drawable.footer_fourth_off);
+        footerFifth.setImageResource(R.drawable.footer_fifth_off);
+        footerSixth.setImageResource(R.drawable.footer_sixth_off);
+        footerSeventh.setImageResource(R.drawable.footer_seventh_off);
     }
 
     /**
@@ -527,12 +527,12 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         footerFifth.setOnClickListener(fifthFooterClick);
         footerSixth.setOnClickListener(sixthFooterClick);
         footerSeventh.setOnClickListener(seventhFooterClick);
-        footerFirst.setImageResource(2130837521);
-        footerThird.setImageResource(2130837518);
-        footerFourth.setImageResource(2130837514);
-        footerFifth.setImageResource(2130837510);
-        footerSixth.setImageResource(2130837512);
-        footerSeventh.setImageResource(2130837516);
+        footerFirst.setImageResource(R.drawable.footer_first_on);
+        footerThird.setImageResource(R.drawable.footer_third_on);
+        footerFourth.setImageResource(R.drawable.footer_fourth_on);
+        footerFifth.setImageResource(R.drawable.footer_fifth_on);
+        footerSixth.setImageResource(R.drawable.footer_sixth_on);
+        footerSeventh.setImageResource(R.drawable.footer_seventh_on);
     }
 
     /**
@@ -773,8 +773,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         AppSettings.getInstance().setUserId(uiid);
         AppSettings.getInstance().setUserGroup(ugdi);
         
-        String baseUrl = localStore.getString(getString(2131100014), "");
-        String userNm = localStore.getString(getString(2131100015), "");
+        String baseUrl = localStore.getString(getString(R.string.save_key_login_id), "");
+        String userNm = localStore.getString(getString(R.string.save_key_password), "");
         AppSettings.getInstance().setBaseUrl(baseUrl);
         AppSettings.getInstance().setUserName(userNm);
         new StringBuilder(String.valueOf(logTag)).append("setAuthenticationKey");
@@ -837,7 +837,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     public void finishChangePassword(String pwd, String url) {
         AppSettings.getInstance().setLoggedIn(false);
         AppSettings.getInstance().setUserName(this.password);
-        localStore.putString(getString(2131100015), this.password);
+        localStore.putString(getString(R.string.save_key_password), this.password);
         url = NetUtil.getResourceMessage(appContext, R.string.URL_GO_BACK);
         linkClick(url, "GET", null, RequestType.REQUESTTYPE_NORMAL);
     }
@@ -858,8 +858,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
 
         AppSettings.getInstance().setBaseUrl(this.userId);
         AppSettings.getInstance().setUserName(this.password);
-        localStore.putString(getString(2131100014), this.userId);
-        localStore.putString(getString(2131100015), this.password);
+        localStore.putString(getString(R.string.save_key_login_id), this.userId);
+        localStore.putString(getString(R.string.save_key_password), this.password);
         
         // 保持状態の更新
         state = LoginState.STATE_LOGIN;
@@ -873,8 +873,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         AppSettings.getInstance().setLoggedIn(false);
         AppSettings.getInstance().setBaseUrl(this.userId);
         AppSettings.getInstance().setUserName(this.password);
-        localStore.putString(getString(2131100014), this.userId);
-        localStore.putString(getString(2131100015), this.password);
+        localStore.putString(getString(R.string.save_key_login_id), this.userId);
+        localStore.putString(getString(R.string.save_key_password), this.password);
         AppSettings.getInstance().setToken(token);
         localStore.putString(getString(R.string.TOKEN), token);
         AppSettings.getInstance().setPushEnabled(false);
@@ -901,7 +901,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
 
     @Override
     public boolean isRestBilling(String url) {
-        return url.equals(NetUtil.getResourceMessage(appContext, 2131100062)) && checkTheSurvival();
+        return url.equals(NetUtil.getResourceMessage(appContext, R.string.URL_DEPOSIT)) && checkTheSurvival();
     }
     
     /**
@@ -1014,7 +1014,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         localStore = new EncryptedPreferences(getApplicationContext());
         AppSettings.getInstance().resetAll();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(2130903044);
+        setContentView(R.layout.main_webview);
         appContext = getApplicationContext();
         if ("".equals(AppSettings.getInstance().getUserId())) {
             setAuthenticationKey();
@@ -1029,8 +1029,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
             it.partytrack.sdk.a.d.n = true;
         }
         Context context = appContext;
-        int appId = Integer.parseInt(getString(2131100046));
-        String appKey = getString(2131100047);
+        int appId = Integer.parseInt(getString(R.string.partytrack_app_id));
+        String appKey = getString(R.string.partytrack_app_key);
         it.partytrack.sdk.a.d.a = appId;
         it.partytrack.sdk.a.d.b = appKey;
         it.partytrack.sdk.a.d.m = context.getApplicationContext();
@@ -1048,13 +1048,13 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         // 初回起動時のみGCMの登録を行う
         if (!localStore.getBoolean("launch", false)) {
             try {
-                GCMRegistrar.a(this);
-                GCMRegistrar.b(this);
-                final String regId = GCMRegistrar.f(this);
+                GCMRegistrar.checkDevice(this);
+                GCMRegistrar.checkManifest(this);
+                final String regId = GCMRegistrar.getRegistrationId(this);
                 if (regId.equals("")) {
                     String tag = logTag;
                     GCMRegistrar.register(this, new String[]{"YOUR_GCM_SENDER_ID"});
-                } else if (GCMRegistrar.g(this)) {
+                } else if (GCMRegistrar.isRegisteredOnServer(this)) {
                     String tag = logTag;
                 } else {
                     String tag = logTag;
