@@ -190,7 +190,7 @@ public class AppListActivity extends ListActivity implements CancelListener
     {
         super.onListItemClick(l, v, position, id);
 
-        AppInfo item = (AppInfo)adapter.getItem(position);
+        AppInfo item = adapter.getItem(position);
 
         // The item goes straight to the market when directMarket is set or its detail flag is "0"
         // or empty (case ignored). Otherwise the detail screen opens.
@@ -272,8 +272,6 @@ public class AppListActivity extends ListActivity implements CancelListener
             // one.
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Window window = WallActivity.instance.getLocalActivityManager().startActivity("AppDetailActivity", i);
-            AppInfo info = (AppInfo)item;
-            info.getId();
             
             WallActivity.instance.showWindow(window);
         }
