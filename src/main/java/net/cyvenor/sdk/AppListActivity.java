@@ -41,8 +41,7 @@ public class AppListActivity extends ListActivity implements CancelListener
 
     @Override
     public final void onCancel() {
-        final int state = loadState;
-        switch (state) {
+        switch (loadState) {
         case 0:
             // Order on cancel: stop the wall's loading, interrupt the list loader, close the
             // dialog, then finish.
