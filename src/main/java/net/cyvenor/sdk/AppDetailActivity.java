@@ -72,9 +72,9 @@ public class AppDetailActivity extends Activity implements CancelListener {
 			
 			try {
 				// The id is read before the call because appInfo is replaced by its result.
-				String s = appInfo.getId();
+				String id = appInfo.getId();
 				DebugLog.debug("AppDetailActivity", appInfo.getId());
-				appInfo = OfferWallSession.loadAppInfo(s);
+				appInfo = OfferWallSession.loadAppInfo(id);
 				DebugLog.debug("AppDetailActivity", "Loaded app = " + appInfo.getId());
 				handler.post(new Runnable() {
 

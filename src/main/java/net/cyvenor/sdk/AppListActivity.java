@@ -240,12 +240,12 @@ public class AppListActivity extends ListActivity implements CancelListener
                                                     .getProperStringId("cyvenorMessageServerError"));
                                 }
 
-                                final String s = message;
+                                final String toastText = message;
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         Toast.makeText(getApplicationContext(),
-                                                s, Toast.LENGTH_SHORT)
+                                                toastText, Toast.LENGTH_SHORT)
                                                 .show();
                                     }
                                 });
