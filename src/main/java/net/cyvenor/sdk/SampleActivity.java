@@ -55,8 +55,7 @@ public class SampleActivity extends Activity
         layout.addView(buttonStatus);
 
         // Buttons go straight into the content frame, so no setContentView is needed.
-        ViewGroup rootView = ((ViewGroup)findViewById(android.R.id.content));
-        rootView.addView(layout);
+        ((ViewGroup)findViewById(android.R.id.content)).addView(layout);
     }
 
     @Override
