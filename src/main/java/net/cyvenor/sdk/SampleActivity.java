@@ -65,7 +65,7 @@ public class SampleActivity extends Activity
 
         // getDeviceId needs the READ_PHONE_STATE permission and can return null on devices without
         // telephony.
-        TelephonyManager mTelephonyMgr = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         try
         {
             // Runs on every resume, including the return from the offer wall, so the session is
@@ -74,7 +74,7 @@ public class SampleActivity extends Activity
             OfferWallSession.initialize(
                     this,
                     PreferenceReader.read(this, "Default"),
-                    mTelephonyMgr.getDeviceId(),
+                    telephonyManager.getDeviceId(),
                     "TestScenario");
 
             OfferWallSession.confirmResults();
