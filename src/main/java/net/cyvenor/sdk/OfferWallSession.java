@@ -13,6 +13,7 @@ import java.util.Properties;
 import net.cyvenor.util.MaintenanceException;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -128,11 +129,11 @@ public class OfferWallSession
         HttpResponse response = new DefaultHttpClient(httpParams).execute(new HttpGet(url.toString()));
         int status = response.getStatusLine().getStatusCode();
         String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-        if (status == 503)
+        if (status == HttpStatus.SC_SERVICE_UNAVAILABLE)
         {
             throw new MaintenanceException(body);
         }
-        if (status != 200)
+        if (status != HttpStatus.SC_OK)
         {
             throw new HttpResponseException(status, body);
         }
