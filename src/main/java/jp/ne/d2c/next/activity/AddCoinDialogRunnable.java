@@ -6,9 +6,9 @@ import jp.ne.d2c.next.R;
 
 /**
  * Asks whether to add coins for a completed purchase. Yes passes all six purchase fields to
- * MainWebviewActivity$6$1; No only stops the indicators.
+ * AddCoinYesListener; No only stops the indicators.
  */
-final class MainWebviewActivity$6 implements Runnable {
+final class AddCoinDialogRunnable implements Runnable {
     final MainWebviewActivity activity;
     private final String purchaseTime;
     private final String orderId;
@@ -17,7 +17,7 @@ final class MainWebviewActivity$6 implements Runnable {
     private final String historyId;
     private final String productId;
 
-    MainWebviewActivity$6(MainWebviewActivity activity, String historyId, String productId, String purchaseTime, String orderId, String jsonData, String signature) {
+    AddCoinDialogRunnable(MainWebviewActivity activity, String historyId, String productId, String purchaseTime, String orderId, String jsonData, String signature) {
         this.activity = activity;
         this.historyId = historyId;
         this.productId = productId;
@@ -31,8 +31,8 @@ final class MainWebviewActivity$6 implements Runnable {
     public final void run() {
         AlertDialog.Builder ad = new AlertDialog.Builder(this.activity);
         ad.setMessage(this.activity.getString(R.string.show_add_coin_dialog_message));
-        ad.setPositiveButton(this.activity.getString(R.string.show_add_coin_dialog_button_yes), new MainWebviewActivity$6$1(this, this.historyId, this.productId, this.purchaseTime, this.orderId, this.jsonData, this.signature));
-        ad.setNegativeButton(this.activity.getString(R.string.show_add_coin_dialog_button_no), new MainWebviewActivity$6$2(this));
+        ad.setPositiveButton(this.activity.getString(R.string.show_add_coin_dialog_button_yes), new AddCoinYesListener(this, this.historyId, this.productId, this.purchaseTime, this.orderId, this.jsonData, this.signature));
+        ad.setNegativeButton(this.activity.getString(R.string.show_add_coin_dialog_button_no), new AddCoinNoListener(this));
         // No cancel listener is set, so closing the dialog with Back runs neither button handler.
         ad.show();
     }

@@ -6,10 +6,10 @@ import android.content.DialogInterface;
  * No-button handler of the add-coin dialog: it only stops the activity's indicators and sends
  * nothing.
  */
-final class MainWebviewActivity$6$2 implements DialogInterface.OnClickListener {
-    final MainWebviewActivity$6 owner;
+final class AddCoinNoListener implements DialogInterface.OnClickListener {
+    final AddCoinDialogRunnable owner;
 
-    MainWebviewActivity$6$2(MainWebviewActivity$6 owner) {
+    AddCoinNoListener(AddCoinDialogRunnable owner) {
         this.owner = owner;
     }
 

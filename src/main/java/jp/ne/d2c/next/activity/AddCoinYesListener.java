@@ -6,8 +6,8 @@ import android.content.DialogInterface;
  * Yes-button handler of the add-coin dialog; it carries the purchase fields unchanged into the
  * task it starts.
  */
-final class MainWebviewActivity$6$1 implements DialogInterface.OnClickListener {
-    final MainWebviewActivity$6 owner;
+final class AddCoinYesListener implements DialogInterface.OnClickListener {
+    final AddCoinDialogRunnable owner;
     private final String purchaseTime;
     private final String orderId;
     private final String jsonData;
@@ -15,7 +15,7 @@ final class MainWebviewActivity$6$1 implements DialogInterface.OnClickListener {
     private final String historyId;
     private final String productId;
 
-    MainWebviewActivity$6$1(MainWebviewActivity$6 owner, String historyId, String productId, String purchaseTime, String orderId, String jsonData, String signature) {
+    AddCoinYesListener(AddCoinDialogRunnable owner, String historyId, String productId, String purchaseTime, String orderId, String jsonData, String signature) {
         this.owner = owner;
         this.historyId = historyId;
         this.productId = productId;

@@ -6,9 +6,9 @@ import android.view.View;
 import jp.ne.d2c.next.NetUtil;
 import jp.ne.d2c.next.R;
 
-final class MainWebviewActivity$23 implements View.OnClickListener {
+final class AllowanceButtonListener implements View.OnClickListener {
     
-    MainWebviewActivity$23(MainWebviewActivity activity) {
+    AllowanceButtonListener(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

@@ -2,9 +2,9 @@ package jp.ne.d2c.next.activity;
 
 import android.view.View;
 
-final class MainWebviewActivity$1 implements View.OnClickListener {
+final class BackButtonListener implements View.OnClickListener {
     
-    MainWebviewActivity$1(MainWebviewActivity activity) {
+    BackButtonListener(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

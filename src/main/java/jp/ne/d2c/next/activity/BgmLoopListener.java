@@ -2,9 +2,9 @@ package jp.ne.d2c.next.activity;
 
 import android.media.MediaPlayer;
 
-final class MainWebviewActivity$13 implements MediaPlayer.OnCompletionListener {
+final class BgmLoopListener implements MediaPlayer.OnCompletionListener {
     
-    MainWebviewActivity$13(MainWebviewActivity activity) {
+    BgmLoopListener(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

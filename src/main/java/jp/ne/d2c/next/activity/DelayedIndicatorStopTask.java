@@ -4,16 +4,16 @@ import android.os.Handler;
 
 import java.util.TimerTask;
 
-final class MainWebviewActivity$19 extends TimerTask {
+final class DelayedIndicatorStopTask extends TimerTask {
     
-    MainWebviewActivity$19(MainWebviewActivity activity) {
+    DelayedIndicatorStopTask(MainWebviewActivity activity) {
         super();
         this.activity = activity;
     }
 
     public final void run() {
         Handler handler = activity.mainHandler;
-        Runnable runnable = new MainWebviewActivity$19$1(this);
+        Runnable runnable = new StopAllIndicatorRunnable(this);
         handler.post(runnable);
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
 import jp.ne.d2c.next.NetUtil;
 import jp.ne.d2c.next.R;
 
-final class MainWebviewActivity$20 implements View.OnClickListener {
+final class DepositButtonListener implements View.OnClickListener {
     
-    MainWebviewActivity$20(MainWebviewActivity activity) {
+    DepositButtonListener(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

@@ -1,8 +1,8 @@
 package jp.ne.d2c.next.activity;
 
-final class MainWebviewActivity$4 implements Runnable {
+final class HideIndicatorRunnable implements Runnable {
 
-    MainWebviewActivity$4(MainWebviewActivity activity) {
+    HideIndicatorRunnable(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

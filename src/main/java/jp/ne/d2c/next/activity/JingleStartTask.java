@@ -2,9 +2,9 @@ package jp.ne.d2c.next.activity;
 
 import java.util.TimerTask;
 
-final class MainWebviewActivity$14 extends TimerTask {
+final class JingleStartTask extends TimerTask {
 
-    MainWebviewActivity$14(MainWebviewActivity activity) {
+    JingleStartTask(MainWebviewActivity activity) {
         super();
         this.activity = activity;
     }

@@ -1,8 +1,8 @@
 package jp.ne.d2c.next.activity;
 
-final class MainWebviewActivity$10 implements Runnable {
+final class LoadDataRunnable implements Runnable {
     
-    MainWebviewActivity$10(MainWebviewActivity activity, String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
+    LoadDataRunnable(MainWebviewActivity activity, String baseUrl, String data, String mimeType, String encoding, String historyUrl) {
         this.activity = activity;
         this.baseUrl = baseUrl;
         this.data = data;

@@ -372,7 +372,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     private void accountingDialog(final String itemId, final String purchaseDate, final String orderId,
             final String cvid, final String jsonData, final String signature) {
-        mainHandler.post(new MainWebviewActivity$6(this, cvid, itemId, purchaseDate, orderId, jsonData, signature));
+        mainHandler.post(new AddCoinDialogRunnable(this, cvid, itemId, purchaseDate, orderId, jsonData, signature));
     }
 
     /**
@@ -1058,7 +1058,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                     String tag = logTag;
                 } else {
                     String tag = logTag;
-                    currentTask = new MainWebviewActivity$26(this, regId);
+                    currentTask = new PushRegisterTask(this, regId);
                     currentTask.execute(new Void[]{null, null, null});
                 }
             } catch (Exception e) {
@@ -1652,7 +1652,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
 
     @Override
     public void requestProcess(final String url, HashMap lastRequest) {
-        mainHandler.post(new MainWebviewActivity$11(this, lastRequest, url));
+        mainHandler.post(new RequestProcessRunnable(this, lastRequest, url));
     }
     
     public void resumeBgm() {
@@ -1773,7 +1773,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         new StringBuilder(String.valueOf(logTag)).append("stopMovie");
         if (moviePlayer != null) {
             startAllIndicator();
-            mainHandler.post(new MainWebviewActivity$18(this));
+            mainHandler.post(new MovieCloseRunnable(this));
             TimerTask movieTimerTask = new TimerTask() {
                 @Override
                 public void run() {
@@ -1833,7 +1833,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     /**
      * 他スレッドから同期的なUI呼び出しをするためのハンドラ。
      */
-    final Handler uiHandler = new MainWebviewActivity$25(this);
+    final Handler uiHandler = new UserAgentHandler(this);
 
     /**
      * フッターボタン(1)

@@ -2,9 +2,9 @@ package jp.ne.d2c.next.activity;
 
 import android.view.View;
 
-final class MainWebviewActivity$24 implements View.OnClickListener {
+final class MenuButtonListener implements View.OnClickListener {
     
-    MainWebviewActivity$24(MainWebviewActivity activity) {
+    MenuButtonListener(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
 import jp.ne.d2c.next.NetUtil;
 import jp.ne.d2c.next.R;
 
-final class MainWebviewActivity$21 implements View.OnClickListener {
+final class MonthlyButtonListener implements View.OnClickListener {
     
-    MainWebviewActivity$21(MainWebviewActivity activity) {
+    MonthlyButtonListener(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

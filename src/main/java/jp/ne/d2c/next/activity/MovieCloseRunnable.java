@@ -1,8 +1,8 @@
 package jp.ne.d2c.next.activity;
 
-final class MainWebviewActivity$18 implements Runnable {
+final class MovieCloseRunnable implements Runnable {
     
-    MainWebviewActivity$18(MainWebviewActivity activity) {
+    MovieCloseRunnable(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

@@ -6,9 +6,9 @@ import android.view.View;
 import jp.ne.d2c.next.NetUtil;
 import jp.ne.d2c.next.R;
 
-final class MainWebviewActivity$22 implements View.OnClickListener {
+final class PresentButtonListener implements View.OnClickListener {
     
-    MainWebviewActivity$22(MainWebviewActivity activity) {
+    PresentButtonListener(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

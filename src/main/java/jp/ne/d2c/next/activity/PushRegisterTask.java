@@ -6,9 +6,9 @@ import com.google.android.gcm.GCMRegistrar;
 
 import jp.ne.d2c.next.PushRegistrar;
 
-final class MainWebviewActivity$26 extends AsyncTask {
+final class PushRegisterTask extends AsyncTask {
 
-    MainWebviewActivity$26(MainWebviewActivity activity,
+    PushRegisterTask(MainWebviewActivity activity,
                            String url) {
         super();
         this.activity = activity;

@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import com.google.android.gcm.GCMRegistrar;
 
-final class MainWebviewActivity$11$1 extends AsyncTask {
+final class PushUnregisterTask extends AsyncTask {
 
-    MainWebviewActivity$11$1(MainWebviewActivity$11 main) {
+    PushUnregisterTask(RequestProcessRunnable main) {
         super();
         host = main;
     }
@@ -20,5 +20,5 @@ final class MainWebviewActivity$11$1 extends AsyncTask {
         host.activity.currentTask = null;
     }
 
-    final MainWebviewActivity$11 host;
+    final RequestProcessRunnable host;
 }

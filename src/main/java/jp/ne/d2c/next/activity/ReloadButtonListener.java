@@ -2,9 +2,9 @@ package jp.ne.d2c.next.activity;
 
 import android.view.View;
 
-final class MainWebviewActivity$12 implements View.OnClickListener {
+final class ReloadButtonListener implements View.OnClickListener {
 
-    MainWebviewActivity$12(MainWebviewActivity activity) {
+    ReloadButtonListener(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

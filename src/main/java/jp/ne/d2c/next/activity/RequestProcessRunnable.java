@@ -21,9 +21,9 @@ import jp.ne.d2c.next.AppSettings;
 import jp.ne.d2c.next.R;
 import jp.ne.d2c.next.security.Md5Util;
 
-final class MainWebviewActivity$11 implements Runnable {
+final class RequestProcessRunnable implements Runnable {
     
-    MainWebviewActivity$11(MainWebviewActivity activity, HashMap requestParams, String requestCommand) {
+    RequestProcessRunnable(MainWebviewActivity activity, HashMap requestParams, String requestCommand) {
         this.activity = activity;
         params = requestParams;
         command = requestCommand;
@@ -253,7 +253,7 @@ final class MainWebviewActivity$11 implements Runnable {
                 boolean registered = GCMRegistrar.isRegisteredOnServer(activity);
                 if (registered) {
                     String tag = activity.logTag;
-                    activity.currentTask = new MainWebviewActivity$11$1(this);
+                    activity.currentTask = new PushUnregisterTask(this);
                     activity.currentTask.execute(new Void[]{null, null, null});
                 } else {
                     String tag = activity.logTag;

@@ -5,14 +5,14 @@ import android.app.Dialog;
 
 /**
  * Runnable that shows a title and message alert with a single OK button, whose click goes to
- * MainWebviewActivity$5$1.
+ * ResultOkListener.
  */
-final class MainWebviewActivity$5 implements Runnable {
+final class ResultOkAlertRunnable implements Runnable {
     final MainWebviewActivity activity;
     private final String title;
     private final String message;
 
-    MainWebviewActivity$5(MainWebviewActivity activity, String title, String message) {
+    ResultOkAlertRunnable(MainWebviewActivity activity, String title, String message) {
         this.activity = activity;
         this.title = title;
         this.message = message;
@@ -24,7 +24,7 @@ final class MainWebviewActivity$5 implements Runnable {
         AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
         dialog.setTitle(this.title);
         dialog.setMessage(this.message);
-        dialog.setPositiveButton("OK", new MainWebviewActivity$5$1(this));
+        dialog.setPositiveButton("OK", new ResultOkListener(this));
         dialog.create().show();
     }
 }

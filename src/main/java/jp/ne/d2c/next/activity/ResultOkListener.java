@@ -2,9 +2,9 @@ package jp.ne.d2c.next.activity;
 
 import android.content.DialogInterface;
 
-final class MainWebviewActivity$5$1 implements android.content.DialogInterface.OnClickListener {
+final class ResultOkListener implements android.content.DialogInterface.OnClickListener {
 
-    MainWebviewActivity$5$1(MainWebviewActivity$5 main) {
+    ResultOkListener(ResultOkAlertRunnable main) {
         host = main;
     }
 
@@ -13,5 +13,5 @@ final class MainWebviewActivity$5$1 implements android.content.DialogInterface.O
         host.activity.stopAllIndicator();
     }
 
-    final MainWebviewActivity$5 host;
+    final ResultOkAlertRunnable host;
 }

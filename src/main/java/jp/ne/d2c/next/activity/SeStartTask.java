@@ -2,8 +2,8 @@ package jp.ne.d2c.next.activity;
 
 import java.util.TimerTask;
 
-final class MainWebviewActivity$15 extends TimerTask {
-    MainWebviewActivity$15(MainWebviewActivity activity) {
+final class SeStartTask extends TimerTask {
+    SeStartTask(MainWebviewActivity activity) {
         super();
         this.activity = activity;
     }

@@ -1,8 +1,8 @@
 package jp.ne.d2c.next.activity;
 
-final class MainWebviewActivity$3 implements Runnable {
+final class ShowIndicatorRunnable implements Runnable {
     
-    MainWebviewActivity$3(MainWebviewActivity activity) {
+    ShowIndicatorRunnable(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

@@ -3,15 +3,15 @@ package jp.ne.d2c.next.activity;
 import android.app.AlertDialog;
 
 /**
- * Alert whose OK button returns to the start URL, unlike $7 and $9, which only stop the
- * indicators.
+ * Alert whose OK button returns to the start URL, unlike StopIndicatorAlertRunnable and
+ * StopAndCancelAlertRunnable, which only stop the indicators.
  */
-final class MainWebviewActivity$8 implements Runnable {
+final class StartPageAlertRunnable implements Runnable {
     final MainWebviewActivity activity;
     private final String message;
     private final String title;
 
-    MainWebviewActivity$8(MainWebviewActivity activity, String title, String message) {
+    StartPageAlertRunnable(MainWebviewActivity activity, String title, String message) {
         this.activity = activity;
         this.title = title;
         this.message = message;
@@ -19,6 +19,6 @@ final class MainWebviewActivity$8 implements Runnable {
 
     @Override
     public final void run() {
-        new AlertDialog.Builder(this.activity).setTitle(this.title).setMessage(this.message).setPositiveButton("OK", new MainWebviewActivity$8$1(this)).show();
+        new AlertDialog.Builder(this.activity).setTitle(this.title).setMessage(this.message).setPositiveButton("OK", new StartPageOkListener(this)).show();
     }
 }

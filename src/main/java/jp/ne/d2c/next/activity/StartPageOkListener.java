@@ -8,10 +8,10 @@ import jp.ne.d2c.next.R;
 /**
  * OK handler that sends the WebView back to the start URL with a GET and no parameters.
  */
-final class MainWebviewActivity$8$1 implements DialogInterface.OnClickListener {
-    final MainWebviewActivity$8 owner;
+final class StartPageOkListener implements DialogInterface.OnClickListener {
+    final StartPageAlertRunnable owner;
 
-    MainWebviewActivity$8$1(MainWebviewActivity$8 owner) {
+    StartPageOkListener(StartPageAlertRunnable owner) {
         this.owner = owner;
     }
 

@@ -1,8 +1,8 @@
 package jp.ne.d2c.next.activity;
 
-final class MainWebviewActivity$19$1 implements Runnable {
+final class StopAllIndicatorRunnable implements Runnable {
     
-    MainWebviewActivity$19$1(MainWebviewActivity$19 main) {
+    StopAllIndicatorRunnable(DelayedIndicatorStopTask main) {
         host = main;
     }
 
@@ -10,5 +10,5 @@ final class MainWebviewActivity$19$1 implements Runnable {
         host.activity.stopAllIndicator();
     }
 
-    final MainWebviewActivity$19 host;
+    final DelayedIndicatorStopTask host;
 }

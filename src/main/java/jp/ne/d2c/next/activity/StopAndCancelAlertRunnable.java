@@ -3,14 +3,15 @@ package jp.ne.d2c.next.activity;
 import android.app.AlertDialog;
 
 /**
- * Same alert as $7; here the OK handler also cancels the dialog after stopping the indicators.
+ * Same alert as StopIndicatorAlertRunnable; here the OK handler also cancels the dialog after
+ * stopping the indicators.
  */
-final class MainWebviewActivity$9 implements Runnable {
+final class StopAndCancelAlertRunnable implements Runnable {
     final MainWebviewActivity activity;
     private final String message;
     private final String title;
 
-    MainWebviewActivity$9(MainWebviewActivity activity, String title, String message) {
+    StopAndCancelAlertRunnable(MainWebviewActivity activity, String title, String message) {
         this.activity = activity;
         this.title = title;
         this.message = message;
@@ -18,6 +19,6 @@ final class MainWebviewActivity$9 implements Runnable {
 
     @Override
     public final void run() {
-        new AlertDialog.Builder(this.activity).setTitle(this.title).setMessage(this.message).setPositiveButton("OK", new MainWebviewActivity$9$1(this)).show();
+        new AlertDialog.Builder(this.activity).setTitle(this.title).setMessage(this.message).setPositiveButton("OK", new StopAndCancelOkListener(this)).show();
     }
 }

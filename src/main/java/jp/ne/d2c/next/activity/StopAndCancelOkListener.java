@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Stops the indicators first, then cancels the dialog explicitly.
  */
-final class MainWebviewActivity$9$1 implements DialogInterface.OnClickListener {
-    final MainWebviewActivity$9 owner;
+final class StopAndCancelOkListener implements DialogInterface.OnClickListener {
+    final StopAndCancelAlertRunnable owner;
 
-    MainWebviewActivity$9$1(MainWebviewActivity$9 owner) {
+    StopAndCancelOkListener(StopAndCancelAlertRunnable owner) {
         this.owner = owner;
     }
 

@@ -6,12 +6,12 @@ import android.app.AlertDialog;
  * A Runnable, so it can be posted to the UI thread. It shows an alert whose OK button stops all
  * indicators.
  */
-final class MainWebviewActivity$7 implements Runnable {
+final class StopIndicatorAlertRunnable implements Runnable {
     final MainWebviewActivity activity;
     private final String message;
     private final String title;
 
-    MainWebviewActivity$7(MainWebviewActivity activity, String title, String message) {
+    StopIndicatorAlertRunnable(MainWebviewActivity activity, String title, String message) {
         this.activity = activity;
         this.title = title;
         this.message = message;
@@ -19,6 +19,6 @@ final class MainWebviewActivity$7 implements Runnable {
 
     @Override
     public final void run() {
-        new AlertDialog.Builder(this.activity).setTitle(this.title).setMessage(this.message).setPositiveButton("OK", new MainWebviewActivity$7$1(this)).show();
+        new AlertDialog.Builder(this.activity).setTitle(this.title).setMessage(this.message).setPositiveButton("OK", new StopIndicatorOkListener(this)).show();
     }
 }

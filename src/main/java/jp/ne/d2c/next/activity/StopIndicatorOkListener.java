@@ -3,12 +3,12 @@ package jp.ne.d2c.next.activity;
 import android.content.DialogInterface;
 
 /**
- * OK handler of the MainWebviewActivity$7 alert; it only stops the activity's indicators.
+ * OK handler of the StopIndicatorAlertRunnable alert; it only stops the activity's indicators.
  */
-final class MainWebviewActivity$7$1 implements DialogInterface.OnClickListener {
-    final MainWebviewActivity$7 owner;
+final class StopIndicatorOkListener implements DialogInterface.OnClickListener {
+    final StopIndicatorAlertRunnable owner;
 
-    MainWebviewActivity$7$1(MainWebviewActivity$7 owner) {
+    StopIndicatorOkListener(StopIndicatorAlertRunnable owner) {
         this.owner = owner;
     }
 

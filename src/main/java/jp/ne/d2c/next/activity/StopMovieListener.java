@@ -2,9 +2,9 @@ package jp.ne.d2c.next.activity;
 
 import android.view.View;
 
-final class MainWebviewActivity$2 implements View.OnClickListener {
+final class StopMovieListener implements View.OnClickListener {
     
-    MainWebviewActivity$2(MainWebviewActivity activity) {
+    StopMovieListener(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

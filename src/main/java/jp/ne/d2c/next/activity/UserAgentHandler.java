@@ -9,9 +9,9 @@ import jp.ne.d2c.next.AppSettings;
 import jp.ne.d2c.next.NetUtil;
 import jp.ne.d2c.next.R;
 
-final class MainWebviewActivity$25 extends Handler {
+final class UserAgentHandler extends Handler {
     
-    MainWebviewActivity$25(MainWebviewActivity activity) {
+    UserAgentHandler(MainWebviewActivity activity) {
         super();
         this.activity = activity;
     }

@@ -2,9 +2,9 @@ package jp.ne.d2c.next.activity;
 
 import android.media.MediaPlayer;
 
-final class MainWebviewActivity$16 implements MediaPlayer.OnCompletionListener {
+final class VoiceCompletionListener implements MediaPlayer.OnCompletionListener {
    
-    MainWebviewActivity$16(MainWebviewActivity activity) {
+    VoiceCompletionListener(MainWebviewActivity activity) {
         this.activity = activity;
     }
 

@@ -2,8 +2,8 @@ package jp.ne.d2c.next.activity;
 
 import java.util.TimerTask;
 
-final class MainWebviewActivity$17 extends TimerTask {
-    MainWebviewActivity$17(MainWebviewActivity activity) {
+final class VoiceStartTask extends TimerTask {
+    VoiceStartTask(MainWebviewActivity activity) {
         super();
         this.activity = activity;
     }
