@@ -7,14 +7,14 @@ import android.content.DialogInterface;
  * nothing.
  */
 final class AddCoinNoListener implements DialogInterface.OnClickListener {
-    final AddCoinDialogRunnable owner;
+    final AddCoinDialogRunnable addCoinDialog;
 
-    AddCoinNoListener(AddCoinDialogRunnable owner) {
-        this.owner = owner;
+    AddCoinNoListener(AddCoinDialogRunnable addCoinDialog) {
+        this.addCoinDialog = addCoinDialog;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.owner.activity.stopAllIndicator();
+        this.addCoinDialog.activity.stopAllIndicator();
     }
 }

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * task it starts.
  */
 final class AddCoinYesListener implements DialogInterface.OnClickListener {
-    final AddCoinDialogRunnable owner;
+    final AddCoinDialogRunnable addCoinDialog;
     private final String purchaseTime;
     private final String orderId;
     private final String jsonData;
@@ -15,8 +15,8 @@ final class AddCoinYesListener implements DialogInterface.OnClickListener {
     private final String historyId;
     private final String productId;
 
-    AddCoinYesListener(AddCoinDialogRunnable owner, String historyId, String productId, String purchaseTime, String orderId, String jsonData, String signature) {
-        this.owner = owner;
+    AddCoinYesListener(AddCoinDialogRunnable addCoinDialog, String historyId, String productId, String purchaseTime, String orderId, String jsonData, String signature) {
+        this.addCoinDialog = addCoinDialog;
         this.historyId = historyId;
         this.productId = productId;
         this.purchaseTime = purchaseTime;
@@ -30,9 +30,9 @@ final class AddCoinYesListener implements DialogInterface.OnClickListener {
         // A history id of "0" means none has been issued yet, so one is fetched first; that task
         // then starts BillingAddCoinTask itself.
         if ("0".equals(this.historyId)) {
-            new BillingGetHistoryIdTask(this.owner.activity, this.productId, this.purchaseTime, this.orderId, this.historyId, this.jsonData, this.signature).execute(new Void[0]);
+            new BillingGetHistoryIdTask(this.addCoinDialog.activity, this.productId, this.purchaseTime, this.orderId, this.historyId, this.jsonData, this.signature).execute(new Void[0]);
         } else {
-            new BillingAddCoinTask(this.owner.activity, this.historyId, this.productId, this.purchaseTime, this.orderId, this.jsonData, this.signature, (byte) 0).execute(new Void[0]);
+            new BillingAddCoinTask(this.addCoinDialog.activity, this.historyId, this.productId, this.purchaseTime, this.orderId, this.jsonData, this.signature, (byte) 0).execute(new Void[0]);
         }
     }
 }

@@ -6,19 +6,19 @@ import com.google.android.gcm.GCMRegistrar;
 
 final class PushUnregisterTask extends AsyncTask {
 
-    PushUnregisterTask(RequestProcessRunnable main) {
+    PushUnregisterTask(RequestProcessRunnable request) {
         super();
-        host = main;
+        this.request = request;
     }
 
     protected final Object doInBackground(Object... params) {
-        GCMRegistrar.unregister(host.activity.appContext);
+        GCMRegistrar.unregister(request.activity.appContext);
         return null;
     }
 
     protected final void onPostExecute(Object obj) {
-        host.activity.currentTask = null;
+        request.activity.currentTask = null;
     }
 
-    final RequestProcessRunnable host;
+    final RequestProcessRunnable request;
 }

@@ -4,14 +4,14 @@ import android.content.DialogInterface;
 
 final class ResultOkListener implements android.content.DialogInterface.OnClickListener {
 
-    ResultOkListener(ResultOkAlertRunnable main) {
-        host = main;
+    ResultOkListener(ResultOkAlertRunnable alert) {
+        this.alert = alert;
     }
 
     public final void onClick(DialogInterface dialogInterface, int i) {
-        host.activity.setResult(-1);
-        host.activity.stopAllIndicator();
+        alert.activity.setResult(-1);
+        alert.activity.stopAllIndicator();
     }
 
-    final ResultOkAlertRunnable host;
+    final ResultOkAlertRunnable alert;
 }

@@ -9,14 +9,14 @@ import jp.ne.d2c.next.R;
  * OK handler that sends the WebView back to the start URL with a GET and no parameters.
  */
 final class StartPageOkListener implements DialogInterface.OnClickListener {
-    final StartPageAlertRunnable owner;
+    final StartPageAlertRunnable alert;
 
-    StartPageOkListener(StartPageAlertRunnable owner) {
-        this.owner = owner;
+    StartPageOkListener(StartPageAlertRunnable alert) {
+        this.alert = alert;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.owner.activity.linkClick(NetUtil.getResourceMessage(this.owner.activity.appContext, R.string.start_url), "GET", null);
+        this.alert.activity.linkClick(NetUtil.getResourceMessage(this.alert.activity.appContext, R.string.start_url), "GET", null);
     }
 }

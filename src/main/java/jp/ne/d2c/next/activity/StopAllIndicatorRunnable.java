@@ -2,13 +2,13 @@ package jp.ne.d2c.next.activity;
 
 final class StopAllIndicatorRunnable implements Runnable {
     
-    StopAllIndicatorRunnable(DelayedIndicatorStopTask main) {
-        host = main;
+    StopAllIndicatorRunnable(DelayedIndicatorStopTask delayedStop) {
+        this.delayedStop = delayedStop;
     }
 
     public final void run() {
-        host.activity.stopAllIndicator();
+        delayedStop.activity.stopAllIndicator();
     }
 
-    final DelayedIndicatorStopTask host;
+    final DelayedIndicatorStopTask delayedStop;
 }

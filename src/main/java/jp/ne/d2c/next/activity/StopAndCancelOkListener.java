@@ -6,15 +6,15 @@ import android.content.DialogInterface;
  * Stops the indicators first, then cancels the dialog explicitly.
  */
 final class StopAndCancelOkListener implements DialogInterface.OnClickListener {
-    final StopAndCancelAlertRunnable owner;
+    final StopAndCancelAlertRunnable alert;
 
-    StopAndCancelOkListener(StopAndCancelAlertRunnable owner) {
-        this.owner = owner;
+    StopAndCancelOkListener(StopAndCancelAlertRunnable alert) {
+        this.alert = alert;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.owner.activity.stopAllIndicator();
+        this.alert.activity.stopAllIndicator();
         dialog.cancel();
     }
 }

@@ -6,14 +6,14 @@ import android.content.DialogInterface;
  * OK handler of the StopIndicatorAlertRunnable alert; it only stops the activity's indicators.
  */
 final class StopIndicatorOkListener implements DialogInterface.OnClickListener {
-    final StopIndicatorAlertRunnable owner;
+    final StopIndicatorAlertRunnable alert;
 
-    StopIndicatorOkListener(StopIndicatorAlertRunnable owner) {
-        this.owner = owner;
+    StopIndicatorOkListener(StopIndicatorAlertRunnable alert) {
+        this.alert = alert;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        this.owner.activity.stopAllIndicator();
+        this.alert.activity.stopAllIndicator();
     }
 }
