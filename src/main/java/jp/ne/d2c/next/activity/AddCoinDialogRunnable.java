@@ -29,11 +29,11 @@ final class AddCoinDialogRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AlertDialog.Builder ad = new AlertDialog.Builder(this.activity);
-        ad.setMessage(this.activity.getString(R.string.show_add_coin_dialog_message));
-        ad.setPositiveButton(this.activity.getString(R.string.show_add_coin_dialog_button_yes), new AddCoinYesListener(this, this.historyId, this.productId, this.purchaseTime, this.orderId, this.jsonData, this.signature));
-        ad.setNegativeButton(this.activity.getString(R.string.show_add_coin_dialog_button_no), new AddCoinNoListener(this));
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this.activity);
+        dialog.setMessage(this.activity.getString(R.string.show_add_coin_dialog_message));
+        dialog.setPositiveButton(this.activity.getString(R.string.show_add_coin_dialog_button_yes), new AddCoinYesListener(this, this.historyId, this.productId, this.purchaseTime, this.orderId, this.jsonData, this.signature));
+        dialog.setNegativeButton(this.activity.getString(R.string.show_add_coin_dialog_button_no), new AddCoinNoListener(this));
         // No cancel listener is set, so closing the dialog with Back runs neither button handler.
-        ad.show();
+        dialog.show();
     }
 }

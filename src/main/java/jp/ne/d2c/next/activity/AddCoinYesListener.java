@@ -30,9 +30,9 @@ final class AddCoinYesListener implements DialogInterface.OnClickListener {
         // A history id of "0" means none has been issued yet, so one is fetched first; that task
         // then starts BillingAddCoinTask itself.
         if ("0".equals(this.historyId)) {
-            new BillingGetHistoryIdTask(this.addCoinDialog.activity, this.productId, this.purchaseTime, this.orderId, this.historyId, this.jsonData, this.signature).execute(new Void[0]);
+            new BillingGetHistoryIdTask(this.addCoinDialog.activity, this.productId, this.purchaseTime, this.orderId, this.historyId, this.jsonData, this.signature).execute();
         } else {
-            new BillingAddCoinTask(this.addCoinDialog.activity, this.historyId, this.productId, this.purchaseTime, this.orderId, this.jsonData, this.signature, (byte) 0).execute(new Void[0]);
+            new BillingAddCoinTask(this.addCoinDialog.activity, this.historyId, this.productId, this.purchaseTime, this.orderId, this.jsonData, this.signature, (byte) 0).execute();
         }
     }
 }

@@ -1,6 +1,5 @@
 package jp.ne.d2c.next.activity;
 
-import android.content.Context;
 import android.view.View;
 
 import jp.ne.d2c.next.NetUtil;
@@ -13,9 +12,7 @@ final class AllowanceButtonListener implements View.OnClickListener {
     }
 
     public final void onClick(View v) {
-        Context context = activity.appContext;
-        String url = NetUtil.getResourceMessage(context, R.string.URL_ALLOWANCE);
-        activity.linkClick(url, "GET", null);
+        activity.linkClick(NetUtil.getResourceMessage(activity.appContext, R.string.URL_ALLOWANCE), "GET", null);
     }
 
     final MainWebviewActivity activity;

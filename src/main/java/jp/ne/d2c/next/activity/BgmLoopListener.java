@@ -8,9 +8,8 @@ final class BgmLoopListener implements MediaPlayer.OnCompletionListener {
         this.activity = activity;
     }
 
-    public final void onCompletion(MediaPlayer mplayer) {
-        String bgm = activity.lastBgm;
-        activity.playBgm(bgm, false);
+    public final void onCompletion(MediaPlayer player) {
+        activity.playBgm(activity.lastBgm, false);
     }
 
     final MainWebviewActivity activity;

@@ -1,7 +1,5 @@
 package jp.ne.d2c.next.activity;
 
-import android.os.Handler;
-
 import java.util.TimerTask;
 
 final class DelayedIndicatorStopTask extends TimerTask {
@@ -12,9 +10,7 @@ final class DelayedIndicatorStopTask extends TimerTask {
     }
 
     public final void run() {
-        Handler handler = activity.mainHandler;
-        Runnable runnable = new StopAllIndicatorRunnable(this);
-        handler.post(runnable);
+        activity.mainHandler.post(new StopAllIndicatorRunnable(this));
     }
 
     final MainWebviewActivity activity;

@@ -1,5 +1,7 @@
 package jp.ne.d2c.next.activity;
 
+import android.view.View;
+
 final class HideIndicatorRunnable implements Runnable {
 
     HideIndicatorRunnable(MainWebviewActivity activity) {
@@ -9,7 +11,7 @@ final class HideIndicatorRunnable implements Runnable {
     public final void run() {
         if(activity.indicatorRunning) {
             activity.indicatorAnimation.stop();
-            activity.indicatorView.setVisibility(8);
+            activity.indicatorView.setVisibility(View.GONE);
             activity.indicatorRunning = false;
         }
     }

@@ -1,5 +1,7 @@
 package jp.ne.d2c.next.activity;
 
+import android.view.View;
+
 final class ShowIndicatorRunnable implements Runnable {
     
     ShowIndicatorRunnable(MainWebviewActivity activity) {
@@ -8,7 +10,7 @@ final class ShowIndicatorRunnable implements Runnable {
 
     public final void run() {
         if(!activity.indicatorRunning) {
-            activity.indicatorView.setVisibility(0);
+            activity.indicatorView.setVisibility(View.VISIBLE);
             activity.indicatorAnimation.start();
             activity.indicatorRunning = true;
         }

@@ -2,7 +2,6 @@ package jp.ne.d2c.next.activity;
 
 import android.os.Handler;
 import android.os.Message;
-import android.webkit.WebSettings;
 
 import jp.co.cymemex.android.libs.StringUtils;
 import jp.ne.d2c.next.AppSettings;
@@ -17,34 +16,24 @@ final class UserAgentHandler extends Handler {
     }
 
     public final void handleMessage(Message message) {
-        String tag = (String) message.obj;
-        new StringBuilder(String.valueOf(activity.logTag)).append("uaHandler");
-        new StringBuilder("handleMessage ").append(tag);
-        if(tag == null) {
-            UserAgentTask useragenttask = new UserAgentTask(activity.uiHandler);
-            Void noParams[] = new Void[0];
-            useragenttask.execute(noParams);
+        String command = (String) message.obj;
+        if(command == null) {
+            new UserAgentTask(activity.uiHandler).execute();
             return;
         }
-        if(tag.equals("callUserAgent")) {
+        if(command.equals("callUserAgent")) {
             activity.webView.loadUrl("javascript:var ua = navigator.userAgent; var dpr = window.devicePixelRatio; android.setUserAgent(ua, dpr);");
             return;
         }
-        if(tag.equals("endUserAgent")) {
-            WebSettings websettings = activity.webView.getSettings();
-            AppSettings.getInstance();
-            String userAgent = AppSettings.getUserAgent();
-            websettings.setUserAgentString(userAgent);
-            AppSettings.getInstance();
-            String url = AppSettings.getBaseUrl();
-            AppSettings.getInstance();
-            String username = AppSettings.getUserName();
-            if(StringUtils.isNullOrEmpty(url) || StringUtils.isNullOrEmpty(username)) {
-                String errorProc = NetUtil.getResourceMessage(activity.appContext, R.string.URL_TITLE);
-                activity.linkClick(errorProc, "GET", null);
+        if(command.equals("endUserAgent")) {
+            activity.webView.getSettings().setUserAgentString(AppSettings.getUserAgent());
+            String loginId = AppSettings.getBaseUrl();
+            String password = AppSettings.getUserName();
+            if(StringUtils.isNullOrEmpty(loginId) || StringUtils.isNullOrEmpty(password)) {
+                activity.linkClick(NetUtil.getResourceMessage(activity.appContext, R.string.URL_TITLE), "GET", null);
                 return;
             } else {
-                activity.login(url, username);
+                activity.login(loginId, password);
                 return;
             }
         }

@@ -1,6 +1,7 @@
 package jp.ne.d2c.next.activity;
 
 import android.media.MediaPlayer;
+import android.view.WindowManager;
 
 final class VoiceCompletionListener implements MediaPlayer.OnCompletionListener {
    
@@ -8,9 +9,8 @@ final class VoiceCompletionListener implements MediaPlayer.OnCompletionListener 
         this.activity = activity;
     }
 
-    public final void onCompletion(MediaPlayer mplayer) {
-        new StringBuilder(String.valueOf(activity.logTag)).append("playVoice");
-        activity.getWindow().clearFlags(128);
+    public final void onCompletion(MediaPlayer player) {
+        activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     final MainWebviewActivity activity;
