@@ -1,5 +1,6 @@
 package jp.ne.d2c.next.activity;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
@@ -30,39 +31,25 @@ final class RequestProcessRunnable implements Runnable {
     }
 
     public final void run() {
-        new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
         String url = (String) params.get("url");
         if (url != null) {
             activity.startWebLoad();
         }
         if (command.indexOf("login") == 0) {
-            AppSettings.getInstance();
-            String baseUrl = AppSettings.getBaseUrl();
-            AppSettings.getInstance();
-            String userName = AppSettings.getUserName();
-            activity.login(baseUrl, userName);
+            activity.login(AppSettings.getBaseUrl(), AppSettings.getUserName());
             try {
-                String encodedUrl = (String) params.get("url");
-                url = URLDecoder.decode(encodedUrl, "UTF8").toString();
-            } catch (UnsupportedEncodingException unsupportedencodingexception) {
-                new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
-                unsupportedencodingexception.getMessage();
+                url = URLDecoder.decode((String) params.get("url"), "UTF8");
+            } catch (UnsupportedEncodingException e) {
             }
-            AppSettings.getInstance();
             AppSettings.setDeviceId(url);
             url = null;
         } else
 
         if (command.indexOf("reset") == 0) {
-            AppSettings.getInstance();
             AppSettings.setBaseUrl("");
-            AppSettings.getInstance();
             AppSettings.setUserName("");
-            String firstKey = activity.getString(R.string.save_key_login_id);
-            activity.localStore.removeKey(firstKey);
-            String secondKey = activity.getString(R.string.save_key_password);
-            activity.localStore.removeKey(secondKey);
-            AppSettings.getInstance();
+            activity.localStore.removeKey(activity.getString(R.string.save_key_login_id));
+            activity.localStore.removeKey(activity.getString(R.string.save_key_password));
             AppSettings.setPushEnabled(true);
             url = null;
         } else
@@ -101,9 +88,7 @@ final class RequestProcessRunnable implements Runnable {
                 if (params.containsKey("count"))
                     Integer.parseInt((String) params.get("count"));
                 if (!StringUtils.isNullOrEmpty(itemId)) {
-                    BillingGetHistoryIdTask billinggethistoryidtask = new BillingGetHistoryIdTask(activity, itemId, null, null, null, null, null);
-                    Void noParams[] = new Void[0];
-                    billinggethistoryidtask.execute(noParams);
+                    new BillingGetHistoryIdTask(activity, itemId, null, null, null, null, null).execute();
                 }
             }
         } else
@@ -118,23 +103,10 @@ final class RequestProcessRunnable implements Runnable {
             String seSleepStr = (String) params.get("seSleep");
             String seName = (String) params.get("se");
             String bgmName = (String) params.get("bgm");
-            new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
-            new StringBuilder("sound : file       [").append(file).append("]");
-            new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
-            new StringBuilder("sound : sleepStr   [").append(sleepStr).append("]");
-            new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
-            new StringBuilder("sound : seSleepStr [").append(seSleepStr).append("]");
-            new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
-            new StringBuilder("sound : seName     [").append(seName).append("]");
-            new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
-            new StringBuilder("sound : bgmName    [").append(bgmName).append("]");
             if (!StringUtils.isNullOrEmpty(seName)) {
-                boolean seSleepEmpty = StringUtils.isNullOrEmpty(seSleepStr);
                 boolean hasSeSleep = false;
-                if (!seSleepEmpty) {
-                    boolean seSleepIsNull = "null".equals(seSleepStr);
-                    hasSeSleep = false;
-                    if (!seSleepIsNull)
+                if (!StringUtils.isNullOrEmpty(seSleepStr)) {
+                    if (!"null".equals(seSleepStr))
                         hasSeSleep = true;
                 }
                 double seSleep = 0.0D;
@@ -147,9 +119,7 @@ final class RequestProcessRunnable implements Runnable {
             if (!StringUtils.isNullOrEmpty(file)) {
                 double sleep = 0.0D;
                 if (!StringUtils.isNullOrEmpty(sleepStr)) {
-                    boolean sleepIsNull = "null".equals(sleepStr);
-                    sleep = 0.0D;
-                    if (!sleepIsNull)
+                    if (!"null".equals(sleepStr))
                         sleep = Double.parseDouble(sleepStr);
                 }
                 if (!StringUtils.isNullOrEmpty(bgmName) && "pause".equals(bgmName))
@@ -164,34 +134,20 @@ final class RequestProcessRunnable implements Runnable {
         } else
 
         if (command.indexOf("safari") == 0) {
-            String link = (String) params.get("link");
-            String decodedLink = URLDecoder.decode(link);
-            String viewAction = "android.intent.action.VIEW";
-            android.net.Uri uri = Uri.parse(decodedLink);
-            Intent intent = new Intent(viewAction, uri);
-            activity.startActivity(intent);
+            String link = URLDecoder.decode((String) params.get("link"));
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         } else
 
         if (command.indexOf("mailto") == 0) {
-            String mailtoParam = (String) params.get("param");
             String mailtoPattern = "(mailto:[^?]*\\??)?(subject=[^&]*\\&?)?(body=.*$)?";
-            HashMap mailParams = MailtoParser.parseMailto(mailtoParam, mailtoPattern);
-            String lineSeparator = System.getProperty("line.separator");
-            String body = ((String) mailParams.get("body")).replace("\\n", lineSeparator);
+            HashMap mailParams = MailtoParser.parseMailto((String) params.get("param"), mailtoPattern);
+            String body = ((String) mailParams.get("body")).replace("\\n", System.getProperty("line.separator"));
             mailParams.put("body", body);
-            String sendAction = "android.intent.action.SENDTO";
-            Intent mailIntent = new Intent(sendAction);
-            StringBuilder mailtoBuilder = new StringBuilder("mailto:");
+            Intent mailIntent = new Intent(Intent.ACTION_SENDTO);
             String address = (String) mailParams.get("address");
-            String mailtoUri = mailtoBuilder.append(address).toString();
-            android.net.Uri mailUri = Uri.parse(mailtoUri);
-            mailIntent.setData(mailUri);
-            String textExtra = "android.intent.extra.TEXT";
-            String mailBody = (String) mailParams.get("body");
-            mailIntent.putExtra(textExtra, mailBody);
-            String subjectExtra = "android.intent.extra.SUBJECT";
-            String subject = (String) mailParams.get("subject");
-            mailIntent.putExtra(subjectExtra, subject);
+            mailIntent.setData(Uri.parse("mailto:" + address));
+            mailIntent.putExtra(Intent.EXTRA_TEXT, (String) mailParams.get("body"));
+            mailIntent.putExtra(Intent.EXTRA_SUBJECT, (String) mailParams.get("subject"));
             activity.startActivity(mailIntent);
         } else
 
@@ -202,8 +158,7 @@ final class RequestProcessRunnable implements Runnable {
                 if (!iterator.hasNext())
                     break;
                 String packageName = ((ApplicationInfo) iterator.next()).packageName;
-                String linePackage = "jp.naver.line.android";
-                if (!packageName.equals(linePackage))
+                if (!packageName.equals("jp.naver.line.android"))
                     continue;
                 lineInstalled = true;
                 break;
@@ -211,22 +166,14 @@ final class RequestProcessRunnable implements Runnable {
             if (lineInstalled) {
                 String lineParam = (String) params.get("param");
                 String linePrefix = "http://line.naver.jp/";
-                int prefixIndex = lineParam.indexOf(linePrefix);
-                String linePrefixAgain = "http://line.naver.jp/";
-                int pathStart = prefixIndex + linePrefixAgain.length();
-                String linePath = lineParam.substring(pathStart);
+                String linePath = lineParam.substring(lineParam.indexOf(linePrefix) + linePrefix.length());
                 Intent lineIntent = new Intent();
-                String lineAction = "android.intent.action.VIEW";
-                lineIntent.setAction(lineAction);
-                StringBuilder lineUriBuilder = (new StringBuilder("line://")).append(linePath);
-                android.net.Uri lineUri = Uri.parse(lineUriBuilder.toString());
-                lineIntent.setData(lineUri);
+                lineIntent.setAction(Intent.ACTION_VIEW);
+                lineIntent.setData(Uri.parse("line://" + linePath));
                 activity.startActivity(lineIntent);
             } else {
-                String storeAction = "android.intent.action.VIEW";
-                android.net.Uri storeUri = Uri.parse("https://play.google.com/store/apps/details?id=" + "jp.naver.line.android");
-                Intent storeIntent = new Intent(storeAction, storeUri);
-                activity.startActivity(storeIntent);
+                Uri storeUri = Uri.parse("https://play.google.com/store/apps/details?id=" + "jp.naver.line.android");
+                activity.startActivity(new Intent(Intent.ACTION_VIEW, storeUri));
             }
         } else
 
@@ -234,14 +181,8 @@ final class RequestProcessRunnable implements Runnable {
             try {
                 GCMRegistrar.checkDevice(activity);
                 GCMRegistrar.checkManifest(activity);
-                boolean registered = GCMRegistrar.isRegisteredOnServer(activity);
-                if (!registered) {
-                    String senderIds[] = new String[1];
-                    senderIds[0] = "YOUR_GCM_SENDER_ID";
-                    GCMRegistrar.register(activity, senderIds);
-                    String tag = activity.logTag;
-                } else {
-                    String tag = activity.logTag;
+                if (!GCMRegistrar.isRegisteredOnServer(activity)) {
+                    GCMRegistrar.register(activity, new String[]{"YOUR_GCM_SENDER_ID"});
                 }
             } catch (Exception exception) { }
         } else
@@ -250,24 +191,17 @@ final class RequestProcessRunnable implements Runnable {
             try {
                 GCMRegistrar.checkDevice(activity);
                 GCMRegistrar.checkManifest(activity);
-                boolean registered = GCMRegistrar.isRegisteredOnServer(activity);
-                if (registered) {
-                    String tag = activity.logTag;
+                if (GCMRegistrar.isRegisteredOnServer(activity)) {
                     activity.currentTask = new PushUnregisterTask(this);
                     activity.currentTask.execute(new Void[]{null, null, null});
-                } else {
-                    String tag = activity.logTag;
                 }
-            } catch (Exception exception) {
-                String tag = activity.logTag;
-            }
+            } catch (Exception exception) { }
         } else
 
         if (command.indexOf("copy") == 0) {
             String text = (String) params.get("str");
-            String clipboardService = "clipboard";
-            ClipboardManager clipboardmanager = (ClipboardManager) activity.getSystemService(clipboardService);
-            clipboardmanager.setText(text);
+            ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+            clipboard.setText(text);
         } else
 
         if (command.indexOf("check-install") == 0) {
@@ -276,24 +210,22 @@ final class RequestProcessRunnable implements Runnable {
             String ngUrl = (String) params.get("ng");
             String code;
             try {
-                okUrl = URLDecoder.decode(okUrl, "UTF8").toString();
-                ngUrl = URLDecoder.decode(ngUrl, "UTF8").toString();
+                okUrl = URLDecoder.decode(okUrl, "UTF8");
+                ngUrl = URLDecoder.decode(ngUrl, "UTF8");
             } catch (Exception exception) { }
             if (!StringUtils.isNullOrEmpty(app) && !StringUtils.isNullOrEmpty(okUrl) && !StringUtils.isNullOrEmpty(ngUrl))
                 if (new RootChecker(activity.appContext).isPackageInstalled(app)) {
-                    Date date = new Date();
-                    String codeSeed = (new StringBuilder("pof-check-install-")).append((new SimpleDateFormat("yyyyMMdd")).format(date)).toString();
+                    String codeSeed = "pof-check-install-" + new SimpleDateFormat("yyyyMMdd").format(new Date());
                     try {
                         code = Md5Util.hashMd5(codeSeed);
                     } catch (Exception exception) {
                         code = codeSeed;
                     }
-                    StringBuilder okBuilder;
+                    String okLink;
                     if (okUrl.contains("?"))
-                        okBuilder = (new StringBuilder(String.valueOf(okUrl))).append("&code=").append(code);
+                        okLink = okUrl + "&code=" + code;
                     else
-                        okBuilder = (new StringBuilder(String.valueOf(okUrl))).append("?code=").append(code);
-                    String okLink = okBuilder.toString();
+                        okLink = okUrl + "?code=" + code;
                     activity.linkClick(okLink, "GET", null);
                     return;
                 } else {
@@ -336,29 +268,21 @@ final class RequestProcessRunnable implements Runnable {
 
         if (command.indexOf("movie") == 0) {
             String movieFile = (String) params.get("file");
-            MovieTask movietask = new MovieTask(activity, movieFile);
-            Void noParams[] = new Void[0];
-            movietask.execute(noParams);
+            new MovieTask(activity, movieFile).execute();
         } else {
             if (command.indexOf("partytrack") == 0) {
                 String eventId = (String) params.get("event_id");
-                new StringBuilder(String.valueOf(activity.logTag)).append("partytrack send custom evnet - event_id:");
-                it.partytrack.sdk.a.k customEvent = new it.partytrack.sdk.a.k(Integer.valueOf(eventId).intValue());
-                customEvent.start();
+                new it.partytrack.sdk.a.k(Integer.valueOf(eventId).intValue()).start();
             }
         }
         activity.stopAllIndicator();
         String js = (String) params.get("js");
         if (!StringUtils.isNullOrEmpty(js)) {
-            StringBuilder jsBuilder = new StringBuilder("javascript:");
-            String jsUrl = jsBuilder.append(js).toString();
-            activity.webView.loadUrl(jsUrl);
+            activity.webView.loadUrl("javascript:" + js);
         }
         if (!StringUtils.isNullOrEmpty(url)) {
-            String decodedUrl = URLDecoder.decode(url);
-            activity.linkClick(decodedUrl, "GET", null);
+            activity.linkClick(URLDecoder.decode(url), "GET", null);
         }
-        new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
     }
 
     final MainWebviewActivity activity;
