@@ -20,13 +20,8 @@ public class C2DMReceiver extends BroadcastReceiver {
 	protected String targetPackage;
 	protected String targetActivity;
 
-
-    private String logTag = "#C2DMReceiver";
-
 	@Override
 	public void onReceive(Context context, Intent intent) {
-	    logTag = appPackage + ".C2DMReceiver";
-
 		nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
 		// 登録もしくは解除処理の場合
@@ -61,14 +56,8 @@ public class C2DMReceiver extends BroadcastReceiver {
                         RegistrationPrefs.saveRegistState(context, 2, packageName);
 		                context.startService(delIntent);
 		        	}
-                // サービスが利用不可能と判断されなかった場合	
-                } else {
-                    // エラーメッセージを作成（通知は行わない）
-		            CharSequence tickerText = String.format(context.getString(Strings.messageFormat), context.getString(Strings.appName));
-		            CharSequence contentText = tickerText + System.getProperty("line.separator") + "reason:" + intent.getStringExtra("error");
-		        } // end if.
+                } // end if.
 		    } else if (unregistered != null) {
-                String.format(context.getString(Strings.messageFormat), context.getString(Strings.appName));
                 RegistrationPrefs.saveRegistId(context, "", appPackage, encryptionKey);
                 RegistrationPrefs.saveRegistState(context, 0, appPackage);
 		    	
