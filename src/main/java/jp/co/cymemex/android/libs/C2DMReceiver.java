@@ -32,7 +32,7 @@ public class C2DMReceiver extends BroadcastReceiver {
 
 		    // エラーが発生した場合 
 		    if (error != null){
-		        SharedPreferences pref = context.getSharedPreferences("Pref" + appPackage, context.MODE_PRIVATE);
+		        SharedPreferences pref = context.getSharedPreferences("Pref" + appPackage, Context.MODE_PRIVATE);
 		        int registState = pref.getInt("Regist_State", 0);
 		        
 		        // サービスが使用不可能と判断された場合
@@ -40,20 +40,18 @@ public class C2DMReceiver extends BroadcastReceiver {
 		        	// 登録リクエスト送信の間のエラーの場合
 		        	if (registState == 1) {
 		                // 再送
-		                String packageName = appPackage;
 		                Intent regIntent = new Intent("com.google.android.c2dm.intent.REGISTER");
 		                regIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-		                regIntent.putExtra("sender", context.getSharedPreferences("Pref" + packageName, context.MODE_PRIVATE).getString("Ggl_Account", ""));
-		                RegistrationPrefs.saveRegistState(context, 1, packageName);
+		                regIntent.putExtra("sender", context.getSharedPreferences("Pref" + appPackage, Context.MODE_PRIVATE).getString("Ggl_Account", ""));
+		                RegistrationPrefs.saveRegistState(context, 1, appPackage);
 		                context.startService(regIntent);
 	
                     // 削除リクエスト送信の間のエラーの場合
 		        	}  else if (registState == 2) {
 		                // 再送
-                        String packageName = appPackage;
 		                Intent delIntent = new Intent("com.google.android.c2dm.intent.UNREGISTER");
 		                delIntent.putExtra("app", PendingIntent.getBroadcast(context, 0, new Intent(), 0));
-                        RegistrationPrefs.saveRegistState(context, 2, packageName);
+                        RegistrationPrefs.saveRegistState(context, 2, appPackage);
 		                context.startService(delIntent);
 		        	}
                 } // end if.
@@ -74,19 +72,17 @@ public class C2DMReceiver extends BroadcastReceiver {
 
 	        CharSequence tickerText = appPackage + context.getString(Strings.notificationSuffix);
 	        long when = System.currentTimeMillis();
-	        CharSequence contentTitle = notificationTitle;
-	        CharSequence contentText = message;
 
 	        Notification notification = new Notification(notificationIcon, tickerText, when);
 	        Intent notificationIntent = new Intent();
 	        if (message != null && !"".equals(message)) {
-		        notificationIntent = new Intent(android.content.Intent.ACTION_VIEW);
+		        notificationIntent = new Intent(Intent.ACTION_VIEW);
 	    		notificationIntent.setClassName(targetPackage, targetPackage + targetActivity);
 	    		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        }
 	        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
 
-	        notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+	        notification.setLatestEventInfo(context, notificationTitle, message, contentIntent);
 	        nm.cancelAll();
 	        nm.notify(android.os.Process.myUid(), notification);
 		}
