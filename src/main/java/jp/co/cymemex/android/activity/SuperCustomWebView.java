@@ -11,7 +11,6 @@ import java.util.Timer;
  */
 public abstract class SuperCustomWebView extends Activity {
     protected static SQLiteDatabase database = null;
-    private static String TAG = "SuperCustomWebView";
     protected static String lastMessage = "";
     protected static boolean isBusy = false;
     protected static boolean isSyncing = false;

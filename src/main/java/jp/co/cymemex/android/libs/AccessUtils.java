@@ -9,8 +9,6 @@ import org.apache.http.params.HttpParams;
 
 public final class AccessUtils {
 
-	private static String logTag = "AccessUtils";
-
 	/*
 	 * DefaultHttpClientのパラメータ設定をするだけの共通関数
 	 */
