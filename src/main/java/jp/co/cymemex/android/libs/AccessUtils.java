@@ -12,8 +12,8 @@ public final class AccessUtils {
 	/*
 	 * DefaultHttpClientのパラメータ設定をするだけの共通関数
 	 */
-	public static HttpParams configureParams(DefaultHttpClient mHttpClient, String useragent) {
-	    HttpParams params = mHttpClient.getParams();
+	public static HttpParams configureParams(DefaultHttpClient httpClient, String useragent) {
+	    HttpParams params = httpClient.getParams();
 	    params.setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);
 	    HttpConnectionParams.setConnectionTimeout(params, 60000);
 	    HttpConnectionParams.setSoTimeout(params, 60000);
