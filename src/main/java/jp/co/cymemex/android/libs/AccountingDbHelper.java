@@ -111,7 +111,7 @@ public final class AccountingDbHelper extends SQLiteOpenHelper {
 				"res_flg"
 		};
 		
-		Cursor cs = database.query(
+		Cursor cursor = database.query(
 				"accounting_m",
 				columns,
 				null,
@@ -120,27 +120,26 @@ public final class AccountingDbHelper extends SQLiteOpenHelper {
 				null,
 				"add_history_id");
 		
-		if (cs.getCount() == 0) {
-			cs.close();
+		if (cursor.getCount() == 0) {
+			cursor.close();
 			return null;
 		}
 
 		List entries = new ArrayList();
 		
-		AccountingEntry es = new AccountingEntry(this);
-		while (cs.moveToNext()) {
-			es = new AccountingEntry(this);
-			es.setHistoryId(cs.getString(0));
-			es.setProductId(cs.getString(1));
-			es.setPurchaseTime(cs.getString(2));
-			es.setOrderId(cs.getString(3));
-			es.setJson(cs.getString(4));
-			es.setSignature(cs.getString(5));
-			es.setResFlg(cs.getString(6));
-			entries.add(es);
+		while (cursor.moveToNext()) {
+			AccountingEntry entry = new AccountingEntry(this);
+			entry.setHistoryId(cursor.getString(0));
+			entry.setProductId(cursor.getString(1));
+			entry.setPurchaseTime(cursor.getString(2));
+			entry.setOrderId(cursor.getString(3));
+			entry.setJson(cursor.getString(4));
+			entry.setSignature(cursor.getString(5));
+			entry.setResFlg(cursor.getString(6));
+			entries.add(entry);
 		}
 		
-		cs.close();
+		cursor.close();
 		
 		return entries;
 	}
