@@ -40,25 +40,24 @@ public final class UrlDecoder {
 			return url;
 		}
 
-		byte[] byteDada = null;
+		byte[] byteData = null;
 		try {
-			byteDada = URLDecoder.decode(url, "iso-8859-1").getBytes("iso-8859-1");
+			byteData = URLDecoder.decode(url, "iso-8859-1").getBytes("iso-8859-1");
 		} catch (IllegalArgumentException e) {
 			// 不正なエスケープを含む場合はそのまま返す
 			return url;
 		}
 
-		Iterator cs = charsets.iterator();
+		Iterator iterator = charsets.iterator();
 
-		while (cs.hasNext()){
+		while (iterator.hasNext()){
 
-			Charset cset = (Charset)cs.next();
+			Charset charset = (Charset)iterator.next();
 
-			CharsetDecoder decoder = cset.newDecoder();
+			CharsetDecoder decoder = charset.newDecoder();
 
 			try {
-				url = decoder.decode(ByteBuffer.wrap(byteDada)).toString();
-				return url;
+				return decoder.decode(ByteBuffer.wrap(byteData)).toString();
 			} catch(CharacterCodingException e) {
 				;
 			}
@@ -66,9 +65,7 @@ public final class UrlDecoder {
 		}
 
 		// どの文字コードでも変換できなかった場合は既定の文字コードで変換
-		url = new String(byteDada);
-
-		return url;
+		return new String(byteData);
 	}
 
 }
