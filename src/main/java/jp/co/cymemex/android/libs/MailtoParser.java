@@ -18,15 +18,15 @@ public final class MailtoParser {
 		Pattern p = Pattern.compile(pattern);
 		Matcher m = p.matcher(url);
 		
-		String[] cg = new String[m.groupCount()];
+		String[] groups = new String[m.groupCount()];
 		
 		if (m.find()) {
 			for (int i = 0; i < m.groupCount(); i++) {
 				if (m.group(i + 1) != null) {
-					cg[i] = m.group(i + 1);
+					groups[i] = m.group(i + 1);
 					switch (i) {
 					case 0:
-						String address = cg[i].replaceFirst("mailto:", "").replaceFirst("\\?.*", "");
+						String address = groups[i].replaceFirst("mailto:", "").replaceFirst("\\?.*", "");
 						try {
 							address = UrlDecoder.decodeUrl(address);
 						} catch (UnsupportedEncodingException e) {
@@ -35,7 +35,7 @@ public final class MailtoParser {
 						result.put("address", address);
 						break;
 					case 1:
-						String subject = cg[i].replaceFirst(".*subject=", "").replaceFirst("\\&.*", "");
+						String subject = groups[i].replaceFirst(".*subject=", "").replaceFirst("\\&.*", "");
 						try {
 							subject = UrlDecoder.decodeUrl(subject);
 						} catch (UnsupportedEncodingException e) {
@@ -44,7 +44,7 @@ public final class MailtoParser {
 						result.put("subject", subject);
 						break;
 					case 2:
-						String body = cg[i].replaceFirst(".*body=", "");
+						String body = groups[i].replaceFirst(".*body=", "");
 						try {
 							body = UrlDecoder.decodeUrl(body);
 						} catch (UnsupportedEncodingException e) {
@@ -56,7 +56,7 @@ public final class MailtoParser {
 						break;
 					}
 				} else {
-					cg[i] = "null";
+					groups[i] = "null";
 				}
 			}
 		}
