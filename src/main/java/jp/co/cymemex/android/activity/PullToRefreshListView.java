@@ -176,9 +176,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
         }
         int width = ViewGroup.getChildMeasureSpec(0, 0, params.width);
         int height;
-        int tempHeight = params.height;
-        if (tempHeight > 0) {
-            height = MeasureSpec.makeMeasureSpec(tempHeight, MeasureSpec.EXACTLY);
+        if (params.height > 0) {
+            height = MeasureSpec.makeMeasureSpec(params.height, MeasureSpec.EXACTLY);
         } else {
             height = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
         }
@@ -311,8 +310,8 @@ public class PullToRefreshListView extends ListView implements AbsListView.OnScr
                     }
 
                     int historicalY = (int) event.getHistoricalY(i);
-                    int scBef = (int) ((historicalY - touchStartY - headerHeight) / 1.7);
-                    headerView.setPadding(headerView.getPaddingLeft(), scBef,
+                    int topPadding = (int) ((historicalY - touchStartY - headerHeight) / 1.7);
+                    headerView.setPadding(headerView.getPaddingLeft(), topPadding,
                             headerView.getPaddingRight(), headerView.getPaddingBottom());
                 }
             }
