@@ -52,16 +52,16 @@ public final class DesEncryptor {
 	/**
 	 * バイト配列によるDES用秘密鍵の生成（失敗時はnull）
 	 * 
-	 * @param sKey
+	 * @param keyBytes
 	 *            バイト配列
 	 * @return DES用秘密鍵
 	 */
-	private static Key createDesKey(byte[] sKey) {
+	private static Key createDesKey(byte[] keyBytes) {
 		
 		SecretKey deskey = null;
 		
 		try {
-			final DESKeySpec desKeySpec = new DESKeySpec(sKey);
+			final DESKeySpec desKeySpec = new DESKeySpec(keyBytes);
 			final SecretKeyFactory keyFactory = SecretKeyFactory
 					.getInstance("DES");
 			deskey = keyFactory.generateSecret(desKeySpec);
