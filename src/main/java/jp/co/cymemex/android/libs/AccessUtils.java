@@ -9,13 +9,11 @@ import org.apache.http.params.HttpParams;
 
 public final class AccessUtils {
 
-	private static String logTag = "AccessUtils";
-
 	/*
 	 * DefaultHttpClientのパラメータ設定をするだけの共通関数
 	 */
-	public static HttpParams configureParams(DefaultHttpClient mHttpClient, String useragent) {
-	    HttpParams params = mHttpClient.getParams();
+	public static HttpParams configureParams(DefaultHttpClient httpClient, String useragent) {
+	    HttpParams params = httpClient.getParams();
 	    params.setParameter(ClientPNames.COOKIE_POLICY, CookiePolicy.BROWSER_COMPATIBILITY);
 	    HttpConnectionParams.setConnectionTimeout(params, 60000);
 	    HttpConnectionParams.setSoTimeout(params, 60000);
