@@ -145,18 +145,12 @@ public final class CampCvTracking {
 		Map cvParamMap;
 
 		if (context == null) {
-			StringBuilder s = new StringBuilder();
-			s.append("[CAMP:ERROR]CampCvTracking:").append("sendConversion")
-					.append("; Context is Null");
 			return;
 		}
 
 		/* CV番号の値チェック */
 		if (!(cvId > 0 && cvId <= 999)) {
 			// cvId must be between 1 and 999; anything else ends the call with nothing sent.
-			StringBuilder s = new StringBuilder();
-			s.append("[CAMP:ERROR]CampCvTracking:").append("sendConversion")
-					.append("; CvId　InValid　System Range");
 			return;
 		}
 
@@ -256,10 +250,6 @@ public final class CampCvTracking {
 				String appliKey = loadApplicationKey(context);
 				if (appliKey == null) {
 					// アプリケーションキーを取得できなかった場合は、処理を中断する
-					StringBuilder s = new StringBuilder();
-					s.append("[CAMP:WARN]CampCvTracking:").append(
-							"sendConversion").append(
-							"; Application Key File Error");
 					return;
 				}
 
@@ -356,9 +346,6 @@ public final class CampCvTracking {
 		String appliKey = loadApplicationKey(context);
 		if (appliKey == null) {
 			// アプリケーションキーを取得できなかった場合は、処理を中断する
-			StringBuilder s = new StringBuilder();
-			s.append("[CAMP:WARN]CampCvTracking:").append("sendConversion")
-					.append("; Application Key File Error");
 			return;
 		}
 
@@ -441,10 +428,6 @@ public final class CampCvTracking {
 
 					if (!(endCvDay > 0 && endCvDay <= 180)) {
 						endCvDay = 90; // フォールバック
-						StringBuilder s = new StringBuilder();
-						s.append("[CAMP:WARN]CampCvTracking:").append(
-								"permitCVComunicate").append(
-								"; CV Period Value InValid　ERROR");
 					}
 				}
 
@@ -455,9 +438,6 @@ public final class CampCvTracking {
 		} catch (NumberFormatException e) {
 
 			// 数値に変換できなかった場合も、デフォルトをとる
-			StringBuilder s = new StringBuilder();
-			s.append("[CAMP:WARN]CampCvTracking:").append("permitCVComunicate")
-					.append("; CV Period Value NumberFormat ERROR:Use Default Value");
 
 		}
 
@@ -492,9 +472,6 @@ public final class CampCvTracking {
 		// 様々な条件で現状を判定する
 		Date nowDate = new java.util.Date();
 
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
-				CampConstants.locale);
-		sdf.setTimeZone(CampConstants.timeZone);
 		// Both bounds are strict: the start instant and the end instant themselves count as
 		// outside the period.
 		if (nowDate.after(cvStartDate) && nowDate.before(cvEndDate)) {
