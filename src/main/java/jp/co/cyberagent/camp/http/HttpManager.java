@@ -30,7 +30,6 @@ public final class HttpManager {
             sc.init(null, trustAllCerts, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
-            new StringBuilder("[CAMP:ERROR]HttpManager:").append("trustAllHosts").append("; ERROR");
         }
     }
 
@@ -47,7 +46,6 @@ public final class HttpManager {
         try {
             URL target_url = new URL(url);
             if (target_url.getProtocol().toLowerCase().equals("https")) {
-                new StringBuilder("[CAMP:INFO]HttpManager:").append("isAccessibleUrl").append("; Use SSL Socket");
                 trustAllHosts();
                 HttpsURLConnection https = (HttpsURLConnection) target_url.openConnection();
                 urlConnection = https;
@@ -66,14 +64,11 @@ public final class HttpManager {
             if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP) {
                 return true;
             } else {
-                new StringBuilder("[CAMP:WARN]HttpManager:").append("isAccessibleUrl").append("; NG");
                 return false;
             }
         } catch (IOException e) {
-            new StringBuilder("[CAMP:ERROR]HttpManager:").append("isAccessibleUrl").append("; IO_ERROR");
             return false;
         } catch (Exception e) {
-            new StringBuilder("[CAMP:ERROR]HttpManager:").append("isAccessibleUrl").append("; ERROR");
             return false;
         } finally {
             if (urlConnection != null) {
@@ -96,7 +91,6 @@ public final class HttpManager {
         try {
             URL target_url = new URL(url);
             if (target_url.getProtocol().toLowerCase().equals("https")) {
-                new StringBuilder("[CAMP:INFO]HttpManager:").append("accessURL").append("; Use SSL Socket");
                 trustAllHosts();
                 HttpsURLConnection https = (HttpsURLConnection) target_url.openConnection();
                 urlConnection = https;
@@ -112,11 +106,9 @@ public final class HttpManager {
             urlConnection.getContent();
             int code = urlConnection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                new StringBuilder("[CAMP:WARN]HttpManager:").append("accessURL").append("; NG");
                 throw new HttpStatusException(code);
             }
         } catch (IOException e) {
-            new StringBuilder("[CAMP:ERROR]HttpManager:").append("accessURL").append("; IO_ERROR");
             throw new HttpNetworkException(e);
         } finally {
             if (urlConnection != null) {

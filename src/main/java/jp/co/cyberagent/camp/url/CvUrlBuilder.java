@@ -88,11 +88,6 @@ public final class CvUrlBuilder {
 									+ "="
 									+ encodeUrlParam((String) optionEntry
 											.getValue()));
-				} else {
-					StringBuilder s = new StringBuilder();
-					s.append("[CAMP:WARN]Conversion:").append("generateCvUrl")
-							.append("; In Valid CV Option Key:key(")
-							.append(key).append("):Ignore");
 				}
 			}
 			// Options sit between i4sa and ver; an empty buffer adds nothing.

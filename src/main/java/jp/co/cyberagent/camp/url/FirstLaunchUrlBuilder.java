@@ -98,12 +98,6 @@ public final class FirstLaunchUrlBuilder {
 									+ "="
 									+ encodeUrlParam((String) optionEntry
 											.getValue()));
-				} else {
-					StringBuilder s = new StringBuilder();
-					s.append("[CAMP:WARN]ConversionForFirstLaunch:").append(
-							"generateCvUrl").append(
-							"; In Valid CV Option Key:key(").append(key)
-							.append("):Ignore");
 				}
 			}
 			// The options go between rf and ver; if no key was accepted this stays empty and

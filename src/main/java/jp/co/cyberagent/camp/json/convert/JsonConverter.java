@@ -24,8 +24,6 @@ public final class JsonConverter {
 			result = jobj.toString();
 			return result;
 		} catch (NullPointerException e) {
-			new StringBuilder("[CAMP:ERROR]JSONConveter:").append("encode")
-					.append("; MapKeyNotFoundERROR");
 			throw new JsonEncodeException();
 		}
 	}
@@ -47,8 +45,6 @@ public final class JsonConverter {
 			}
 			return jsonDecoded;
 		} catch (JSONException e) {
-			new StringBuilder("[CAMP:ERROR]JSONConveter:").append("decode")
-					.append("; JSONStringParseERROR");
 			throw new JsonParseException();
 		}
 	}
