@@ -47,8 +47,7 @@ public final class HttpManager {
             URL target_url = new URL(url);
             if (target_url.getProtocol().toLowerCase().equals("https")) {
                 trustAllHosts();
-                HttpsURLConnection https = (HttpsURLConnection) target_url.openConnection();
-                urlConnection = https;
+                urlConnection = (HttpsURLConnection) target_url.openConnection();
             } else {
                 urlConnection = (HttpURLConnection) target_url.openConnection();
             }
@@ -92,8 +91,7 @@ public final class HttpManager {
             URL target_url = new URL(url);
             if (target_url.getProtocol().toLowerCase().equals("https")) {
                 trustAllHosts();
-                HttpsURLConnection https = (HttpsURLConnection) target_url.openConnection();
-                urlConnection = https;
+                urlConnection = (HttpsURLConnection) target_url.openConnection();
             } else {
                 urlConnection = (HttpURLConnection) target_url.openConnection();
             }
