@@ -20,14 +20,14 @@ public final class HttpManager {
     /**
      * HTTPS通信用のデフォルトのSSLソケットファクトリを設定する
      */
-    private static void trustAllHosts() {
+    private static void setDefaultSslSocketFactory() {
         // Runs on each HTTPS call. It sets the process-wide default factory used by every
         // HttpsURLConnection opened afterwards, not just this one.
-        TrustManager[] trustAllCerts = new TrustManager[1];
-        trustAllCerts[0] = new TrustAllManager();
+        TrustManager[] trustManagers = new TrustManager[1];
+        trustManagers[0] = new TrustAllManager();
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
         }
@@ -46,7 +46,7 @@ public final class HttpManager {
         try {
             URL target_url = new URL(url);
             if (target_url.getProtocol().toLowerCase().equals("https")) {
-                trustAllHosts();
+                setDefaultSslSocketFactory();
                 urlConnection = (HttpsURLConnection) target_url.openConnection();
             } else {
                 urlConnection = (HttpURLConnection) target_url.openConnection();
@@ -90,7 +90,7 @@ public final class HttpManager {
         try {
             URL target_url = new URL(url);
             if (target_url.getProtocol().toLowerCase().equals("https")) {
-                trustAllHosts();
+                setDefaultSslSocketFactory();
                 urlConnection = (HttpsURLConnection) target_url.openConnection();
             } else {
                 urlConnection = (HttpURLConnection) target_url.openConnection();
