@@ -17,12 +17,8 @@ public final class JsonConverter {
 	 */
 	public final static String encode(Map<String, String> map)
 			throws JsonEncodeException {
-		JSONObject jobj;
-		String result;
 		try {
-			jobj = new JSONObject(map);
-			result = jobj.toString();
-			return result;
+			return new JSONObject(map).toString();
 		} catch (NullPointerException e) {
 			throw new JsonEncodeException();
 		}
@@ -37,11 +33,11 @@ public final class JsonConverter {
 		Map<String, String> jsonDecoded = new HashMap<String, String>();
 		try {
 			JSONObject jobj = new JSONObject(json);
-			String edit_str;
-			Iterator<String> jiter = jobj.keys();
-			while (jiter.hasNext()) {
-				edit_str = (String) jiter.next();
-				jsonDecoded.put(edit_str, jobj.getString(edit_str));
+			String key;
+			Iterator<String> keys = jobj.keys();
+			while (keys.hasNext()) {
+				key = keys.next();
+				jsonDecoded.put(key, jobj.getString(key));
 			}
 			return jsonDecoded;
 		} catch (JSONException e) {
