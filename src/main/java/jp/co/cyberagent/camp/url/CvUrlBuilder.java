@@ -57,10 +57,10 @@ public final class CvUrlBuilder {
 		}
 
 		/* 各パラメータのエンコード */
-		String encClampaignId = null;
+		String encCampaignId = null;
 		// A null campaign ID was already rejected above, so encode never receives null here.
 		try {
-			encClampaignId = java.net.URLEncoder.encode(this.campaignId,
+			encCampaignId = java.net.URLEncoder.encode(this.campaignId,
 					"UTF-8");
 		} catch (UnsupportedEncodingException ex) {
 			throw new CodecException(ex);
@@ -94,7 +94,7 @@ public final class CvUrlBuilder {
 			cvOption = buf.toString();
 		}
 		/* 引き数に渡されたパラメータと上記完成したURLを元にURLを作成し返す */
-		return "http://cv-tracker.example/s/" + encClampaignId + "/?cv=" + this.cvId
+		return "http://cv-tracker.example/s/" + encCampaignId + "/?cv=" + this.cvId
 				+ "&i4sa=" + encodeUrlParam(this.i4sa) + cvOption + "&ver="
 				+ encodeUrlParam(this.version) + "&method="
 				+ encodeUrlParam(this.method);

@@ -67,10 +67,10 @@ public final class FirstLaunchUrlBuilder {
 		}
 
 		/* 各パラメータのエンコード */
-		String encClampaignId = null;
+		String encCampaignId = null;
 		try {
 			// URLEncoder uses form encoding, so a space becomes '+': "a b" turns into "a+b".
-			encClampaignId = java.net.URLEncoder.encode(this.campaignId,
+			encCampaignId = java.net.URLEncoder.encode(this.campaignId,
 					"UTF-8");
 		} catch (UnsupportedEncodingException ex) {
 			throw new CodecException(ex);
@@ -105,7 +105,7 @@ public final class FirstLaunchUrlBuilder {
 			cvOption = buf.toString();
 		}
 		/* 引き数に渡されたパラメータと上記完成したURLを元にURLを作成し返す */
-		return "http://cv-tracker.example/s/" + encClampaignId + "/?cv=" + this.cvId
+		return "http://cv-tracker.example/s/" + encCampaignId + "/?cv=" + this.cvId
 				+ "&sbr=" + encodeUrlParam(this.sbr) + "&i4sa="
 				+ encodeUrlParam(this.i4sa) + "&i4u=" + encodeUrlParam(this.i4u)
 				+ "&rf=" + encodeUrlParam(this.rf) + cvOption + "&ver="
