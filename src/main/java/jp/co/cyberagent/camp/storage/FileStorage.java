@@ -113,19 +113,19 @@ public final class FileStorage {
      *
      * @param context   コンテキスト
      * @param file_name 配置先のファイル名
-     * @param statement ファイルに書き出す中身
+     * @param content   ファイルに書き出す中身
      */
-    public static final void writeFile(Context context, String file_name, String statement) throws StorageException {
+    public static final void writeFile(Context context, String file_name, String content) throws StorageException {
         BufferedWriter bw = null;
         OutputStreamWriter osw = null;
         FileOutputStream fos = null;
         try {
             // MODE_PRIVATE replaces existing content. No newline is added, so readFile returns the
-            // whole statement when it has no line break.
+            // whole content when it has no line break.
             fos = context.openFileOutput(CampConstants.configFileNames.get(file_name), Context.MODE_PRIVATE);
             osw = new OutputStreamWriter(fos);
             bw = new BufferedWriter(osw);
-            bw.write(statement);
+            bw.write(content);
         } catch (Exception e) {
             throw new StorageException();
         } finally {
