@@ -114,12 +114,12 @@ public final class CampCvTracking {
 
 			if (FileStorage.isFileAvailable(context, target)) {
 
-				String ltvParamsSource = FileStorage.readFile(context
+				String paramMapSource = FileStorage.readFile(context
 						.getApplicationContext(), target);
 
-				if (ltvParamsSource != null) {
+				if (paramMapSource != null) {
 
-					paramMap = JsonConverter.decode(ltvParamsSource);
+					paramMap = JsonConverter.decode(paramMapSource);
 
 				}
 
@@ -413,7 +413,7 @@ public final class CampCvTracking {
 		/* 有効期間設定を取得し、無い場合はデフォルト値を使う */
 
 		// デフォルトは90日とする
-		int endCvDay = 90;
+		int cvPeriodDays = 90;
 
 		// 有効期間設定を読み込む
 		try {
@@ -424,10 +424,10 @@ public final class CampCvTracking {
 						"KEY_CV_PERIOD");
 
 				if (cvPeriodSource != null) {
-					endCvDay = Integer.parseInt(stripWhitespace(cvPeriodSource));
+					cvPeriodDays = Integer.parseInt(stripWhitespace(cvPeriodSource));
 
-					if (!(endCvDay > 0 && endCvDay <= 180)) {
-						endCvDay = 90; // フォールバック
+					if (!(cvPeriodDays > 0 && cvPeriodDays <= 180)) {
+						cvPeriodDays = 90; // フォールバック
 					}
 				}
 
@@ -458,7 +458,7 @@ public final class CampCvTracking {
 					CampConstants.locale);
 
 			cal.setTime(cvEndDateCalc);
-			cal.add(Calendar.DATE, endCvDay);
+			cal.add(Calendar.DATE, cvPeriodDays);
 
 			cvEndDate = cal.getTime();
 
