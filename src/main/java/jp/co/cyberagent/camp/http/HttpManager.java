@@ -20,17 +20,16 @@ public final class HttpManager {
     /**
      * HTTPS通信用のデフォルトのSSLソケットファクトリを設定する
      */
-    private static void trustAllHosts() {
+    private static void setDefaultSslSocketFactory() {
         // Runs on each HTTPS call. It sets the process-wide default factory used by every
         // HttpsURLConnection opened afterwards, not just this one.
-        TrustManager[] trustAllCerts = new TrustManager[1];
-        trustAllCerts[0] = new TrustAllManager();
+        TrustManager[] trustManagers = new TrustManager[1];
+        trustManagers[0] = new TrustAllManager();
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
-            sc.init(null, trustAllCerts, new SecureRandom());
+            sc.init(null, trustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
-            new StringBuilder("[CAMP:ERROR]HttpManager:").append("trustAllHosts").append("; ERROR");
         }
     }
 
@@ -47,10 +46,8 @@ public final class HttpManager {
         try {
             URL target_url = new URL(url);
             if (target_url.getProtocol().toLowerCase().equals("https")) {
-                new StringBuilder("[CAMP:INFO]HttpManager:").append("isAccessibleUrl").append("; Use SSL Socket");
-                trustAllHosts();
-                HttpsURLConnection https = (HttpsURLConnection) target_url.openConnection();
-                urlConnection = https;
+                setDefaultSslSocketFactory();
+                urlConnection = (HttpsURLConnection) target_url.openConnection();
             } else {
                 urlConnection = (HttpURLConnection) target_url.openConnection();
             }
@@ -66,14 +63,11 @@ public final class HttpManager {
             if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP) {
                 return true;
             } else {
-                new StringBuilder("[CAMP:WARN]HttpManager:").append("isAccessibleUrl").append("; NG");
                 return false;
             }
         } catch (IOException e) {
-            new StringBuilder("[CAMP:ERROR]HttpManager:").append("isAccessibleUrl").append("; IO_ERROR");
             return false;
         } catch (Exception e) {
-            new StringBuilder("[CAMP:ERROR]HttpManager:").append("isAccessibleUrl").append("; ERROR");
             return false;
         } finally {
             if (urlConnection != null) {
@@ -96,10 +90,8 @@ public final class HttpManager {
         try {
             URL target_url = new URL(url);
             if (target_url.getProtocol().toLowerCase().equals("https")) {
-                new StringBuilder("[CAMP:INFO]HttpManager:").append("accessURL").append("; Use SSL Socket");
-                trustAllHosts();
-                HttpsURLConnection https = (HttpsURLConnection) target_url.openConnection();
-                urlConnection = https;
+                setDefaultSslSocketFactory();
+                urlConnection = (HttpsURLConnection) target_url.openConnection();
             } else {
                 urlConnection = (HttpURLConnection) target_url.openConnection();
             }
@@ -112,11 +104,9 @@ public final class HttpManager {
             urlConnection.getContent();
             int code = urlConnection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
-                new StringBuilder("[CAMP:WARN]HttpManager:").append("accessURL").append("; NG");
                 throw new HttpStatusException(code);
             }
         } catch (IOException e) {
-            new StringBuilder("[CAMP:ERROR]HttpManager:").append("accessURL").append("; IO_ERROR");
             throw new HttpNetworkException(e);
         } finally {
             if (urlConnection != null) {
