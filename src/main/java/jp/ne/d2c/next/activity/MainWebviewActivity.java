@@ -234,7 +234,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
 
     private boolean recordHistory = true;
     private HistoryEntry currentEntry = null;
-    private ArrayList history = new ArrayList(maxHistory);
+    private ArrayList<HistoryEntry> history = new ArrayList<HistoryEntry>(maxHistory);
 
     /**
      * ログイン状態を管理する変数
@@ -563,7 +563,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         int size = history.size();
         if (size > 0) {
             recordHistory = false;
-            HistoryEntry ent = (HistoryEntry) history.get(size - 1);
+            HistoryEntry ent = history.get(size - 1);
             history.remove(size - 1);
             linkClick(ent.url, ent.method, ent.postBody);
         }
@@ -683,23 +683,23 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         eText.setWidth((int)(eText.getWidth() * scale));
         eText.setHeight((int)(eText.getHeight() * scale));
 
-        ViewGroup.MarginLayoutParams magin = (ViewGroup.MarginLayoutParams)eText.getLayoutParams();
-        magin.topMargin = (int)(magin.topMargin * scale);
-        magin.bottomMargin = (int)(magin.bottomMargin * scale);
-        magin.leftMargin = (int)(magin.leftMargin * scale);
-        magin.rightMargin = (int)(magin.rightMargin * scale);
+        ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams)eText.getLayoutParams();
+        margin.topMargin = (int)(margin.topMargin * scale);
+        margin.bottomMargin = (int)(margin.bottomMargin * scale);
+        margin.leftMargin = (int)(margin.leftMargin * scale);
+        margin.rightMargin = (int)(margin.rightMargin * scale);
 
         return;
     }
 
     private void scalingImageView(ImageView iv, float scale) {
-        ViewGroup.MarginLayoutParams magin = (ViewGroup.MarginLayoutParams)iv.getLayoutParams();
-        magin.width = (int)(magin.width * scale);
-        magin.height = (int)(magin.height * scale);
-        magin.topMargin = (int)(magin.topMargin * scale);
-        magin.bottomMargin = (int)(magin.bottomMargin * scale);
-        magin.leftMargin = (int)(magin.leftMargin * scale);
-        magin.rightMargin = (int)(magin.rightMargin * scale);
+        ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams)iv.getLayoutParams();
+        margin.width = (int)(margin.width * scale);
+        margin.height = (int)(margin.height * scale);
+        margin.topMargin = (int)(margin.topMargin * scale);
+        margin.bottomMargin = (int)(margin.bottomMargin * scale);
+        margin.leftMargin = (int)(margin.leftMargin * scale);
+        margin.rightMargin = (int)(margin.rightMargin * scale);
 
         return;
     }
@@ -754,8 +754,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                         deviceId = "S-" + serial;
                     }
                 }
-                String macKey = Md5Util.hashMd5(deviceId);
-                ugdi = macKey;
+                ugdi = Md5Util.hashMd5(deviceId);
                 localStore.putString("ugdi", ugdi);
             }
         } catch (Exception e) {
@@ -764,10 +763,10 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         AppSettings.getInstance().setUserId(uiid);
         AppSettings.getInstance().setUserGroup(ugdi);
         
-        String baseUrl = localStore.getString(getString(R.string.save_key_login_id), "");
-        String userNm = localStore.getString(getString(R.string.save_key_password), "");
-        AppSettings.getInstance().setBaseUrl(baseUrl);
-        AppSettings.getInstance().setUserName(userNm);
+        String loginId = localStore.getString(getString(R.string.save_key_login_id), "");
+        String savedPassword = localStore.getString(getString(R.string.save_key_password), "");
+        AppSettings.getInstance().setBaseUrl(loginId);
+        AppSettings.getInstance().setUserName(savedPassword);
 
         String token = localStore.getString(getString(R.string.TOKEN), "");
         AppSettings.getInstance().setToken(token);
@@ -951,7 +950,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
             if (currentEntry != null) {
                 int size = history.size();
                 // 直前の履歴と同じURLの場合は追加しない
-                if (size == 0 || !((HistoryEntry) history.get(size - 1)).url.equals(currentEntry.url)) {
+                if (size == 0 || !history.get(size - 1).url.equals(currentEntry.url)) {
                     if (size >= maxHistory) {
                         history.remove(0);
                     }
@@ -1005,14 +1004,13 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         if (trackingEnabled) {
             it.partytrack.sdk.a.d.n = true;
         }
-        Context context = appContext;
         int appId = Integer.parseInt(getString(R.string.partytrack_app_id));
         String appKey = getString(R.string.partytrack_app_key);
         it.partytrack.sdk.a.d.a = appId;
         it.partytrack.sdk.a.d.b = appKey;
-        it.partytrack.sdk.a.d.m = context.getApplicationContext();
+        it.partytrack.sdk.a.d.m = appContext.getApplicationContext();
         try {
-            it.partytrack.sdk.a.d.d = context.getPackageManager().getPackageInfo(context.getPackageName(),
+            it.partytrack.sdk.a.d.d = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(),
                     PackageManager.GET_META_DATA).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1033,7 +1031,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                 } else if (GCMRegistrar.isRegisteredOnServer(this)) {
                 } else {
                     currentTask = new MainWebviewActivity$26(this, regId);
-                    currentTask.execute(new Void[]{null, null, null});
+                    currentTask.execute();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1357,8 +1355,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      * ボタンクリック時の効果音を再生する
      */
     @Override
-    public void playClickSe(int WaitTime) {
-        playSe("se_BUTTON", WaitTime);
+    public void playClickSe(int waitTime) {
+        playSe("se_BUTTON", waitTime);
     }
     
     public boolean playJingle(String jingle, long wait) {
@@ -1438,7 +1436,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         return result;
     }
 
-    public void playSe(String se, long WaitTime) {
+    public void playSe(String se, long waitTime) {
         if (StringUtils.isNullOrEmpty(se) || paused) {
             return;
         }
@@ -1491,11 +1489,11 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                         e.printStackTrace();
                     }
                 }
-            }, WaitTime);
+            }, waitTime);
         }
     }
     
-    public void playVoice(String voice, long WaitTime) {
+    public void playVoice(String voice, long waitTime) {
         if (StringUtils.isNullOrEmpty(voice) || paused) {
             return;
         }
@@ -1551,7 +1549,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                         e.printStackTrace();
                     }
                 }
-            }, WaitTime);
+            }, waitTime);
         }
     }
 
