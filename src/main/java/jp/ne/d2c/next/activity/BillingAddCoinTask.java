@@ -2,6 +2,7 @@ package jp.ne.d2c.next.activity;
 
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.view.View;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +23,6 @@ import org.apache.http.message.BasicNameValuePair;
  */
 final class BillingAddCoinTask extends AsyncTask {
     final MainWebviewActivity activity;
-    private String logTag = "# BillingAddCoinTask.";
     private String historyId = "";
     private String productId = "";
     private String purchaseTime = "";
@@ -49,21 +49,8 @@ final class BillingAddCoinTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mAddHistoryId=").append(this.historyId);
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mAddProductId=").append(this.productId);
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mAddPurchaseTime=").append(this.purchaseTime);
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mAddOrderId=").append(this.orderId);
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mAddJsonData=").append(this.jsonData);
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mAddSignature=").append(this.signature);
         List<BasicNameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("da", "fromandroid"));
-        AppSettings.getInstance();
         pairs.add(new BasicNameValuePair("ugd", AppSettings.getUserGroup()));
         pairs.add(new BasicNameValuePair("productId", this.productId));
         pairs.add(new BasicNameValuePair("orderId", this.orderId));
@@ -75,18 +62,15 @@ final class BillingAddCoinTask extends AsyncTask {
         // The signature is sent under the name rinfo.
         pairs.add(new BasicNameValuePair("rinfo", this.signature));
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        AppSettings.getInstance();
         AccessUtils.configureParams(httpClient, AppSettings.getUserAgent());
         return NetUtil.postRequest(pairs, NetUtil.getResourceMessage(this.activity.appContext, R.string.url_connection));
     }
 
     @Override
     protected final void onPostExecute(Object result) {
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("BillingAddCoinTask result = ").append(result);
         // Rejected by the server: ask it to cancel this history id as well.
         if ("1".equals(result)) {
-            new BillingCancelTask(this.activity, this.historyId).execute(new Void[0]);
+            new BillingCancelTask(this.activity, this.historyId).execute();
         } else if ("ERR001".equals(result)) {
             // Failure: keep the purchase locally so it can be sent again. If no row has this
             // history id, a new row is stored under "0".
@@ -101,7 +85,6 @@ final class BillingAddCoinTask extends AsyncTask {
         // This is a second chain, separate from the one above. "1" and "ERR001" are handled twice:
         // once for cancel or storage, and once for the dialog.
         if ("0".equals(result)) {
-            new StringBuilder(String.valueOf(this.logTag)).append("AddCoin onPostExecute");
             int cvid = this.activity.getCvid(this.historyId);
             // A negative cvid is skipped. Otherwise it is passed on and then deleted, so each one
             // is used only once.
@@ -124,12 +107,10 @@ final class BillingAddCoinTask extends AsyncTask {
             this.activity.currentCvid = "0";
             this.activity.linkClick(NetUtil.getResourceMessage(this.activity.appContext, R.string.sign_up_update_url), "GET", null);
         } else if ("1".equals(result)) {
-            new StringBuilder(String.valueOf(this.logTag)).append("AddCoin onPostExecute");
-            this.activity.indicatorView.setVisibility(8);
+            this.activity.indicatorView.setVisibility(View.GONE);
             this.activity.dialogShow(this.activity.getString(R.string.notice), this.activity.getString(R.string.dialog_purchase_error_message));
         } else if ("ERR001".equals(result)) {
-            new StringBuilder(String.valueOf(this.logTag)).append("AddCoin onPostExecute");
-            this.activity.indicatorView.setVisibility(8);
+            this.activity.indicatorView.setVisibility(View.GONE);
             this.activity.dialogShow(this.activity.getString(R.string.notice), this.activity.getString(R.string.dialog_purchase_error_message));
         }
         // This runs for every result, including ones that match no branch.

@@ -21,7 +21,6 @@ import org.apache.http.message.BasicNameValuePair;
  */
 final class BillingCancelTask extends AsyncTask {
     final MainWebviewActivity activity;
-    private String logTag = "# BillingCancelTask.";
     private String historyId = "";
 
     BillingCancelTask(MainWebviewActivity activity, String historyId) {
@@ -31,14 +30,10 @@ final class BillingCancelTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mCancelHistoryId=").append(this.historyId);
         List<BasicNameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("da", "fromandroid"));
-        AppSettings.getInstance();
         pairs.add(new BasicNameValuePair("ugd", AppSettings.getUserGroup()));
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        AppSettings.getInstance();
         AccessUtils.configureParams(httpClient, AppSettings.getUserAgent());
         // historyId is appended to the query exactly as given.
         return NetUtil.postRequest(pairs, NetUtil.getResourceMessage(this.activity.appContext, R.string.url_cancel_android) + "?historyId=" + this.historyId);
@@ -46,8 +41,6 @@ final class BillingCancelTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        new StringBuilder(String.valueOf(this.logTag)).append("BillingCancelTask onPostExecute");
-        new StringBuilder("result = ").append(result);
         // Only on "0" is the local row deleted and the pending history id reset. "1" and "ERR001"
         // leave both in place.
         if ("0".equals(result)) {
@@ -57,11 +50,8 @@ final class BillingCancelTask extends AsyncTask {
                 db.close();
             }
             this.activity.currentCvid = "0";
-            new StringBuilder(String.valueOf(this.logTag)).append("CancelAndroid onPostExecute()");
         } else if ("1".equals(result)) {
-            new StringBuilder(String.valueOf(this.logTag)).append("CancelAndroid onPostExecute()");
         } else if ("ERR001".equals(result)) {
-            new StringBuilder(String.valueOf(this.logTag)).append("CancelAndroid onPostExecute()");
         }
         // Indicators stop on every result.
         this.activity.stopAllIndicator();

@@ -21,7 +21,6 @@ import org.apache.http.message.BasicNameValuePair;
  */
 final class BillingGetHistoryIdTask extends AsyncTask {
     final MainWebviewActivity activity;
-    private String logTag = "# BillingGetHistoryIdTask.";
     private String productId = "";
     private String purchaseTime = "";
     private String orderId = "";
@@ -37,18 +36,6 @@ final class BillingGetHistoryIdTask extends AsyncTask {
         this.oldHistoryId = oldHistoryId;
         this.jsonData = jsonData;
         this.signature = signature;
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mConnectProductId=").append(this.productId);
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mConnectPurchaseTime=").append(this.purchaseTime);
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mConnectOrderId=").append(this.orderId);
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mConnectOldHistoryId=").append(this.oldHistoryId);
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mConnectJsonData=").append(this.jsonData);
-        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
-        new StringBuilder("mConnectSignature=").append(this.signature);
     }
 
     @Override
@@ -56,17 +43,14 @@ final class BillingGetHistoryIdTask extends AsyncTask {
         this.activity.startAllIndicator();
         List<BasicNameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("da", "fromandroid"));
-        AppSettings.getInstance();
         pairs.add(new BasicNameValuePair("ugd", AppSettings.getUserGroup()));
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        AppSettings.getInstance();
         AccessUtils.configureParams(httpClient, AppSettings.getUserAgent());
         return NetUtil.postRequest(pairs, NetUtil.getResourceMessage(this.activity.appContext, R.string.url_historyid));
     }
 
     @Override
     protected final void onPostExecute(Object result) {
-        new StringBuilder("BillingGetHistoryIdTask doInBackground onPostExecute result = ").append(result);
         // Any result but "ERR001" is parsed. "ERR001" stops the indicators and falls through to
         // the error dialog.
         if (!"ERR001".equals(result)) {
@@ -80,7 +64,6 @@ final class BillingGetHistoryIdTask extends AsyncTask {
                 // the pending history id.
                 this.activity.currentCvid = key[1];
                 if ("0".equals(status)) {
-                    new StringBuilder("historyId = ").append(this.activity.currentCvid);
                     // "0" means no id. Price and request id are stored only against a real id,
                     // then reset to 0 and -1.
                     if (!"0".equals(this.activity.currentCvid)) {
@@ -99,7 +82,7 @@ final class BillingGetHistoryIdTask extends AsyncTask {
                         if (db != null && db.isOpen()) {
                             db.close();
                         }
-                        new BillingAddCoinTask(this.activity, this.activity.currentCvid, this.productId, this.purchaseTime, this.orderId, this.jsonData, this.signature, (byte) 0).execute(new Void[0]);
+                        new BillingAddCoinTask(this.activity, this.activity.currentCvid, this.productId, this.purchaseTime, this.orderId, this.jsonData, this.signature, (byte) 0).execute();
                         return;
                     }
                     // Otherwise a placeholder row with empty purchase fields is stored under the
@@ -112,7 +95,7 @@ final class BillingGetHistoryIdTask extends AsyncTask {
                     if (this.activity.checkBillingSupported()) {
                         if (!this.activity.requestPurchase(this.productId, this.activity.getString(R.string.show_goto_billing_dialog_purchase_message))) {
                             this.activity.stopAllIndicator();
-                            this.activity.showDialog(2);
+                            this.activity.showDialog(MainWebviewActivity.DIALOG_BILLING_NOT_SUPPORTED_ID);
                         }
                     } else {
                         this.activity.stopAllIndicator();

@@ -84,7 +84,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     private static boolean trackingEnabled = false;
 
     /** 課金非対応ダイアログのID */
-    private static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 2;
+    static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 2;
 
     /** 設定メニューのID */
     protected static final int MENU_ITEM_ID_SETTING = Menu.FIRST;
