@@ -23,14 +23,14 @@ class JavascriptInterfase {
 
 	/**
 	 * ハイパーリンクのクリック時にjavascriptから呼び出されるメソッド
-	 * @param baseUrl ハイパーリンクを含むページのURL
-	 * @param relationUrl ハイパーリンク先の相対URL
-	 * @param postParameter 追加で送信するパラメータ
+	 * @param url 遷移先URL
+	 * @param method POST or GET
+	 * @param postBody POST用パラメータ
 	 */
-    public void linkClick(String baseUrl, String relationUrl, String postParameter){
+    public void linkClick(String url, String method, String postBody){
 		// A new loader is made for every click; none is kept or reused.
 		WebLoader loader = new WebLoader();
-		loader.startRequest(this.context, null, baseUrl, relationUrl, postParameter, RequestType.REQUESTTYPE_NORMAL, this.requestListener);
+		loader.startRequest(this.context, null, url, method, postBody, RequestType.REQUESTTYPE_NORMAL, this.requestListener);
     }
 	
 	public void setUserAgent(final String userAgent, final String pixelRatio){
@@ -41,12 +41,6 @@ class JavascriptInterfase {
 			
 			public void run() {
 
-		        StringBuilder builder = new StringBuilder();
-		        builder.append("UA=").append(userAgent);
-
-		        builder = new StringBuilder();
-		        builder.append("devicePixelRatio=").append(pixelRatio);
-		        
 		        //userAgent
 		        AppSettings.getInstance().setUserAgent(userAgent);
 				

@@ -30,7 +30,6 @@ final class UserAgentTask extends AsyncTask {
                 // An interrupt does not stop polling; the loop just checks again.
                 e.printStackTrace();
             }
-            AppSettings.getInstance();
             if (!AppSettings.getUserAgent().equals("")) {
                 return null;
             }
