@@ -21,14 +21,14 @@ final class OptionSyncTask extends AsyncTask {
 	protected final Object doInBackground(Object... params) {
 		final SharedPreferences sp = PreferenceManager
 				.getDefaultSharedPreferences(activity);
-		boolean b = sp.getBoolean("option_bgm", true);
-		activity.localStore.putBoolean("option_bgm", b);
-		b = sp.getBoolean("option_se", true);
-		activity.localStore.putBoolean("option_se", b);
+		boolean enabled = sp.getBoolean("option_bgm", true);
+		activity.localStore.putBoolean("option_bgm", enabled);
+		enabled = sp.getBoolean("option_se", true);
+		activity.localStore.putBoolean("option_se", enabled);
 
-		// The applied value is the one read back from localStore, not b.
-		b = activity.localStore.getBoolean("option_bgm", true);
-		if (b) {
+		// The applied value is the one read back from localStore, not the one read from sp.
+		enabled = activity.localStore.getBoolean("option_bgm", true);
+		if (enabled) {
 			Log.v(activity.logTag, activity.logTag + "onActivityResult");
 
 			activity.resumeBgm();
@@ -45,8 +45,8 @@ final class OptionSyncTask extends AsyncTask {
 			activity.lastBgm = "";
 		}
 
-		b = activity.localStore.getBoolean("option_se", true);
-		if (!b) {
+		enabled = activity.localStore.getBoolean("option_se", true);
+		if (!enabled) {
 			Log.v(activity.logTag, activity.logTag + "onActivityResult");
 
 			activity.stopSe();

@@ -53,8 +53,8 @@ public final class StartupTask extends AsyncTask {
 
 		// The flag is set before the movie task runs, so a movie that fails to play is not retried
 		// on a later start.
-		final boolean f = activity.localStore.getBoolean("launch_movie", false);
-		if (!f) {
+		final boolean moviePlayed = activity.localStore.getBoolean("launch_movie", false);
+		if (!moviePlayed) {
 			activity.localStore.putBoolean("launch_movie", true);
 
 			// ムービー再生
