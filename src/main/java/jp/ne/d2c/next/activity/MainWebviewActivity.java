@@ -84,7 +84,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     private static boolean trackingEnabled = false;
 
     /** 課金非対応ダイアログのID */
-    private static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 2;
+    static final int DIALOG_BILLING_NOT_SUPPORTED_ID = 2;
 
     /** 設定メニューのID */
     protected static final int MENU_ITEM_ID_SETTING = Menu.FIRST;
@@ -234,7 +234,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
 
     private boolean recordHistory = true;
     private HistoryEntry currentEntry = null;
-    private ArrayList history = new ArrayList(maxHistory);
+    private ArrayList<HistoryEntry> history = new ArrayList<HistoryEntry>(maxHistory);
 
     /**
      * ログイン状態を管理する変数
@@ -248,8 +248,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void Initialize() {
-        new StringBuilder(String.valueOf(logTag)).append("Initialize");
-
         // 音量コントローラをメディア音量に設定
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -303,10 +301,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         FileCache.getInstance().scanFiles(appContext);
         long fileLimit = FileCache.getInstance().dataFreeBytes();
         long usedStorage = FileCache.getInstance().getTotalSize();
-        new StringBuilder(String.valueOf(logTag)).append("Initialize");
-        new StringBuilder("Free Storage = ").append(fileLimit);
-        new StringBuilder(String.valueOf(logTag)).append("Initialize");
-        new StringBuilder("Use Storage = ").append(usedStorage);
         // 上限(32MB)から使用量を引いた値と空き容量の小さい方をキャッシュ上限とする
         long remain = 33554432L - usedStorage;
         if (remain > fileLimit) {
@@ -364,7 +358,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         slideDown.setDuration(400);
         slideFromTop.setDuration(400);
         slideToRight.setDuration(400);
-        new StringBuilder(String.valueOf(logTag)).append("Initialize");
     }
 
     /**
@@ -570,7 +563,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         int size = history.size();
         if (size > 0) {
             recordHistory = false;
-            HistoryEntry ent = (HistoryEntry) history.get(size - 1);
+            HistoryEntry ent = history.get(size - 1);
             history.remove(size - 1);
             linkClick(ent.url, ent.method, ent.postBody);
         }
@@ -690,30 +683,28 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         eText.setWidth((int)(eText.getWidth() * scale));
         eText.setHeight((int)(eText.getHeight() * scale));
 
-        ViewGroup.MarginLayoutParams magin = (ViewGroup.MarginLayoutParams)eText.getLayoutParams();
-        magin.topMargin = (int)(magin.topMargin * scale);
-        magin.bottomMargin = (int)(magin.bottomMargin * scale);
-        magin.leftMargin = (int)(magin.leftMargin * scale);
-        magin.rightMargin = (int)(magin.rightMargin * scale);
+        ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams)eText.getLayoutParams();
+        margin.topMargin = (int)(margin.topMargin * scale);
+        margin.bottomMargin = (int)(margin.bottomMargin * scale);
+        margin.leftMargin = (int)(margin.leftMargin * scale);
+        margin.rightMargin = (int)(margin.rightMargin * scale);
 
         return;
     }
 
     private void scalingImageView(ImageView iv, float scale) {
-        ViewGroup.MarginLayoutParams magin = (ViewGroup.MarginLayoutParams)iv.getLayoutParams();
-        magin.width = (int)(magin.width * scale);
-        magin.height = (int)(magin.height * scale);
-        magin.topMargin = (int)(magin.topMargin * scale);
-        magin.bottomMargin = (int)(magin.bottomMargin * scale);
-        magin.leftMargin = (int)(magin.leftMargin * scale);
-        magin.rightMargin = (int)(magin.rightMargin * scale);
+        ViewGroup.MarginLayoutParams margin = (ViewGroup.MarginLayoutParams)iv.getLayoutParams();
+        margin.width = (int)(margin.width * scale);
+        margin.height = (int)(margin.height * scale);
+        margin.topMargin = (int)(margin.topMargin * scale);
+        margin.bottomMargin = (int)(margin.bottomMargin * scale);
+        margin.leftMargin = (int)(margin.leftMargin * scale);
+        margin.rightMargin = (int)(margin.rightMargin * scale);
 
         return;
     }
 
     private void setAuthenticationKey() {
-        new StringBuilder(String.valueOf(logTag)).append("setAuthenticationKey");
-        
         AppSettings.getInstance().setAppVersion(PackageInfoUtils.getVersionName(this));
 
         String uiid = localStore.getString("uiid", "");
@@ -763,8 +754,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                         deviceId = "S-" + serial;
                     }
                 }
-                String macKey = Md5Util.hashMd5(deviceId);
-                ugdi = macKey;
+                ugdi = Md5Util.hashMd5(deviceId);
                 localStore.putString("ugdi", ugdi);
             }
         } catch (Exception e) {
@@ -773,18 +763,13 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         AppSettings.getInstance().setUserId(uiid);
         AppSettings.getInstance().setUserGroup(ugdi);
         
-        String baseUrl = localStore.getString(getString(R.string.save_key_login_id), "");
-        String userNm = localStore.getString(getString(R.string.save_key_password), "");
-        AppSettings.getInstance().setBaseUrl(baseUrl);
-        AppSettings.getInstance().setUserName(userNm);
-        new StringBuilder(String.valueOf(logTag)).append("setAuthenticationKey");
-        new StringBuilder("save_key_login_id - ").append(baseUrl);
-        new StringBuilder(String.valueOf(logTag)).append("setAuthenticationKey");
-        new StringBuilder("save_key_password - ").append(userNm);
+        String loginId = localStore.getString(getString(R.string.save_key_login_id), "");
+        String savedPassword = localStore.getString(getString(R.string.save_key_password), "");
+        AppSettings.getInstance().setBaseUrl(loginId);
+        AppSettings.getInstance().setUserName(savedPassword);
 
         String token = localStore.getString(getString(R.string.TOKEN), "");
         AppSettings.getInstance().setToken(token);
-        new StringBuilder(String.valueOf(logTag)).append("setAuthenticationKey");
     }
 
     @Override
@@ -844,7 +829,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     
 	@Override
     public void finishConnection() {
-        String tag = logTag;
     }
     
     @Override
@@ -966,7 +950,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
             if (currentEntry != null) {
                 int size = history.size();
                 // 直前の履歴と同じURLの場合は追加しない
-                if (size == 0 || !((HistoryEntry) history.get(size - 1)).url.equals(currentEntry.url)) {
+                if (size == 0 || !history.get(size - 1).url.equals(currentEntry.url)) {
                     if (size >= maxHistory) {
                         history.remove(0);
                     }
@@ -983,21 +967,16 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        new StringBuilder(String.valueOf(logTag)).append("onActivityResult");
-
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == preferenceRequestCode) {
             // 設定の同期APIを呼ぶ
             OptionSyncTask optSyncTask = new OptionSyncTask(this);
             optSyncTask.execute();
         }
-        new StringBuilder(String.valueOf(logTag)).append("onActivityResult");
     }
     
     @Override
     public void onBillingSupported(boolean supported) {
-        new StringBuilder(String.valueOf(logTag)).append("onBillingSupported");
-        new StringBuilder("supported=").append(supported);
         if (supported) {
             restoreDatabase();
         } else {
@@ -1008,9 +987,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new StringBuilder(String.valueOf(logTag)).append("onCreate");
-        new StringBuilder("\u30b9\u30bf\u30fc\u30c8 : getIsRequesting - ")
-                .append(AppSettings.getInstance().getLoggedIn());
         localStore = new EncryptedPreferences(getApplicationContext());
         AppSettings.getInstance().resetAll();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1028,14 +1004,13 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         if (trackingEnabled) {
             it.partytrack.sdk.a.d.n = true;
         }
-        Context context = appContext;
         int appId = Integer.parseInt(getString(R.string.partytrack_app_id));
         String appKey = getString(R.string.partytrack_app_key);
         it.partytrack.sdk.a.d.a = appId;
         it.partytrack.sdk.a.d.b = appKey;
-        it.partytrack.sdk.a.d.m = context.getApplicationContext();
+        it.partytrack.sdk.a.d.m = appContext.getApplicationContext();
         try {
-            it.partytrack.sdk.a.d.d = context.getPackageManager().getPackageInfo(context.getPackageName(),
+            it.partytrack.sdk.a.d.d = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(),
                     PackageManager.GET_META_DATA).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -1052,14 +1027,11 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                 GCMRegistrar.checkManifest(this);
                 final String regId = GCMRegistrar.getRegistrationId(this);
                 if (regId.equals("")) {
-                    String tag = logTag;
                     GCMRegistrar.register(this, new String[]{"YOUR_GCM_SENDER_ID"});
                 } else if (GCMRegistrar.isRegisteredOnServer(this)) {
-                    String tag = logTag;
                 } else {
-                    String tag = logTag;
                     currentTask = new PushRegisterTask(this, regId);
-                    currentTask.execute(new Void[]{null, null, null});
+                    currentTask.execute();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1067,7 +1039,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
             localStore.putBoolean("launch", true);
         }
         Initialize();
-        new StringBuilder(String.valueOf(logTag)).append("onCreate");
     }
     
     /**
@@ -1099,11 +1070,9 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        new StringBuilder(String.valueOf(logTag)).append("onOptionsItemSelected");
         boolean result = false;
         switch (item.getItemId()) {
         case MENU_ITEM_ID_SETTING:    // 設定
-            new StringBuilder(String.valueOf(logTag)).append("onOptionsItemSelected");
             Intent intent = new Intent(this, MainPreferenceActivity.class);
             startActivityForResult(intent, preferenceRequestCode);
             result = true;
@@ -1117,35 +1086,15 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     @Override
     public void onPause() {
-        new StringBuilder(String.valueOf(logTag)).append("onPause");
         super.onPause();
         pauseSound();
         paused = true;
-        new StringBuilder(String.valueOf(logTag)).append("onPause");
     }
     
     @Override
     public void onPurchaseStateChange(PurchaseState purchaseState, String itemId, int quantity,
                                       long purchaseTime, String developerPayload, String orderId,
                                       String jsonData, String signature) {
-        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
-        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
-        new StringBuilder("purchaseState: ").append(purchaseState);
-        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
-        new StringBuilder("itemId: ").append(itemId);
-        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
-        new StringBuilder("quantity: ").append(quantity);
-        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
-        new StringBuilder("purchaseTime: ").append(purchaseTime);
-        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
-        new StringBuilder("developerPayload: ").append(developerPayload);
-        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
-        new StringBuilder("orderId: ").append(orderId);
-        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
-        new StringBuilder("jsonData: ").append(jsonData);
-        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
-        new StringBuilder("signature: ").append(signature);
-        
         String sendPayload = appContext.getString(R.string.DEVELOPER_PAYLOAD);
         if ((!StringUtils.isNullOrEmpty(sendPayload)) && (!StringUtils.isNullOrEmpty(developerPayload)) 
                 && !sendPayload.equals(developerPayload)){
@@ -1195,9 +1144,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     
     @Override
     public void onRequestPurchaseResponse(RequestPurchase inappRequest, ResponseCode responseCode) {
-        new StringBuilder(String.valueOf(logTag)).append("onRequestPurchaseResponse");
-        new StringBuilder("mProductId=").append(inappRequest.productId).append(" responseCode=")
-                .append(responseCode);
         String sendPayload = appContext.getString(R.string.DEVELOPER_PAYLOAD);
         String receivePayload = inappRequest.developerPayload;
         if ((!StringUtils.isNullOrEmpty(sendPayload)) 
@@ -1247,26 +1193,19 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     
     @Override
     public void onRestart(){
-        new StringBuilder(String.valueOf(logTag)).append("onRestart");
         super.onRestart();
-        new StringBuilder(String.valueOf(logTag)).append("onRestart");
     }
 
     @Override
     public void onRestoreTransactionsResponse(RestoreTransactions restoreRequest,
             ResponseCode responseCode) {
-        new StringBuilder(String.valueOf(logTag)).append("onRestoreTransactionsResponse");
-        new StringBuilder("responseCode=").append(responseCode);
         if (responseCode == ResponseCode.RESULT_OK) {
-            new StringBuilder(String.valueOf(logTag)).append("onRestoreTransactionsResponse");
             // 正常にリストア完了
             SharedPreferences.Editor edit = getPreferences(MODE_PRIVATE).edit();
             edit.putBoolean("db_initialized", true);
             edit.commit();
         }
         else {
-            new StringBuilder(String.valueOf(logTag)).append("onRestoreTransactionsResponse");
-            new StringBuilder("RestoreTransactions error: ").append(responseCode);
         }
     }
 
@@ -1275,7 +1214,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     @Override
     public void onResume() {
-        new StringBuilder(String.valueOf(logTag)).append("onResume");
         super.onResume();
         
         if("".equals(AppSettings.getInstance().getUserId())){
@@ -1285,69 +1223,53 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         
         KeyguardWaitTask keyTask = new KeyguardWaitTask(this);
         keyTask.execute();
-        
-        new StringBuilder(String.valueOf(logTag)).append("onResume");
     }
 
     public void pauseBgm() {
-        new StringBuilder(String.valueOf(logTag)).append("pauseBgm");
         try {
             if (bgmPlayer != null && bgmPlayer.isPlaying()) {
-                new StringBuilder(String.valueOf(logTag)).append("pauseBgm");
                 bgmPlayer.pause();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        new StringBuilder(String.valueOf(logTag)).append("pauseBgm");
     }
     
     public void pauseJingle() {
-        new StringBuilder(String.valueOf(logTag)).append("pauseJingle");
         try {
             if (janglePlayer != null && janglePlayer.isPlaying()) {
-                new StringBuilder(String.valueOf(logTag)).append("pauseJingle");
                 janglePlayer.pause();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        new StringBuilder(String.valueOf(logTag)).append("pauseJingle");
     }
 
     public void pauseSe() {
-        new StringBuilder(String.valueOf(logTag)).append("pauseSe");
         try {
             if (sePlayer != null && sePlayer.isPlaying()) {
-                new StringBuilder(String.valueOf(logTag)).append("stopSe");
                 sePlayer.pause();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        new StringBuilder(String.valueOf(logTag)).append("pauseSe");
     }
 
     public void pauseSound() {
-        new StringBuilder(String.valueOf(logTag)).append("pauseSound");
         pauseBgm();
         pauseJingle();
         pauseSe();
         pauseVoice();
-        new StringBuilder(String.valueOf(logTag)).append("pauseSound");
     }
     
     public void pauseVoice() {
-        new StringBuilder(String.valueOf(logTag)).append("pauseVoice");
         try {
             if (voicePlayer != null && voicePlayer.isPlaying()) {
-                new StringBuilder(String.valueOf(logTag)).append("pauseVoice");
                 voicePlayer.pause();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        new StringBuilder(String.valueOf(logTag)).append("pauseVoice");
     }
 
     /**
@@ -1359,8 +1281,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     public boolean playBgm(String bgm, boolean playingJingle) {
         boolean result = false;
-        new StringBuilder(String.valueOf(logTag)).append("playBgm");
-        new StringBuilder("start [").append(bgm).append("]");
 
         // nullチェック
         if (StringUtils.isNullOrEmpty(bgm) || soundBlocked || paused) {
@@ -1428,8 +1348,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        new StringBuilder(String.valueOf(logTag)).append("playBgm");
-        new StringBuilder("end  [").append(bgm).append("]");
         return result;
     }
 
@@ -1437,14 +1355,11 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      * ボタンクリック時の効果音を再生する
      */
     @Override
-    public void playClickSe(int WaitTime) {
-        playSe("se_BUTTON", WaitTime);
+    public void playClickSe(int waitTime) {
+        playSe("se_BUTTON", waitTime);
     }
     
     public boolean playJingle(String jingle, long wait) {
-        new StringBuilder(String.valueOf(logTag)).append("playJingle");
-        new StringBuilder("start [").append(jingle).append("]");
-        
         // nullチェック
         if (StringUtils.isNullOrEmpty(jingle) || paused) {
             return false;
@@ -1518,15 +1433,10 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
             }, wait);
             result = true;
         }
-        new StringBuilder(String.valueOf(logTag)).append("playJingle");
-        new StringBuilder("end  [").append(jingle).append("]");
         return result;
     }
 
-    public void playSe(String se, long WaitTime) {
-        new StringBuilder(String.valueOf(logTag)).append("playSe");
-        new StringBuilder("start [").append(se).append("]");
-
+    public void playSe(String se, long waitTime) {
         if (StringUtils.isNullOrEmpty(se) || paused) {
             return;
         }
@@ -1579,16 +1489,11 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                         e.printStackTrace();
                     }
                 }
-            }, WaitTime);
+            }, waitTime);
         }
-        new StringBuilder(String.valueOf(logTag)).append("playSe");
-        new StringBuilder("end  [").append(se).append("]");
     }
     
-    public void playVoice(String voice, long WaitTime) {
-        new StringBuilder(String.valueOf(logTag)).append("playVoice");
-        new StringBuilder("start [").append(voice).append("]");
-        
+    public void playVoice(String voice, long waitTime) {
         if (StringUtils.isNullOrEmpty(voice) || paused) {
             return;
         }
@@ -1644,10 +1549,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                         e.printStackTrace();
                     }
                 }
-            }, WaitTime);
+            }, waitTime);
         }
-        new StringBuilder(String.valueOf(logTag)).append("playVoice");
-        new StringBuilder("end  [").append(voice).append("]");
     }
 
     @Override
@@ -1656,23 +1559,17 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     }
     
     public void resumeBgm() {
-        new StringBuilder(String.valueOf(logTag)).append("resumeBgm");
-        new StringBuilder("start [").append(paused).append("]");
         try {
-            new StringBuilder(String.valueOf(logTag)).append("resumeBgm");
-            new StringBuilder("[").append(bgmPlayer).append("]");
             // 停止指定がない場合のみ再開する
             if (bgmPlayer != null && !paused && !bgmPlayer.isPlaying()
                     && !bgmName.equals("stop")) {
                 bgmPlayer.start();
             } else {
-                new StringBuilder(String.valueOf(logTag)).append("resumeBgm");
             }
             
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
-        new StringBuilder(String.valueOf(logTag)).append("resumeBgm");
     }
 
     @Override
@@ -1691,8 +1588,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     }
     
     public void startAllIndicator() {
-        String tag = logTag;
-        new StringBuilder("startAllIndicator [").append(indicatorRunning).append("]");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1705,7 +1600,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     
 	@Override
 	public void startConnection(String url) {
-		String tag = logTag;
 		stopVoice();
 	}
 
@@ -1715,9 +1609,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     }
 
     public void stopAllIndicator() {
-        String tag = logTag;
-        new StringBuilder("stopAllIndicator [").append(indicatorRunning).append("] [").append(indicatorSkipOnce)
-                .append("]");
         // スキップ指定がある場合は一回だけ停止しない
         if (indicatorSkipOnce) {
             indicatorSkipOnce = false;
@@ -1734,10 +1625,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     }
 
     public void stopBgm(boolean quickResume) {
-        new StringBuilder(String.valueOf(logTag)).append("stopBgm");
         try {
             if (bgmPlayer != null && bgmPlayer.isPlaying()) {
-                new StringBuilder(String.valueOf(logTag)).append("stopBgm");
                 bgmPlayer.stop();
                 bgmPlayer.prepare();
                 if(!quickResume){
@@ -1749,14 +1638,11 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         } catch (IOException e) {
             e.printStackTrace();
         }
-        new StringBuilder(String.valueOf(logTag)).append("stopBgm");
     }
     
     public void stopJingle() {
-        new StringBuilder(String.valueOf(logTag)).append("stopJingle");
         try {
             if (janglePlayer != null && janglePlayer.isPlaying()) {
-                new StringBuilder(String.valueOf(logTag)).append("stopJingle");
                 janglePlayer.stop();
                 janglePlayer.prepare();
                 janglePlayer.seekTo(0);
@@ -1766,11 +1652,9 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         } catch (IOException e) {
             e.printStackTrace();
         }
-        new StringBuilder(String.valueOf(logTag)).append("stopJingle");
     }
     
     public void stopMovie() {
-        new StringBuilder(String.valueOf(logTag)).append("stopMovie");
         if (moviePlayer != null) {
             startAllIndicator();
             mainHandler.post(new MovieCloseRunnable(this));
@@ -1783,15 +1667,12 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
             Timer movieTimer = new Timer();
             // 1秒後にインジケータを停止
             movieTimer.schedule(movieTimerTask, 1000);
-            new StringBuilder(String.valueOf(logTag)).append("stopMovie");
         }
     }
 
     public void stopSe() {
-        new StringBuilder(String.valueOf(logTag)).append("stopSe");
         try {
             if (sePlayer != null && sePlayer.isPlaying()) {
-                new StringBuilder(String.valueOf(logTag)).append("stopSe");
                 sePlayer.stop();
                 sePlayer.prepare();
                 sePlayer.seekTo(0);
@@ -1801,23 +1682,18 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         } catch (IOException e) {
             e.printStackTrace();
         }
-        new StringBuilder(String.valueOf(logTag)).append("stopSe");
     }
     
     public void stopSound() {
-        new StringBuilder(String.valueOf(logTag)).append("stopSound");
         stopBgm(false);
         stopJingle();
         stopSe();
         stopVoice();
-        new StringBuilder(String.valueOf(logTag)).append("stopSound");
     }
 
     public void stopVoice() {
-        new StringBuilder(String.valueOf(logTag)).append("stopVoice");
         try {
             if (voicePlayer != null && voicePlayer.isPlaying()) {
-                new StringBuilder(String.valueOf(logTag)).append("stopVoice");
                 voicePlayer.stop();
                 voicePlayer.prepare();
                 voicePlayer.seekTo(0);
@@ -1827,7 +1703,6 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         } catch (IOException e) {
             e.printStackTrace();
         }
-        new StringBuilder(String.valueOf(logTag)).append("stopVoice");
     }
 
     /**
