@@ -18,15 +18,15 @@ public abstract class GCMBaseIntentService extends IntentService {
     }
 
     /** The host answered with an error. */
-    protected abstract void a();
+    protected abstract void onError();
 
     protected abstract void onMessage(Context context, Intent intent);
 
     /** The host registered the app under regId. */
-    protected abstract void a(Context context, String regId);
+    protected abstract void onRegistered(Context context, String regId);
 
     /** The host unregistered the app that had regId. */
-    protected abstract void b(Context context, String regId);
+    protected abstract void onUnregistered(Context context, String regId);
 
     @Override
     public final void onHandleIntent(Intent intent) {
@@ -36,14 +36,14 @@ public abstract class GCMBaseIntentService extends IntentService {
         } else if (ACTION_REGISTRATION.equals(intent.getAction())) {
             String regId = intent.getStringExtra("registration_id");
             if (intent.getStringExtra("error") != null) {
-                a();
+                onError();
             } else if (intent.getStringExtra("unregistered") != null) {
                 String oldRegId = GCMRegistrar.getRegistrationId(context);
                 GCMRegistrar.setRegistrationId(context, "");
-                b(context, oldRegId);
+                onUnregistered(context, oldRegId);
             } else if (regId != null) {
                 GCMRegistrar.setRegistrationId(context, regId);
-                a(context, regId);
+                onRegistered(context, regId);
             }
         }
     }

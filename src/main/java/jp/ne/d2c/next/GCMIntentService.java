@@ -26,7 +26,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	// Error callback
 	@Override
-	protected final void a() {
+	protected final void onError() {
 		new StringBuilder(String.valueOf(logTag)).append(" onError");
 	}
 
@@ -59,14 +59,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	// Sends the new registration id to the server
 	@Override
-	protected final void a(Context context, String regId) {
+	protected final void onRegistered(Context context, String regId) {
 		new StringBuilder(String.valueOf(this.logTag)).append(" onRegistered");
 		PushRegistrar.registerDevice(context, regId);
 	}
 
 	// Removes the registration id from the server
 	@Override
-	protected final void b(Context context, String regId) {
+	protected final void onUnregistered(Context context, String regId) {
 		new StringBuilder(String.valueOf(logTag)).append(" onUnregistered");
 		if (GCMRegistrar.isRegisteredOnServer(context))
 		{
