@@ -56,17 +56,17 @@ public final class NetUtil
             
             // Request properties must be set before getOutputStream or getResponseCode, because
             // those calls connect and no properties can be added afterwards.
-            urlConnection.setRequestProperty("User-Agent", AppSettings.getInstance().getUserAgent());
-            urlConnection.setRequestProperty("Application-Version", AppSettings.getInstance().getAppVersion());
+            urlConnection.setRequestProperty("User-Agent", AppSettings.getUserAgent());
+            urlConnection.setRequestProperty("Application-Version", AppSettings.getAppVersion());
             
             // The key is fetched again on every request, not cached.
             urlConnection.setRequestProperty("bc", DateKeyGenerator.getDailyKey());
-            urlConnection.setRequestProperty("uii", AppSettings.getInstance().getUserId());
-            urlConnection.setRequestProperty("ugd", AppSettings.getInstance().getUserGroup());
+            urlConnection.setRequestProperty("uii", AppSettings.getUserId());
+            urlConnection.setRequestProperty("ugd", AppSettings.getUserGroup());
             urlConnection.setRequestProperty("da", "fromandroid");
-            urlConnection.setRequestProperty("X-PixelRatio", AppSettings.getInstance().getPixelRatio());            
+            urlConnection.setRequestProperty("X-PixelRatio", AppSettings.getPixelRatio());            
             
-            String sCookie = AppSettings.getInstance().getCookie();
+            String sCookie = AppSettings.getCookie();
             // The Cookie header is sent only when a non-empty cookie is stored.
             if (!StringUtils.isNullOrEmpty(sCookie))
             {
@@ -147,22 +147,22 @@ public final class NetUtil
     {
     	Header[] result = new Header[9];
         result[0] = new BasicHeader("content-type", "application/x-www-form-urlencoded");
-        String sTemp = AppSettings.getInstance().getUserAgent(); 
+        String sTemp = AppSettings.getUserAgent(); 
         result[1] = new BasicHeader("User-Agent", sTemp);
-        sTemp = AppSettings.getInstance().getAppVersion();
+        sTemp = AppSettings.getAppVersion();
         result[2] = new BasicHeader("Application-Version", sTemp);
         sTemp = DateKeyGenerator.getDailyKey();
         result[3] = new BasicHeader("bc", sTemp);
-        sTemp = AppSettings.getInstance().getUserId();
+        sTemp = AppSettings.getUserId();
         result[4] = new BasicHeader("uii", sTemp);
-        sTemp = AppSettings.getInstance().getUserGroup();
+        sTemp = AppSettings.getUserGroup();
         result[5] = new BasicHeader("ugd", sTemp);
         result[6] = new BasicHeader("da", "fromandroid");
-        sTemp = AppSettings.getInstance().getPixelRatio();
+        sTemp = AppSettings.getPixelRatio();
         result[7] = new BasicHeader("X-PixelRatio", sTemp);
         result[8] = new BasicHeader("", "");
         
-        sTemp = AppSettings.getInstance().getCookie();
+        sTemp = AppSettings.getCookie();
         if (!StringUtils.isNullOrEmpty(sTemp))
         {
         	///[8] is a reserved space

@@ -36,7 +36,7 @@ public final class PushRegistrar
 	    } catch (Exception e) { }
         
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        AccessUtils.configureParams(httpClient, AppSettings.getInstance().getUserAgent());
+        AccessUtils.configureParams(httpClient, AppSettings.getUserAgent());
         NetUtil.buildHeaders();
 
         String strResponse = NetUtil.postRequest(parameters, url);
@@ -71,7 +71,7 @@ public final class PushRegistrar
         
         DefaultHttpClient httpClient = new DefaultHttpClient();
 
-        AccessUtils.configureParams(httpClient, AppSettings.getInstance().getUserAgent());
+        AccessUtils.configureParams(httpClient, AppSettings.getUserAgent());
         
         NetUtil.buildHeaders();
         String strResponse = NetUtil.postRequest(parameters, url);

@@ -178,14 +178,14 @@ public final class WebLoader {
 						return;
 					}
 
-					if (AppSettings.getInstance().getLoggedIn() == true) {
+					if (AppSettings.getLoggedIn() == true) {
 						listener.connectionError();
 						return;
 					}
 					
 					// 画面を見にいけるURLの場合は画面遷移開始をイベントにする
 					if (!url.contains("#")) {
-						AppSettings.getInstance().setLoggedIn(true);
+						AppSettings.setLoggedIn(true);
 						if (listener != null) {
 							listener.startWebLoad();
 						}
@@ -210,7 +210,7 @@ public final class WebLoader {
 						String realUrl = url;
 
 						// トークンを付加. ゲームサーバーのホストにだけ送る.
-						String userToken = AppSettings.getInstance().getToken();
+						String userToken = AppSettings.getToken();
 						if (!StringUtils.isNullOrEmpty(userToken) && new URL(realUrl).getHost().equals(
 								new URL(WebLoader.this.context.getString(R.string.url_base)).getHost())) {
 							if (realUrl.contains("?")) {
@@ -226,21 +226,19 @@ public final class WebLoader {
 
 						// 接続の確立（ヘッダ付加）
 						con.setRequestProperty("User-Agent",
-								AppSettings.getInstance().getUserAgent());
+								AppSettings.getUserAgent());
 						con.setRequestProperty("Application-Version",
-								AppSettings.getInstance().getAppVersion());
+								AppSettings.getAppVersion());
 
 						con.setRequestProperty("bc",
 								DateKeyGenerator.getDailyKey());
-						con.setRequestProperty("uii", AppSettings
-								.getInstance().getUserId());
-						con.setRequestProperty("ugd", AppSettings
-								.getInstance().getUserGroup());
+						con.setRequestProperty("uii", AppSettings.getUserId());
+						con.setRequestProperty("ugd", AppSettings.getUserGroup());
 						con.setRequestProperty("da", "fromandroid");
 						con.setRequestProperty("X-PixelRatio",
-								AppSettings.getInstance().getPixelRatio());
+								AppSettings.getPixelRatio());
 
-						String cookie = AppSettings.getInstance().getCookie();
+						String cookie = AppSettings.getCookie();
 						if (!StringUtils.isNullOrEmpty(cookie)) {
 							con.setRequestProperty("Cookie", cookie);
 						}
@@ -269,8 +267,7 @@ public final class WebLoader {
 						CookieSyncManager.getInstance();
 						CookieManager.getInstance().hasCookies();
 						if (!StringUtils.isNullOrEmpty(headerCookie)) {
-							AppSettings.getInstance()
-									.setCookie(headerCookie);
+							AppSettings.setCookie(headerCookie);
 							int index = url.indexOf("/", 7);
 							String uri = url.substring(0, index + 1);
 							CookieManager.getInstance().setCookie(uri,
@@ -299,7 +296,7 @@ public final class WebLoader {
 							return;
 						} else if (responseCode >= 300 && responseCode < 400) {
 							// リダイレクト
-							AppSettings.getInstance().setLoggedIn(false);
+							AppSettings.setLoggedIn(false);
 							String nextUrl = con.getHeaderField("Location");
 
 							startRequest(WebLoader.this.context,
@@ -383,7 +380,7 @@ public final class WebLoader {
 							} else {
 								// ローカルプロセスまたはHTML
 								if (result.indexOf("proc") == 0) {
-									AppSettings.getInstance().setLoggedIn(false);
+									AppSettings.setLoggedIn(false);
 									processUrl(result.trim());
 									return;
 								} else {
