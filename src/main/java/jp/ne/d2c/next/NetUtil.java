@@ -26,22 +26,22 @@ public final class NetUtil
 	static private String logTag = "Util.";
 
 	/**
-	 * Returns string resource R.string.url_base followed by the string for aMessageId; for example "x"
+	 * Returns string resource R.string.url_base followed by the string for aPathId; for example "x"
 	 * and "y" give "xy". PushRegistrar builds its endpoint URLs this way.
 	 */
-	static public String getResourceMessage(Context aContext, int aMessageId) {
-		String errorMessage = aContext.getString(R.string.url_base);
-		errorMessage += aContext.getString(aMessageId);
-		return errorMessage;
+	static public String getResourceMessage(Context aContext, int aPathId) {
+		String url = aContext.getString(R.string.url_base);
+		url += aContext.getString(aPathId);
+		return url;
 	}
 	
 	/**
 	 * Posts the pairs form-encoded to the given URL with the app's headers.
-	 * @param aNamedValuePair the form parameters
+	 * @param aParameters the form parameters
 	 * @param aURLString the target URL
 	 * @return the response body, or "ERR001" on an HTTP error or I/O failure
 	 */
-	public static String postRequest(List<BasicNameValuePair> aNamedValuePair, String aURLString)
+	public static String postRequest(List<BasicNameValuePair> aParameters, String aURLString)
     {
         // This default is returned unchanged for a status of 400 or above and on any IOException,
         // so callers cannot tell those cases apart. A server body that is exactly "ERR001" looks
@@ -79,20 +79,20 @@ public final class NetUtil
 
             // With an empty list no body is written, and the POST is sent with no content when the
             // response code is read.
-            if (!aNamedValuePair.isEmpty())
+            if (!aParameters.isEmpty())
             {
             	StringBuffer strbuff = new StringBuffer();
             	OutputStreamWriter writer = new OutputStreamWriter(urlConnection.getOutputStream());
             	
             	// Joins the pairs as name=value with "&" between them, names and values URL-encoded
             	// in UTF-8. For example [("regId","a+b"),("x","1")] becomes "regId=a%2Bb&x=1".
-            	for (int i = 0; i < aNamedValuePair.size(); i++)
+            	for (int i = 0; i < aParameters.size(); i++)
             	{
-            		NameValuePair pair = aNamedValuePair.get(i);
+            		NameValuePair pair = aParameters.get(i);
             		strbuff.append(URLEncoder.encode(pair.getName(), "UTF-8"));
             		strbuff.append("=");
             		strbuff.append(URLEncoder.encode(pair.getValue(), "UTF-8"));
-            		if (i < (aNamedValuePair.size() - 1))
+            		if (i < (aParameters.size() - 1))
                     {
             			strbuff.append("&");
                     }
@@ -147,26 +147,20 @@ public final class NetUtil
     {
     	Header[] result = new Header[9];
         result[0] = new BasicHeader("content-type", "application/x-www-form-urlencoded");
-        String sTemp = AppSettings.getUserAgent(); 
-        result[1] = new BasicHeader("User-Agent", sTemp);
-        sTemp = AppSettings.getAppVersion();
-        result[2] = new BasicHeader("Application-Version", sTemp);
-        sTemp = DateKeyGenerator.getDailyKey();
-        result[3] = new BasicHeader("bc", sTemp);
-        sTemp = AppSettings.getUserId();
-        result[4] = new BasicHeader("uii", sTemp);
-        sTemp = AppSettings.getUserGroup();
-        result[5] = new BasicHeader("ugd", sTemp);
+        result[1] = new BasicHeader("User-Agent", AppSettings.getUserAgent());
+        result[2] = new BasicHeader("Application-Version", AppSettings.getAppVersion());
+        result[3] = new BasicHeader("bc", DateKeyGenerator.getDailyKey());
+        result[4] = new BasicHeader("uii", AppSettings.getUserId());
+        result[5] = new BasicHeader("ugd", AppSettings.getUserGroup());
         result[6] = new BasicHeader("da", "fromandroid");
-        sTemp = AppSettings.getPixelRatio();
-        result[7] = new BasicHeader("X-PixelRatio", sTemp);
+        result[7] = new BasicHeader("X-PixelRatio", AppSettings.getPixelRatio());
         result[8] = new BasicHeader("", "");
         
-        sTemp = AppSettings.getCookie();
-        if (!StringUtils.isNullOrEmpty(sTemp))
+        String sCookie = AppSettings.getCookie();
+        if (!StringUtils.isNullOrEmpty(sCookie))
         {
         	///[8] is a reserved space
-        	result[8] = new BasicHeader("Cookie", sTemp);
+        	result[8] = new BasicHeader("Cookie", sCookie);
         }
         return result;
     }
