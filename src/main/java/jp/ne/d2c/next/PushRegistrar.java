@@ -37,12 +37,10 @@ public final class PushRegistrar
         
         DefaultHttpClient httpClient = new DefaultHttpClient();
         AccessUtils.configureParams(httpClient, AppSettings.getUserAgent());
-        NetUtil.buildHeaders();
 
         String strResponse = NetUtil.postRequest(parameters, url);
-        String iWebResult = strResponse;
 	    // postRequest never returns null, so this call cannot throw a NullPointerException.
-	    if (iWebResult.equals("0")) 
+	    if (strResponse.equals("0")) 
 	    {
 			GCMRegistrar.setRegisteredOnServer(aContext, true);
 	    	result = true;
@@ -73,7 +71,6 @@ public final class PushRegistrar
 
         AccessUtils.configureParams(httpClient, AppSettings.getUserAgent());
         
-        NetUtil.buildHeaders();
         String strResponse = NetUtil.postRequest(parameters, url);
         if (strResponse.equals("0") == true)
         {
