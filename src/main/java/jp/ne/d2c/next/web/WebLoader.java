@@ -198,7 +198,6 @@ public final class WebLoader {
 					}
 					
 					// メイン処理
-					final HashMap<String, String> request = new HashMap<String, String>();
 					Document document = null;
 					BufferedReader br = null;
 					HttpURLConnection con = null;
@@ -263,7 +262,6 @@ public final class WebLoader {
 
 						// ヘッダの取得
 						String headerCookie = con.getHeaderField("Set-Cookie");
-						StringUtils.isNullOrEmpty(headerCookie);
 						CookieSyncManager.getInstance();
 						CookieManager.getInstance().hasCookies();
 						if (!StringUtils.isNullOrEmpty(headerCookie)) {
