@@ -43,22 +43,22 @@ public final class WebLoader {
 	// リクエストの意味
 	private RequestType requestType = RequestType.REQUESTTYPE_NORMAL;
 
-	private static String resolveUrl(String stringUrl, String resolveUrl) {
-		String result = resolveUrl;
-		if (resolveUrl.indexOf("http://") == 0 || resolveUrl.indexOf("https://") == 0) {
+	private static String resolveUrl(String pageUrl, String link) {
+		String result = link;
+		if (link.indexOf("http://") == 0 || link.indexOf("https://") == 0) {
 			// ok url, そのままで返す
-		} else if (resolveUrl.indexOf("javascript:") == 0) {
-			result = resolveUrl;
-		} else if (resolveUrl.indexOf("proc:") == 0) {
-			result = resolveUrl;
-		} else if (resolveUrl.indexOf("/") == 0) {
+		} else if (link.indexOf("javascript:") == 0) {
+			result = link;
+		} else if (link.indexOf("proc:") == 0) {
+			result = link;
+		} else if (link.indexOf("/") == 0) {
 			// ルート相対パスはホスト名の後ろに付ける
-			result = stringUrl.substring(0, stringUrl.indexOf("/", stringUrl.indexOf("://") + 3)) + resolveUrl;
+			result = pageUrl.substring(0, pageUrl.indexOf("/", pageUrl.indexOf("://") + 3)) + link;
 		} else {
-			String baseUrl = stringUrl.substring(0,
-					stringUrl.lastIndexOf("/"));
+			String baseUrl = pageUrl.substring(0,
+					pageUrl.lastIndexOf("/"));
 	
-			String temp = resolveUrl;
+			String temp = link;
 			while (temp.indexOf("../") == 0) {
 				temp = temp.substring(3);
 				baseUrl = baseUrl.substring(0, baseUrl.lastIndexOf("/"));
@@ -401,26 +401,26 @@ public final class WebLoader {
 									listener.setTagBgmName("");
 
 									// BGMの処理.
-									Element bgmElements = document.getElementById("bgm");
-									if(bgmElements != null) {
-										String title = bgmElements.attr("title");
+									Element bgmElement = document.getElementById("bgm");
+									if(bgmElement != null) {
+										String title = bgmElement.attr("title");
 										listener.setTagBgmName(title);
 									}
 
 									// ジングルの処理.
-									Element jingleElements = document.getElementById("jingle");
-									if(jingleElements != null) {
-										String title = jingleElements.attr("title");
+									Element jingleElement = document.getElementById("jingle");
+									if(jingleElement != null) {
+										String title = jingleElement.attr("title");
 										listener.setTagJingleName(title);
 									}
 									
 									// フォームを舐めて、submitボタンにlinkClick呼び出しを設定
 									org.jsoup.select.Elements elements = document.getElementsByTag("form");
 									for (int i = 0; i < elements.size(); i++) {
-										Element e = elements.get(i);
+										Element form = elements.get(i);
 
-										if (e.hasAttr("action")) {
-											String action = e.attr("action");
+										if (form.hasAttr("action")) {
+											String action = form.attr("action");
 											if (action.contains("#")) {
 												// スキップ
 											} else if (action.indexOf("javascript:") == 0) {
@@ -435,7 +435,7 @@ public final class WebLoader {
 
 												// method取得
 												String newMethod = "POST";
-												if (e.attr("method").equals(
+												if (form.attr("method").equals(
 														"GET")) {
 													newMethod = "GET";
 												}
@@ -458,20 +458,20 @@ public final class WebLoader {
 												jsBuilder.append("}");
 
 												// ラストの&を削除.
-												StringBuilder set = new StringBuilder();
-												set.append("if(param.length>0) param=param.substring(0,param.length-1);");
+												StringBuilder tailBuilder = new StringBuilder();
+												tailBuilder.append("if(param.length>0) param=param.substring(0,param.length-1);");
 
 												// リンク処理を呼び出す.
-												set.append("android.linkClick('"
+												tailBuilder.append("android.linkClick('"
 														+ actionUrl
 														+ "', '"
 														+ newMethod
 														+ "', param );");
 												// onclickイベントをキャンセル.
-												set.append("return false;");
+												tailBuilder.append("return false;");
 
 												// submitボタンのnameとvalueを追加する.
-												org.jsoup.select.Elements inputSubmits = e.getElementsByAttributeValue("type", "submit");
+												org.jsoup.select.Elements inputSubmits = form.getElementsByAttributeValue("type", "submit");
 												for (int p = 0; p < inputSubmits.size(); p++) {
 													Element es = inputSubmits.get(p);
 
@@ -482,20 +482,20 @@ public final class WebLoader {
 													// jsに追加する項目.
 													if (es.hasAttr("name")
 															&& es.hasAttr("value")) {
-														String Sname = es
+														String submitName = es
 																.attr("name");
-														String Svalue = es
+														String submitValue = es
 																.attr("value");
 														tempBuilder
 																.append("param += '"
-																		+ Sname
+																		+ submitName
 																		+ "="
-																		+ Svalue
+																		+ submitValue
 																		+ "&';");
 													}
 
 													// 文字列を保管
-													tempBuilder.append(set
+													tempBuilder.append(tailBuilder
 															.toString());
 													String js = tempBuilder
 															.toString();
