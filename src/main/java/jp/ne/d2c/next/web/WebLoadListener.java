@@ -64,42 +64,42 @@ public abstract interface WebLoadListener {
 	/**
 	 * アカウント作成完了イベント.
 	 * 
-	 * @param resultStr0
-	 *            resultStr0
-	 * @param resultStr1
-	 *            resultStr1
+	 * @param userId
+	 *            userId
+	 * @param token
+	 *            token
 	 */
-	void finishCreate(final String resultStr0, final String resultStr1);
+	void finishCreate(final String userId, final String token);
 
 	/**
 	 * アカウント作成エラーイベント.
 	 * 
-	 * @param resultStr1
-	 *            resultStr1
-	 * @param resultStr2
-	 *            resultStr2
+	 * @param title
+	 *            title
+	 * @param message
+	 *            message
 	 */
-	void createError(final String resultStr1, final String resultStr2);
+	void createError(final String title, final String message);
 
 	/**
 	 * ログイン完了イベント.
 	 * 
-	 * @param resultStr0
-	 *            resultStr0
-	 * @param resultStr1
-	 *            resultStr1
+	 * @param userId
+	 *            userId
+	 * @param token
+	 *            token
 	 */
-	void finishLogin(final String resultStr0, final String resultStr1);
+	void finishLogin(final String userId, final String token);
 
 	/**
 	 * ログインエラーイベント.
 	 * 
-	 * @param resultStr1
-	 *            resultStr1
-	 * @param resultStr2
-	 *            resultStr2
+	 * @param title
+	 *            title
+	 * @param message
+	 *            message
 	 */
-	void loginError(final String resultStr1, final String resultStr2);
+	void loginError(final String title, final String message);
 
 	/**
 	 * パスワード変更完了イベント.
@@ -114,12 +114,12 @@ public abstract interface WebLoadListener {
 	/**
 	 * パスワード変更エラーイベント.
 	 * 
-	 * @param resultStr1
-	 *            resultStr1
-	 * @param resultStr2
-	 *            resultStr2
+	 * @param title
+	 *            title
+	 * @param message
+	 *            message
 	 */
-	void changePasswordError(final String resultStr1, final String resultStr2);
+	void changePasswordError(final String title, final String message);
 
 	/**
 	 * 画面表示イベント.
@@ -130,21 +130,21 @@ public abstract interface WebLoadListener {
 	 *            html
 	 * @param type
 	 *            type
-	 * @param header
-	 *            header
-	 * @param jString
-	 *            jString
+	 * @param encoding
+	 *            encoding
+	 * @param historyUrl
+	 *            historyUrl
 	 */
 	void loadDataWithBaseURL(String url, String html, String type,
-			String header, String jString);
+			String encoding, String historyUrl);
 
 	/**
 	 * SEを再生.
 	 * 
-	 * @param resure
-	 *            resure
+	 * @param waitTime
+	 *            waitTime
 	 */
-	void playClickSe(int resure);
+	void playClickSe(int waitTime);
 
 	/**
 	 * BGMタイトル設定.
@@ -157,10 +157,10 @@ public abstract interface WebLoadListener {
 	/**
 	 * JINGLEタイトル設定.
 	 * 
-	 * @param tagBgmName
-	 *            tagBgmName
+	 * @param tagJingleName
+	 *            tagJingleName
 	 */
-	void setTagJingleName(String tagBgmName);
+	void setTagJingleName(String tagJingleName);
 
 	
 	/**
