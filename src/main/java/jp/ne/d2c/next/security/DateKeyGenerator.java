@@ -26,12 +26,12 @@ public final class DateKeyGenerator {
 		// JSTでの現在日時を取得する
 		final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 		dateFormat.setTimeZone(TimeZone.getTimeZone("Asia/Tokyo"));
-		final Date nsDate = Calendar.getInstance(
+		final Date now = Calendar.getInstance(
 				TimeZone.getTimeZone("Asia/Tokyo")).getTime();
 
 		// The base string is followed by the eight-digit yyyyMMdd date, so the result changes once
 		// per day.
-		String result = dynamicBase + dateFormat.format(nsDate);
+		String result = dynamicBase + dateFormat.format(now);
 		try {
 			// ほぼ毎日変更されるキーを生成
 			result = Md5Util.hashMd5(result);
