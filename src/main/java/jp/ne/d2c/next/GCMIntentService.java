@@ -26,8 +26,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	// Error callback
 	@Override
-	protected final void a() {
-		new StringBuilder(String.valueOf(logTag)).append(" onError");
+	protected final void onError() {
 	}
 
 	@Override
@@ -35,7 +34,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// If the "message" extra is absent this is null, and the notification then has no ticker
 		// or body text.
 		String message = intent.getStringExtra("message");
-		new StringBuilder(String.valueOf(logTag)).append(" onMessage");
 
 		long when = System.currentTimeMillis();
 		NotificationManager ntfManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -59,15 +57,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 	// Sends the new registration id to the server
 	@Override
-	protected final void a(Context context, String regId) {
-		new StringBuilder(String.valueOf(this.logTag)).append(" onRegistered");
+	protected final void onRegistered(Context context, String regId) {
 		PushRegistrar.registerDevice(context, regId);
 	}
 
 	// Removes the registration id from the server
 	@Override
-	protected final void b(Context context, String regId) {
-		new StringBuilder(String.valueOf(logTag)).append(" onUnregistered");
+	protected final void onUnregistered(Context context, String regId) {
 		if (GCMRegistrar.isRegisteredOnServer(context))
 		{
 			PushRegistrar.unregisterDevice(context, regId);

@@ -36,13 +36,11 @@ public final class PushRegistrar
 	    } catch (Exception e) { }
         
         DefaultHttpClient httpClient = new DefaultHttpClient();
-        AccessUtils.configureParams(httpClient, AppSettings.getInstance().getUserAgent());
-        NetUtil.buildHeaders();
+        AccessUtils.configureParams(httpClient, AppSettings.getUserAgent());
 
         String strResponse = NetUtil.postRequest(parameters, url);
-        String iWebResult = strResponse;
 	    // postRequest never returns null, so this call cannot throw a NullPointerException.
-	    if (iWebResult.equals("0")) 
+	    if (strResponse.equals("0")) 
 	    {
 			GCMRegistrar.setRegisteredOnServer(aContext, true);
 	    	result = true;
@@ -71,9 +69,8 @@ public final class PushRegistrar
         
         DefaultHttpClient httpClient = new DefaultHttpClient();
 
-        AccessUtils.configureParams(httpClient, AppSettings.getInstance().getUserAgent());
+        AccessUtils.configureParams(httpClient, AppSettings.getUserAgent());
         
-        NetUtil.buildHeaders();
         String strResponse = NetUtil.postRequest(parameters, url);
         if (strResponse.equals("0") == true)
         {

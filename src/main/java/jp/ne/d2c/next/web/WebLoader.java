@@ -43,22 +43,22 @@ public final class WebLoader {
 	// リクエストの意味
 	private RequestType requestType = RequestType.REQUESTTYPE_NORMAL;
 
-	private static String resolveUrl(String stringUrl, String resolveUrl) {
-		String result = resolveUrl;
-		if (resolveUrl.indexOf("http://") == 0 || resolveUrl.indexOf("https://") == 0) {
+	private static String resolveUrl(String pageUrl, String link) {
+		String result = link;
+		if (link.indexOf("http://") == 0 || link.indexOf("https://") == 0) {
 			// ok url, そのままで返す
-		} else if (resolveUrl.indexOf("javascript:") == 0) {
-			result = resolveUrl;
-		} else if (resolveUrl.indexOf("proc:") == 0) {
-			result = resolveUrl;
-		} else if (resolveUrl.indexOf("/") == 0) {
+		} else if (link.indexOf("javascript:") == 0) {
+			result = link;
+		} else if (link.indexOf("proc:") == 0) {
+			result = link;
+		} else if (link.indexOf("/") == 0) {
 			// ルート相対パスはホスト名の後ろに付ける
-			result = stringUrl.substring(0, stringUrl.indexOf("/", stringUrl.indexOf("://") + 3)) + resolveUrl;
+			result = pageUrl.substring(0, pageUrl.indexOf("/", pageUrl.indexOf("://") + 3)) + link;
 		} else {
-			String baseUrl = stringUrl.substring(0,
-					stringUrl.lastIndexOf("/"));
+			String baseUrl = pageUrl.substring(0,
+					pageUrl.lastIndexOf("/"));
 	
-			String temp = resolveUrl;
+			String temp = link;
 			while (temp.indexOf("../") == 0) {
 				temp = temp.substring(3);
 				baseUrl = baseUrl.substring(0, baseUrl.lastIndexOf("/"));
@@ -178,14 +178,14 @@ public final class WebLoader {
 						return;
 					}
 
-					if (AppSettings.getInstance().getLoggedIn() == true) {
+					if (AppSettings.getLoggedIn() == true) {
 						listener.connectionError();
 						return;
 					}
 					
 					// 画面を見にいけるURLの場合は画面遷移開始をイベントにする
 					if (!url.contains("#")) {
-						AppSettings.getInstance().setLoggedIn(true);
+						AppSettings.setLoggedIn(true);
 						if (listener != null) {
 							listener.startWebLoad();
 						}
@@ -198,7 +198,6 @@ public final class WebLoader {
 					}
 					
 					// メイン処理
-					final HashMap<String, String> request = new HashMap<String, String>();
 					Document document = null;
 					BufferedReader br = null;
 					HttpURLConnection con = null;
@@ -210,7 +209,7 @@ public final class WebLoader {
 						String realUrl = url;
 
 						// トークンを付加. ゲームサーバーのホストにだけ送る.
-						String userToken = AppSettings.getInstance().getToken();
+						String userToken = AppSettings.getToken();
 						if (!StringUtils.isNullOrEmpty(userToken) && new URL(realUrl).getHost().equals(
 								new URL(WebLoader.this.context.getString(R.string.url_base)).getHost())) {
 							if (realUrl.contains("?")) {
@@ -226,21 +225,19 @@ public final class WebLoader {
 
 						// 接続の確立（ヘッダ付加）
 						con.setRequestProperty("User-Agent",
-								AppSettings.getInstance().getUserAgent());
+								AppSettings.getUserAgent());
 						con.setRequestProperty("Application-Version",
-								AppSettings.getInstance().getAppVersion());
+								AppSettings.getAppVersion());
 
 						con.setRequestProperty("bc",
 								DateKeyGenerator.getDailyKey());
-						con.setRequestProperty("uii", AppSettings
-								.getInstance().getUserId());
-						con.setRequestProperty("ugd", AppSettings
-								.getInstance().getUserGroup());
+						con.setRequestProperty("uii", AppSettings.getUserId());
+						con.setRequestProperty("ugd", AppSettings.getUserGroup());
 						con.setRequestProperty("da", "fromandroid");
 						con.setRequestProperty("X-PixelRatio",
-								AppSettings.getInstance().getPixelRatio());
+								AppSettings.getPixelRatio());
 
-						String cookie = AppSettings.getInstance().getCookie();
+						String cookie = AppSettings.getCookie();
 						if (!StringUtils.isNullOrEmpty(cookie)) {
 							con.setRequestProperty("Cookie", cookie);
 						}
@@ -265,12 +262,10 @@ public final class WebLoader {
 
 						// ヘッダの取得
 						String headerCookie = con.getHeaderField("Set-Cookie");
-						StringUtils.isNullOrEmpty(headerCookie);
 						CookieSyncManager.getInstance();
 						CookieManager.getInstance().hasCookies();
 						if (!StringUtils.isNullOrEmpty(headerCookie)) {
-							AppSettings.getInstance()
-									.setCookie(headerCookie);
+							AppSettings.setCookie(headerCookie);
 							int index = url.indexOf("/", 7);
 							String uri = url.substring(0, index + 1);
 							CookieManager.getInstance().setCookie(uri,
@@ -299,7 +294,7 @@ public final class WebLoader {
 							return;
 						} else if (responseCode >= 300 && responseCode < 400) {
 							// リダイレクト
-							AppSettings.getInstance().setLoggedIn(false);
+							AppSettings.setLoggedIn(false);
 							String nextUrl = con.getHeaderField("Location");
 
 							startRequest(WebLoader.this.context,
@@ -383,7 +378,7 @@ public final class WebLoader {
 							} else {
 								// ローカルプロセスまたはHTML
 								if (result.indexOf("proc") == 0) {
-									AppSettings.getInstance().setLoggedIn(false);
+									AppSettings.setLoggedIn(false);
 									processUrl(result.trim());
 									return;
 								} else {
@@ -406,26 +401,26 @@ public final class WebLoader {
 									listener.setTagBgmName("");
 
 									// BGMの処理.
-									Element bgmElements = document.getElementById("bgm");
-									if(bgmElements != null) {
-										String title = bgmElements.attr("title");
+									Element bgmElement = document.getElementById("bgm");
+									if(bgmElement != null) {
+										String title = bgmElement.attr("title");
 										listener.setTagBgmName(title);
 									}
 
 									// ジングルの処理.
-									Element jingleElements = document.getElementById("jingle");
-									if(jingleElements != null) {
-										String title = jingleElements.attr("title");
+									Element jingleElement = document.getElementById("jingle");
+									if(jingleElement != null) {
+										String title = jingleElement.attr("title");
 										listener.setTagJingleName(title);
 									}
 									
 									// フォームを舐めて、submitボタンにlinkClick呼び出しを設定
 									org.jsoup.select.Elements elements = document.getElementsByTag("form");
 									for (int i = 0; i < elements.size(); i++) {
-										Element e = elements.get(i);
+										Element form = elements.get(i);
 
-										if (e.hasAttr("action")) {
-											String action = e.attr("action");
+										if (form.hasAttr("action")) {
+											String action = form.attr("action");
 											if (action.contains("#")) {
 												// スキップ
 											} else if (action.indexOf("javascript:") == 0) {
@@ -440,7 +435,7 @@ public final class WebLoader {
 
 												// method取得
 												String newMethod = "POST";
-												if (e.attr("method").equals(
+												if (form.attr("method").equals(
 														"GET")) {
 													newMethod = "GET";
 												}
@@ -463,20 +458,20 @@ public final class WebLoader {
 												jsBuilder.append("}");
 
 												// ラストの&を削除.
-												StringBuilder set = new StringBuilder();
-												set.append("if(param.length>0) param=param.substring(0,param.length-1);");
+												StringBuilder tailBuilder = new StringBuilder();
+												tailBuilder.append("if(param.length>0) param=param.substring(0,param.length-1);");
 
 												// リンク処理を呼び出す.
-												set.append("android.linkClick('"
+												tailBuilder.append("android.linkClick('"
 														+ actionUrl
 														+ "', '"
 														+ newMethod
 														+ "', param );");
 												// onclickイベントをキャンセル.
-												set.append("return false;");
+												tailBuilder.append("return false;");
 
 												// submitボタンのnameとvalueを追加する.
-												org.jsoup.select.Elements inputSubmits = e.getElementsByAttributeValue("type", "submit");
+												org.jsoup.select.Elements inputSubmits = form.getElementsByAttributeValue("type", "submit");
 												for (int p = 0; p < inputSubmits.size(); p++) {
 													Element es = inputSubmits.get(p);
 
@@ -487,20 +482,20 @@ public final class WebLoader {
 													// jsに追加する項目.
 													if (es.hasAttr("name")
 															&& es.hasAttr("value")) {
-														String Sname = es
+														String submitName = es
 																.attr("name");
-														String Svalue = es
+														String submitValue = es
 																.attr("value");
 														tempBuilder
 																.append("param += '"
-																		+ Sname
+																		+ submitName
 																		+ "="
-																		+ Svalue
+																		+ submitValue
 																		+ "&';");
 													}
 
 													// 文字列を保管
-													tempBuilder.append(set
+													tempBuilder.append(tailBuilder
 															.toString());
 													String js = tempBuilder
 															.toString();
