@@ -27,6 +27,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 	// Error callback
 	@Override
 	protected final void onError() {
+		new StringBuilder(String.valueOf(logTag)).append(" onError");
 	}
 
 	@Override
@@ -34,6 +35,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 		// If the "message" extra is absent this is null, and the notification then has no ticker
 		// or body text.
 		String message = intent.getStringExtra("message");
+		new StringBuilder(String.valueOf(logTag)).append(" onMessage");
 
 		long when = System.currentTimeMillis();
 		NotificationManager ntfManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -58,12 +60,14 @@ public class GCMIntentService extends GCMBaseIntentService {
 	// Sends the new registration id to the server
 	@Override
 	protected final void onRegistered(Context context, String regId) {
+		new StringBuilder(String.valueOf(this.logTag)).append(" onRegistered");
 		PushRegistrar.registerDevice(context, regId);
 	}
 
 	// Removes the registration id from the server
 	@Override
 	protected final void onUnregistered(Context context, String regId) {
+		new StringBuilder(String.valueOf(logTag)).append(" onUnregistered");
 		if (GCMRegistrar.isRegisteredOnServer(context))
 		{
 			PushRegistrar.unregisterDevice(context, regId);

@@ -30,6 +30,7 @@ public final class HttpManager {
             sc.init(null, trustManagers, new SecureRandom());
             HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
         } catch (Exception e) {
+            new StringBuilder("[CAMP:ERROR]HttpManager:").append("trustAllHosts").append("; ERROR");
         }
     }
 
@@ -46,6 +47,7 @@ public final class HttpManager {
         try {
             URL target_url = new URL(url);
             if (target_url.getProtocol().toLowerCase().equals("https")) {
+                new StringBuilder("[CAMP:INFO]HttpManager:").append("isAccessibleUrl").append("; Use SSL Socket");
                 setDefaultSslSocketFactory();
                 urlConnection = (HttpsURLConnection) target_url.openConnection();
             } else {
@@ -63,11 +65,14 @@ public final class HttpManager {
             if (code == HttpURLConnection.HTTP_OK || code == HttpURLConnection.HTTP_MOVED_PERM || code == HttpURLConnection.HTTP_MOVED_TEMP) {
                 return true;
             } else {
+                new StringBuilder("[CAMP:WARN]HttpManager:").append("isAccessibleUrl").append("; NG");
                 return false;
             }
         } catch (IOException e) {
+            new StringBuilder("[CAMP:ERROR]HttpManager:").append("isAccessibleUrl").append("; IO_ERROR");
             return false;
         } catch (Exception e) {
+            new StringBuilder("[CAMP:ERROR]HttpManager:").append("isAccessibleUrl").append("; ERROR");
             return false;
         } finally {
             if (urlConnection != null) {
@@ -90,6 +95,7 @@ public final class HttpManager {
         try {
             URL target_url = new URL(url);
             if (target_url.getProtocol().toLowerCase().equals("https")) {
+                new StringBuilder("[CAMP:INFO]HttpManager:").append("accessURL").append("; Use SSL Socket");
                 setDefaultSslSocketFactory();
                 urlConnection = (HttpsURLConnection) target_url.openConnection();
             } else {
@@ -104,9 +110,11 @@ public final class HttpManager {
             urlConnection.getContent();
             int code = urlConnection.getResponseCode();
             if (code != HttpURLConnection.HTTP_OK) {
+                new StringBuilder("[CAMP:WARN]HttpManager:").append("accessURL").append("; NG");
                 throw new HttpStatusException(code);
             }
         } catch (IOException e) {
+            new StringBuilder("[CAMP:ERROR]HttpManager:").append("accessURL").append("; IO_ERROR");
             throw new HttpNetworkException(e);
         } finally {
             if (urlConnection != null) {

@@ -40,6 +40,7 @@ public class SuperPostPhoto extends Activity {
     public boolean onKeyDown(final int keyCode, final KeyEvent event) {
         // Back always finishes with RESULT_CANCELED and an empty intent.
         if (KeyEvent.KEYCODE_BACK == keyCode) {
+            new StringBuilder(String.valueOf(logTag)).append("onKeyDown");
             setResult(RESULT_CANCELED);
             setResult(RESULT_CANCELED, new Intent());
             finish();

@@ -23,6 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 final class BillingAddCoinTask extends AsyncTask {
     final MainWebviewActivity activity;
+    private String logTag = "# BillingAddCoinTask.";
     private String historyId = "";
     private String productId = "";
     private String purchaseTime = "";
@@ -49,6 +50,18 @@ final class BillingAddCoinTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mAddHistoryId=").append(this.historyId);
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mAddProductId=").append(this.productId);
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mAddPurchaseTime=").append(this.purchaseTime);
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mAddOrderId=").append(this.orderId);
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mAddJsonData=").append(this.jsonData);
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mAddSignature=").append(this.signature);
         List<BasicNameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("da", "fromandroid"));
         pairs.add(new BasicNameValuePair("ugd", AppSettings.getUserGroup()));
@@ -68,6 +81,8 @@ final class BillingAddCoinTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("BillingAddCoinTask result = ").append(result);
         // Rejected by the server: ask it to cancel this history id as well.
         if ("1".equals(result)) {
             new BillingCancelTask(this.activity, this.historyId).execute();
@@ -85,6 +100,7 @@ final class BillingAddCoinTask extends AsyncTask {
         // This is a second chain, separate from the one above. "1" and "ERR001" are handled twice:
         // once for cancel or storage, and once for the dialog.
         if ("0".equals(result)) {
+            new StringBuilder(String.valueOf(this.logTag)).append("AddCoin onPostExecute");
             int cvid = this.activity.getCvid(this.historyId);
             // A negative cvid is skipped. Otherwise it is passed on and then deleted, so each one
             // is used only once.
@@ -107,9 +123,11 @@ final class BillingAddCoinTask extends AsyncTask {
             this.activity.currentCvid = "0";
             this.activity.linkClick(NetUtil.getResourceMessage(this.activity.appContext, R.string.sign_up_update_url), "GET", null);
         } else if ("1".equals(result)) {
+            new StringBuilder(String.valueOf(this.logTag)).append("AddCoin onPostExecute");
             this.activity.indicatorView.setVisibility(View.GONE);
             this.activity.dialogShow(this.activity.getString(R.string.notice), this.activity.getString(R.string.dialog_purchase_error_message));
         } else if ("ERR001".equals(result)) {
+            new StringBuilder(String.valueOf(this.logTag)).append("AddCoin onPostExecute");
             this.activity.indicatorView.setVisibility(View.GONE);
             this.activity.dialogShow(this.activity.getString(R.string.notice), this.activity.getString(R.string.dialog_purchase_error_message));
         }

@@ -21,6 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 final class BillingCancelTask extends AsyncTask {
     final MainWebviewActivity activity;
+    private String logTag = "# BillingCancelTask.";
     private String historyId = "";
 
     BillingCancelTask(MainWebviewActivity activity, String historyId) {
@@ -30,6 +31,8 @@ final class BillingCancelTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object... params) {
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mCancelHistoryId=").append(this.historyId);
         List<BasicNameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("da", "fromandroid"));
         pairs.add(new BasicNameValuePair("ugd", AppSettings.getUserGroup()));
@@ -41,6 +44,8 @@ final class BillingCancelTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
+        new StringBuilder(String.valueOf(this.logTag)).append("BillingCancelTask onPostExecute");
+        new StringBuilder("result = ").append(result);
         // Only on "0" is the local row deleted and the pending history id reset. "1" and "ERR001"
         // leave both in place.
         if ("0".equals(result)) {
@@ -50,8 +55,11 @@ final class BillingCancelTask extends AsyncTask {
                 db.close();
             }
             this.activity.currentCvid = "0";
+            new StringBuilder(String.valueOf(this.logTag)).append("CancelAndroid onPostExecute()");
         } else if ("1".equals(result)) {
+            new StringBuilder(String.valueOf(this.logTag)).append("CancelAndroid onPostExecute()");
         } else if ("ERR001".equals(result)) {
+            new StringBuilder(String.valueOf(this.logTag)).append("CancelAndroid onPostExecute()");
         }
         // Indicators stop on every result.
         this.activity.stopAllIndicator();

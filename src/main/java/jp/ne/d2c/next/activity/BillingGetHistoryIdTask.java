@@ -21,6 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 final class BillingGetHistoryIdTask extends AsyncTask {
     final MainWebviewActivity activity;
+    private String logTag = "# BillingGetHistoryIdTask.";
     private String productId = "";
     private String purchaseTime = "";
     private String orderId = "";
@@ -36,6 +37,18 @@ final class BillingGetHistoryIdTask extends AsyncTask {
         this.oldHistoryId = oldHistoryId;
         this.jsonData = jsonData;
         this.signature = signature;
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mConnectProductId=").append(this.productId);
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mConnectPurchaseTime=").append(this.purchaseTime);
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mConnectOrderId=").append(this.orderId);
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mConnectOldHistoryId=").append(this.oldHistoryId);
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mConnectJsonData=").append(this.jsonData);
+        new StringBuilder(String.valueOf(this.logTag)).append("onPostExecute");
+        new StringBuilder("mConnectSignature=").append(this.signature);
     }
 
     @Override
@@ -51,6 +64,7 @@ final class BillingGetHistoryIdTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
+        new StringBuilder("BillingGetHistoryIdTask doInBackground onPostExecute result = ").append(result);
         // Any result but "ERR001" is parsed. "ERR001" stops the indicators and falls through to
         // the error dialog.
         if (!"ERR001".equals(result)) {
@@ -64,6 +78,7 @@ final class BillingGetHistoryIdTask extends AsyncTask {
                 // the pending history id.
                 this.activity.currentCvid = key[1];
                 if ("0".equals(status)) {
+                    new StringBuilder("historyId = ").append(this.activity.currentCvid);
                     // "0" means no id. Price and request id are stored only against a real id,
                     // then reset to 0 and -1.
                     if (!"0".equals(this.activity.currentCvid)) {

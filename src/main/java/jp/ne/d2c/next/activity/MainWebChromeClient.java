@@ -17,16 +17,19 @@ final class MainWebChromeClient extends WebChromeClient {
 
     @Override
     public final void onConsoleMessage(String message, int lineNumber, String sourceID) {
+        new StringBuilder(String.valueOf(message)).append(" -- From line ").append(lineNumber).append(" of ").append(sourceID);
     }
 
     @Override
     public final boolean onConsoleMessage(ConsoleMessage cm) {
+        new StringBuilder(String.valueOf(cm.message())).append(" -- From line ").append(cm.lineNumber()).append(" of ").append(cm.sourceId());
         // Returning true marks the message as handled.
         return true;
     }
 
     @Override
     public final boolean onJsAlert(WebView view, String url, String message, JsResult result) {
+        new StringBuilder(String.valueOf(message)).append(" -- From URL :").append(url);
         // The alert is confirmed at once and true is returned, so no dialog appears and the page
         // script carries on.
         result.confirm();

@@ -16,6 +16,8 @@ final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView webview, String url) {
+        new StringBuilder(String.valueOf(this.activity.logTag)).append("onPageFinished");
+        new StringBuilder("URL = ").append(url);
         // Finish and lock pages lock the footer, and every other page unlocks it. Matching is by
         // substring, so any URL containing one of these strings counts.
         boolean finished = url.contains(this.activity.getString(R.string.url_legacy_finish))
@@ -32,11 +34,15 @@ final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView webview, String url, Bitmap favicon) {
+        new StringBuilder(String.valueOf(this.activity.logTag)).append("onPageStarted");
+        new StringBuilder("URL = ").append(url);
         this.activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+        new StringBuilder(String.valueOf(this.activity.logTag)).append("onReceivedError");
+        new StringBuilder("failingUrl = ").append(failingUrl);
         // Shows the network error with no title, then steps back.
         this.activity.dialogShow(null, this.activity.getString(R.string.dialog_show_network_error));
         this.activity.goBack();
@@ -44,6 +50,8 @@ final class MainWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
+        new StringBuilder(String.valueOf(this.activity.logTag)).append("shouldOverrideUrlLoading");
+        new StringBuilder("URL = ").append(url);
         // Every navigation is stopped and reissued through linkClick as a GET. Returning true
         // keeps the WebView from loading the URL itself.
         webview.stopLoading();

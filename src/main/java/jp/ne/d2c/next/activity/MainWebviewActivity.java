@@ -248,6 +248,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     @SuppressLint("SetJavaScriptEnabled")
     private void Initialize() {
+        new StringBuilder(String.valueOf(logTag)).append("Initialize");
         // 音量コントローラをメディア音量に設定
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
@@ -301,6 +302,10 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         FileCache.getInstance().scanFiles(appContext);
         long fileLimit = FileCache.getInstance().dataFreeBytes();
         long usedStorage = FileCache.getInstance().getTotalSize();
+        new StringBuilder(String.valueOf(logTag)).append("Initialize");
+        new StringBuilder("Free Storage = ").append(fileLimit);
+        new StringBuilder(String.valueOf(logTag)).append("Initialize");
+        new StringBuilder("Use Storage = ").append(usedStorage);
         // 上限(32MB)から使用量を引いた値と空き容量の小さい方をキャッシュ上限とする
         long remain = 33554432L - usedStorage;
         if (remain > fileLimit) {
@@ -358,6 +363,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         slideDown.setDuration(400);
         slideFromTop.setDuration(400);
         slideToRight.setDuration(400);
+        new StringBuilder(String.valueOf(logTag)).append("Initialize");
     }
 
     /**
@@ -705,6 +711,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     }
 
     private void setAuthenticationKey() {
+        new StringBuilder(String.valueOf(logTag)).append("setAuthenticationKey");
         AppSettings.getInstance().setAppVersion(PackageInfoUtils.getVersionName(this));
 
         String uiid = localStore.getString("uiid", "");
@@ -767,9 +774,14 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         String savedPassword = localStore.getString(getString(R.string.save_key_password), "");
         AppSettings.getInstance().setBaseUrl(loginId);
         AppSettings.getInstance().setUserName(savedPassword);
+        new StringBuilder(String.valueOf(logTag)).append("setAuthenticationKey");
+        new StringBuilder("save_key_login_id - ").append(loginId);
+        new StringBuilder(String.valueOf(logTag)).append("setAuthenticationKey");
+        new StringBuilder("save_key_password - ").append(savedPassword);
 
         String token = localStore.getString(getString(R.string.TOKEN), "");
         AppSettings.getInstance().setToken(token);
+        new StringBuilder(String.valueOf(logTag)).append("setAuthenticationKey");
     }
 
     @Override
@@ -967,16 +979,20 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        new StringBuilder(String.valueOf(logTag)).append("onActivityResult");
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == preferenceRequestCode) {
             // 設定の同期APIを呼ぶ
             OptionSyncTask optSyncTask = new OptionSyncTask(this);
             optSyncTask.execute();
         }
+        new StringBuilder(String.valueOf(logTag)).append("onActivityResult");
     }
     
     @Override
     public void onBillingSupported(boolean supported) {
+        new StringBuilder(String.valueOf(logTag)).append("onBillingSupported");
+        new StringBuilder("supported=").append(supported);
         if (supported) {
             restoreDatabase();
         } else {
@@ -987,6 +1003,9 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        new StringBuilder(String.valueOf(logTag)).append("onCreate");
+        new StringBuilder("\u30b9\u30bf\u30fc\u30c8 : getIsRequesting - ")
+                .append(AppSettings.getInstance().getLoggedIn());
         localStore = new EncryptedPreferences(getApplicationContext());
         AppSettings.getInstance().resetAll();
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1039,6 +1058,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
             localStore.putBoolean("launch", true);
         }
         Initialize();
+        new StringBuilder(String.valueOf(logTag)).append("onCreate");
     }
     
     /**
@@ -1070,9 +1090,11 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        new StringBuilder(String.valueOf(logTag)).append("onOptionsItemSelected");
         boolean result = false;
         switch (item.getItemId()) {
         case MENU_ITEM_ID_SETTING:    // 設定
+            new StringBuilder(String.valueOf(logTag)).append("onOptionsItemSelected");
             Intent intent = new Intent(this, MainPreferenceActivity.class);
             startActivityForResult(intent, preferenceRequestCode);
             result = true;
@@ -1086,15 +1108,34 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     @Override
     public void onPause() {
+        new StringBuilder(String.valueOf(logTag)).append("onPause");
         super.onPause();
         pauseSound();
         paused = true;
+        new StringBuilder(String.valueOf(logTag)).append("onPause");
     }
     
     @Override
     public void onPurchaseStateChange(PurchaseState purchaseState, String itemId, int quantity,
                                       long purchaseTime, String developerPayload, String orderId,
                                       String jsonData, String signature) {
+        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
+        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
+        new StringBuilder("purchaseState: ").append(purchaseState);
+        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
+        new StringBuilder("itemId: ").append(itemId);
+        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
+        new StringBuilder("quantity: ").append(quantity);
+        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
+        new StringBuilder("purchaseTime: ").append(purchaseTime);
+        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
+        new StringBuilder("developerPayload: ").append(developerPayload);
+        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
+        new StringBuilder("orderId: ").append(orderId);
+        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
+        new StringBuilder("jsonData: ").append(jsonData);
+        new StringBuilder(String.valueOf(logTag)).append("onPurchaseStateChange");
+        new StringBuilder("signature: ").append(signature);
         String sendPayload = appContext.getString(R.string.DEVELOPER_PAYLOAD);
         if ((!StringUtils.isNullOrEmpty(sendPayload)) && (!StringUtils.isNullOrEmpty(developerPayload)) 
                 && !sendPayload.equals(developerPayload)){
@@ -1144,6 +1185,9 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     
     @Override
     public void onRequestPurchaseResponse(RequestPurchase inappRequest, ResponseCode responseCode) {
+        new StringBuilder(String.valueOf(logTag)).append("onRequestPurchaseResponse");
+        new StringBuilder("mProductId=").append(inappRequest.productId).append(" responseCode=")
+                .append(responseCode);
         String sendPayload = appContext.getString(R.string.DEVELOPER_PAYLOAD);
         String receivePayload = inappRequest.developerPayload;
         if ((!StringUtils.isNullOrEmpty(sendPayload)) 
@@ -1193,19 +1237,26 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     
     @Override
     public void onRestart(){
+        new StringBuilder(String.valueOf(logTag)).append("onRestart");
         super.onRestart();
+        new StringBuilder(String.valueOf(logTag)).append("onRestart");
     }
 
     @Override
     public void onRestoreTransactionsResponse(RestoreTransactions restoreRequest,
             ResponseCode responseCode) {
+        new StringBuilder(String.valueOf(logTag)).append("onRestoreTransactionsResponse");
+        new StringBuilder("responseCode=").append(responseCode);
         if (responseCode == ResponseCode.RESULT_OK) {
+            new StringBuilder(String.valueOf(logTag)).append("onRestoreTransactionsResponse");
             // 正常にリストア完了
             SharedPreferences.Editor edit = getPreferences(MODE_PRIVATE).edit();
             edit.putBoolean("db_initialized", true);
             edit.commit();
         }
         else {
+            new StringBuilder(String.valueOf(logTag)).append("onRestoreTransactionsResponse");
+            new StringBuilder("RestoreTransactions error: ").append(responseCode);
         }
     }
 
@@ -1214,6 +1265,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     @Override
     public void onResume() {
+        new StringBuilder(String.valueOf(logTag)).append("onResume");
         super.onResume();
         
         if("".equals(AppSettings.getInstance().getUserId())){
@@ -1223,53 +1275,68 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         
         KeyguardWaitTask keyTask = new KeyguardWaitTask(this);
         keyTask.execute();
+        new StringBuilder(String.valueOf(logTag)).append("onResume");
     }
 
     public void pauseBgm() {
+        new StringBuilder(String.valueOf(logTag)).append("pauseBgm");
         try {
             if (bgmPlayer != null && bgmPlayer.isPlaying()) {
+                new StringBuilder(String.valueOf(logTag)).append("pauseBgm");
                 bgmPlayer.pause();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        new StringBuilder(String.valueOf(logTag)).append("pauseBgm");
     }
     
     public void pauseJingle() {
+        new StringBuilder(String.valueOf(logTag)).append("pauseJingle");
         try {
             if (janglePlayer != null && janglePlayer.isPlaying()) {
+                new StringBuilder(String.valueOf(logTag)).append("pauseJingle");
                 janglePlayer.pause();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        new StringBuilder(String.valueOf(logTag)).append("pauseJingle");
     }
 
     public void pauseSe() {
+        new StringBuilder(String.valueOf(logTag)).append("pauseSe");
         try {
             if (sePlayer != null && sePlayer.isPlaying()) {
+                new StringBuilder(String.valueOf(logTag)).append("stopSe");
                 sePlayer.pause();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        new StringBuilder(String.valueOf(logTag)).append("pauseSe");
     }
 
     public void pauseSound() {
+        new StringBuilder(String.valueOf(logTag)).append("pauseSound");
         pauseBgm();
         pauseJingle();
         pauseSe();
         pauseVoice();
+        new StringBuilder(String.valueOf(logTag)).append("pauseSound");
     }
     
     public void pauseVoice() {
+        new StringBuilder(String.valueOf(logTag)).append("pauseVoice");
         try {
             if (voicePlayer != null && voicePlayer.isPlaying()) {
+                new StringBuilder(String.valueOf(logTag)).append("pauseVoice");
                 voicePlayer.pause();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        new StringBuilder(String.valueOf(logTag)).append("pauseVoice");
     }
 
     /**
@@ -1281,6 +1348,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
      */
     public boolean playBgm(String bgm, boolean playingJingle) {
         boolean result = false;
+        new StringBuilder(String.valueOf(logTag)).append("playBgm");
+        new StringBuilder("start [").append(bgm).append("]");
 
         // nullチェック
         if (StringUtils.isNullOrEmpty(bgm) || soundBlocked || paused) {
@@ -1348,6 +1417,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        new StringBuilder(String.valueOf(logTag)).append("playBgm");
+        new StringBuilder("end  [").append(bgm).append("]");
         return result;
     }
 
@@ -1360,6 +1431,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     }
     
     public boolean playJingle(String jingle, long wait) {
+        new StringBuilder(String.valueOf(logTag)).append("playJingle");
+        new StringBuilder("start [").append(jingle).append("]");
         // nullチェック
         if (StringUtils.isNullOrEmpty(jingle) || paused) {
             return false;
@@ -1433,10 +1506,14 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
             }, wait);
             result = true;
         }
+        new StringBuilder(String.valueOf(logTag)).append("playJingle");
+        new StringBuilder("end  [").append(jingle).append("]");
         return result;
     }
 
     public void playSe(String se, long waitTime) {
+        new StringBuilder(String.valueOf(logTag)).append("playSe");
+        new StringBuilder("start [").append(se).append("]");
         if (StringUtils.isNullOrEmpty(se) || paused) {
             return;
         }
@@ -1491,9 +1568,13 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                 }
             }, waitTime);
         }
+        new StringBuilder(String.valueOf(logTag)).append("playSe");
+        new StringBuilder("end  [").append(se).append("]");
     }
     
     public void playVoice(String voice, long waitTime) {
+        new StringBuilder(String.valueOf(logTag)).append("playVoice");
+        new StringBuilder("start [").append(voice).append("]");
         if (StringUtils.isNullOrEmpty(voice) || paused) {
             return;
         }
@@ -1551,6 +1632,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                 }
             }, waitTime);
         }
+        new StringBuilder(String.valueOf(logTag)).append("playVoice");
+        new StringBuilder("end  [").append(voice).append("]");
     }
 
     @Override
@@ -1559,17 +1642,23 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     }
     
     public void resumeBgm() {
+        new StringBuilder(String.valueOf(logTag)).append("resumeBgm");
+        new StringBuilder("start [").append(paused).append("]");
         try {
+            new StringBuilder(String.valueOf(logTag)).append("resumeBgm");
+            new StringBuilder("[").append(bgmPlayer).append("]");
             // 停止指定がない場合のみ再開する
             if (bgmPlayer != null && !paused && !bgmPlayer.isPlaying()
                     && !bgmName.equals("stop")) {
                 bgmPlayer.start();
             } else {
+                new StringBuilder(String.valueOf(logTag)).append("resumeBgm");
             }
             
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
+        new StringBuilder(String.valueOf(logTag)).append("resumeBgm");
     }
 
     @Override
@@ -1588,6 +1677,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     }
     
     public void startAllIndicator() {
+        new StringBuilder("startAllIndicator [").append(indicatorRunning).append("]");
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1609,6 +1699,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     }
 
     public void stopAllIndicator() {
+        new StringBuilder("stopAllIndicator [").append(indicatorRunning).append("] [").append(indicatorSkipOnce)
+                .append("]");
         // スキップ指定がある場合は一回だけ停止しない
         if (indicatorSkipOnce) {
             indicatorSkipOnce = false;
@@ -1625,8 +1717,10 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     }
 
     public void stopBgm(boolean quickResume) {
+        new StringBuilder(String.valueOf(logTag)).append("stopBgm");
         try {
             if (bgmPlayer != null && bgmPlayer.isPlaying()) {
+                new StringBuilder(String.valueOf(logTag)).append("stopBgm");
                 bgmPlayer.stop();
                 bgmPlayer.prepare();
                 if(!quickResume){
@@ -1638,11 +1732,14 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         } catch (IOException e) {
             e.printStackTrace();
         }
+        new StringBuilder(String.valueOf(logTag)).append("stopBgm");
     }
     
     public void stopJingle() {
+        new StringBuilder(String.valueOf(logTag)).append("stopJingle");
         try {
             if (janglePlayer != null && janglePlayer.isPlaying()) {
+                new StringBuilder(String.valueOf(logTag)).append("stopJingle");
                 janglePlayer.stop();
                 janglePlayer.prepare();
                 janglePlayer.seekTo(0);
@@ -1652,9 +1749,11 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         } catch (IOException e) {
             e.printStackTrace();
         }
+        new StringBuilder(String.valueOf(logTag)).append("stopJingle");
     }
     
     public void stopMovie() {
+        new StringBuilder(String.valueOf(logTag)).append("stopMovie");
         if (moviePlayer != null) {
             startAllIndicator();
             mainHandler.post(new MovieCloseRunnable(this));
@@ -1667,12 +1766,15 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
             Timer movieTimer = new Timer();
             // 1秒後にインジケータを停止
             movieTimer.schedule(movieTimerTask, 1000);
+            new StringBuilder(String.valueOf(logTag)).append("stopMovie");
         }
     }
 
     public void stopSe() {
+        new StringBuilder(String.valueOf(logTag)).append("stopSe");
         try {
             if (sePlayer != null && sePlayer.isPlaying()) {
+                new StringBuilder(String.valueOf(logTag)).append("stopSe");
                 sePlayer.stop();
                 sePlayer.prepare();
                 sePlayer.seekTo(0);
@@ -1682,18 +1784,23 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         } catch (IOException e) {
             e.printStackTrace();
         }
+        new StringBuilder(String.valueOf(logTag)).append("stopSe");
     }
     
     public void stopSound() {
+        new StringBuilder(String.valueOf(logTag)).append("stopSound");
         stopBgm(false);
         stopJingle();
         stopSe();
         stopVoice();
+        new StringBuilder(String.valueOf(logTag)).append("stopSound");
     }
 
     public void stopVoice() {
+        new StringBuilder(String.valueOf(logTag)).append("stopVoice");
         try {
             if (voicePlayer != null && voicePlayer.isPlaying()) {
+                new StringBuilder(String.valueOf(logTag)).append("stopVoice");
                 voicePlayer.stop();
                 voicePlayer.prepare();
                 voicePlayer.seekTo(0);
@@ -1703,6 +1810,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         } catch (IOException e) {
             e.printStackTrace();
         }
+        new StringBuilder(String.valueOf(logTag)).append("stopVoice");
     }
 
     /**

@@ -31,6 +31,7 @@ final class RequestProcessRunnable implements Runnable {
     }
 
     public final void run() {
+        new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
         String url = (String) params.get("url");
         if (url != null) {
             activity.startWebLoad();
@@ -40,6 +41,7 @@ final class RequestProcessRunnable implements Runnable {
             try {
                 url = URLDecoder.decode((String) params.get("url"), "UTF8");
             } catch (UnsupportedEncodingException e) {
+                new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
             }
             AppSettings.setDeviceId(url);
             url = null;
@@ -103,6 +105,16 @@ final class RequestProcessRunnable implements Runnable {
             String seSleepStr = (String) params.get("seSleep");
             String seName = (String) params.get("se");
             String bgmName = (String) params.get("bgm");
+            new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
+            new StringBuilder("sound : file       [").append(file).append("]");
+            new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
+            new StringBuilder("sound : sleepStr   [").append(sleepStr).append("]");
+            new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
+            new StringBuilder("sound : seSleepStr [").append(seSleepStr).append("]");
+            new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
+            new StringBuilder("sound : seName     [").append(seName).append("]");
+            new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
+            new StringBuilder("sound : bgmName    [").append(bgmName).append("]");
             if (!StringUtils.isNullOrEmpty(seName)) {
                 boolean hasSeSleep = false;
                 if (!StringUtils.isNullOrEmpty(seSleepStr)) {
@@ -272,6 +284,7 @@ final class RequestProcessRunnable implements Runnable {
         } else {
             if (command.indexOf("partytrack") == 0) {
                 String eventId = (String) params.get("event_id");
+                new StringBuilder(String.valueOf(activity.logTag)).append("partytrack send custom evnet - event_id:");
                 new it.partytrack.sdk.a.k(Integer.valueOf(eventId).intValue()).start();
             }
         }
@@ -283,6 +296,7 @@ final class RequestProcessRunnable implements Runnable {
         if (!StringUtils.isNullOrEmpty(url)) {
             activity.linkClick(URLDecoder.decode(url), "GET", null);
         }
+        new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
     }
 
     final MainWebviewActivity activity;

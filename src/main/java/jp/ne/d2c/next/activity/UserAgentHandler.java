@@ -17,6 +17,8 @@ final class UserAgentHandler extends Handler {
 
     public final void handleMessage(Message message) {
         String command = (String) message.obj;
+        new StringBuilder(String.valueOf(activity.logTag)).append("uaHandler");
+        new StringBuilder("handleMessage ").append(command);
         if(command == null) {
             new UserAgentTask(activity.uiHandler).execute();
             return;

@@ -10,6 +10,7 @@ final class VoiceCompletionListener implements MediaPlayer.OnCompletionListener 
     }
 
     public final void onCompletion(MediaPlayer player) {
+        new StringBuilder(String.valueOf(activity.logTag)).append("playVoice");
         activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 

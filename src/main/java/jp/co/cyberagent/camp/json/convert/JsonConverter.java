@@ -20,6 +20,8 @@ public final class JsonConverter {
 		try {
 			return new JSONObject(map).toString();
 		} catch (NullPointerException e) {
+			new StringBuilder("[CAMP:ERROR]JSONConveter:").append("encode")
+					.append("; MapKeyNotFoundERROR");
 			throw new JsonEncodeException();
 		}
 	}
@@ -41,6 +43,8 @@ public final class JsonConverter {
 			}
 			return jsonDecoded;
 		} catch (JSONException e) {
+			new StringBuilder("[CAMP:ERROR]JSONConveter:").append("decode")
+					.append("; JSONStringParseERROR");
 			throw new JsonParseException();
 		}
 	}
