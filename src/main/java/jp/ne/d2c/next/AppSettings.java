@@ -17,8 +17,8 @@ public final class AppSettings {
 	 * String settings start as "" rather than null, so headers built from them are empty before
 	 * they are set. The setters accept any value, including null, and store it as given.
 	 */
-	private static String baseUrl = "";
-	private static String userName = "";
+	private static String loginId = "";
+	private static String password = "";
 	private static String userAgent = "";
 	private static String appVersion = "";
 	private static String reserved = "";
@@ -31,7 +31,7 @@ public final class AppSettings {
 	 */
 	private static boolean pushEnabled = true;
 	private static boolean firstRun = true;
-	private static String deviceId = "";
+	private static String returnUrl = "";
 	private static boolean loggedIn = false;
 	private static String pixelRatio = "";
 
@@ -44,10 +44,10 @@ public final class AppSettings {
 	}
 
 	/**
-	 * @param value the baseUrl to set
+	 * @param value the loginId to set
 	 */
-	public static void setBaseUrl(String value) {
-		AppSettings.baseUrl = value;
+	public static void setLoginId(String value) {
+		AppSettings.loginId = value;
 	}
 	/**
 	 * @param value the pushEnabled to set
@@ -62,8 +62,8 @@ public final class AppSettings {
 	public static void resetAll() {
 		// Every field must be reset here as well. A field added without a line here keeps its
 		// value across a reset.
-		AppSettings.baseUrl = "";
-		AppSettings.userName = "";
+		AppSettings.loginId = "";
+		AppSettings.password = "";
 		AppSettings.userAgent = "";
 		AppSettings.appVersion = "";
 		AppSettings.reserved = "";
@@ -73,16 +73,16 @@ public final class AppSettings {
 		AppSettings.cookie = "";
 		AppSettings.pushEnabled = true;
 		AppSettings.firstRun = true;
-		AppSettings.deviceId = "";
+		AppSettings.returnUrl = "";
 		AppSettings.loggedIn = false;
 		AppSettings.pixelRatio = "";
 	}
 
 	/**
-	 * @param value the userName to set
+	 * @param value the password to set
 	 */
-	public static void setUserName(String value) {
-		AppSettings.userName = value;
+	public static void setPassword(String value) {
+		AppSettings.password = value;
 	}
 	/**
 	 * @param value the loggedIn to set
@@ -92,10 +92,10 @@ public final class AppSettings {
 	}
 
 	/**
-	 * @return the baseUrl
+	 * @return the loginId
 	 */
-	public static String getBaseUrl() {
-		return baseUrl;
+	public static String getLoginId() {
+		return loginId;
 	}
 
 	/**
@@ -106,10 +106,10 @@ public final class AppSettings {
 	}
 
 	/**
-	 * @return the userName
+	 * @return the password
 	 */
-	public static String getUserName() {
-		return userName;
+	public static String getPassword() {
+		return password;
 	}
 
 	/**
@@ -183,10 +183,10 @@ public final class AppSettings {
 	}
 
 	/**
-	 * @param value the deviceId to set
+	 * @param value the returnUrl to set
 	 */
-	public static void setDeviceId(String value) {
-		AppSettings.deviceId = value;
+	public static void setReturnUrl(String value) {
+		AppSettings.returnUrl = value;
 	}
 
 	/**
@@ -224,10 +224,10 @@ public final class AppSettings {
 	}
 
 	/**
-	 * @return the deviceId
+	 * @return the returnUrl
 	 */
-	public static String getDeviceId() {
-		return AppSettings.deviceId;
+	public static String getReturnUrl() {
+		return AppSettings.returnUrl;
 	}
 
 	/**

@@ -79,15 +79,15 @@ final class BillingGetHistoryIdTask extends AsyncTask {
                 this.activity.currentCvid = key[1];
                 if ("0".equals(status)) {
                     new StringBuilder("historyId = ").append(this.activity.currentCvid);
-                    // "0" means no id. Price and request id are stored only against a real id,
+                    // "0" means no id. Price and cvid are stored only against a real id,
                     // then reset to 0 and -1.
                     if (!"0".equals(this.activity.currentCvid)) {
-                        this.activity.savePrice(this.activity.currentCvid, this.activity.pendingRequestCount);
-                        this.activity.pendingRequestCount = 0;
+                        this.activity.savePrice(this.activity.currentCvid, this.activity.pendingPrice);
+                        this.activity.pendingPrice = 0;
                     }
                     if (!"0".equals(this.activity.currentCvid)) {
-                        this.activity.saveCvid(this.activity.currentCvid, this.activity.lastRequestId);
-                        this.activity.lastRequestId = -1;
+                        this.activity.saveCvid(this.activity.currentCvid, this.activity.pendingCvid);
+                        this.activity.pendingCvid = -1;
                     }
                     // oldHistoryId "0" means the purchase is stored locally under "0". That row
                     // gets the new id, matched by product id, and coins are added at once.

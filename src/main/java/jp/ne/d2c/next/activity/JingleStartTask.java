@@ -10,7 +10,7 @@ final class JingleStartTask extends TimerTask {
     }
 
     public final void run() {
-        activity.janglePlayer.start();
+        activity.jinglePlayer.start();
     }
 
     final MainWebviewActivity activity;

@@ -119,7 +119,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     MediaPlayer bgmPlayer = null;
     
     /** ジングルプレイヤー*/
-    MediaPlayer janglePlayer = null;
+    MediaPlayer jinglePlayer = null;
     
     /** 効果音プレイヤー*/
     MediaPlayer sePlayer = null;
@@ -160,7 +160,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     /** BGM再生抑止フラグ */
     boolean soundBlocked = false;
 
-    int pendingRequestCount = 0;
+    int pendingPrice = 0;
     
     /** アニメーションオブジェクト*/
     private TranslateAnimation slideUpIn;
@@ -207,7 +207,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     /** RelativeLayoutのオブジェクト*/
     RelativeLayout loadingLayout;
     
-    int lastRequestId = -1;
+    int pendingCvid = -1;
     
     /*------------------------------------
      * 動画再生関連
@@ -393,10 +393,10 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         
         String postBody = "";
         postBody += getString(R.string.LOGIN_ID) + "=";
-        postBody += AppSettings.getInstance().getBaseUrl();
+        postBody += AppSettings.getInstance().getLoginId();
         postBody += "&";
         postBody += getString(R.string.PASSWORD) + "=";
-        postBody += AppSettings.getInstance().getUserName();
+        postBody += AppSettings.getInstance().getPassword();
         postBody += "&";
         postBody += getString(R.string.OLD_PASSWORD) + "=" + oldpass;
         postBody += "&";
@@ -772,8 +772,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         
         String loginId = localStore.getString(getString(R.string.save_key_login_id), "");
         String savedPassword = localStore.getString(getString(R.string.save_key_password), "");
-        AppSettings.getInstance().setBaseUrl(loginId);
-        AppSettings.getInstance().setUserName(savedPassword);
+        AppSettings.getInstance().setLoginId(loginId);
+        AppSettings.getInstance().setPassword(savedPassword);
         new StringBuilder(String.valueOf(logTag)).append("setAuthenticationKey");
         new StringBuilder("save_key_login_id - ").append(loginId);
         new StringBuilder(String.valueOf(logTag)).append("setAuthenticationKey");
@@ -833,7 +833,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     @Override
     public void finishChangePassword(String pwd, String url) {
         AppSettings.getInstance().setLoggedIn(false);
-        AppSettings.getInstance().setUserName(this.password);
+        AppSettings.getInstance().setPassword(this.password);
         localStore.putString(getString(R.string.save_key_password), this.password);
         url = NetUtil.getResourceMessage(appContext, R.string.URL_GO_BACK);
         linkClick(url, "GET", null, RequestType.REQUESTTYPE_NORMAL);
@@ -852,8 +852,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         AppSettings.getInstance().setPushEnabled(false);
         CampCvTracking.sendConversion(this, 2);
 
-        AppSettings.getInstance().setBaseUrl(this.userId);
-        AppSettings.getInstance().setUserName(this.password);
+        AppSettings.getInstance().setLoginId(this.userId);
+        AppSettings.getInstance().setPassword(this.password);
         localStore.putString(getString(R.string.save_key_login_id), this.userId);
         localStore.putString(getString(R.string.save_key_password), this.password);
         
@@ -867,8 +867,8 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     public void finishLogin(String userId, String token) {
         // userIdは使わない
         AppSettings.getInstance().setLoggedIn(false);
-        AppSettings.getInstance().setBaseUrl(this.userId);
-        AppSettings.getInstance().setUserName(this.password);
+        AppSettings.getInstance().setLoginId(this.userId);
+        AppSettings.getInstance().setPassword(this.password);
         localStore.putString(getString(R.string.save_key_login_id), this.userId);
         localStore.putString(getString(R.string.save_key_password), this.password);
         AppSettings.getInstance().setToken(token);
@@ -876,7 +876,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         AppSettings.getInstance().setPushEnabled(false);
         
         // 保持状態の更新
-        String url = AppSettings.getInstance().getDeviceId();
+        String url = AppSettings.getInstance().getReturnUrl();
         if (StringUtils.isNullOrEmpty(url)) {
             url = NetUtil.getResourceMessage(appContext, R.string.URL_HOME);
         }
@@ -1294,9 +1294,9 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     public void pauseJingle() {
         new StringBuilder(String.valueOf(logTag)).append("pauseJingle");
         try {
-            if (janglePlayer != null && janglePlayer.isPlaying()) {
+            if (jinglePlayer != null && jinglePlayer.isPlaying()) {
                 new StringBuilder(String.valueOf(logTag)).append("pauseJingle");
-                janglePlayer.pause();
+                jinglePlayer.pause();
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
@@ -1448,9 +1448,9 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
 
         boolean result = false;
         if (!lastJingle.equals(jingle)) {
-            if (janglePlayer != null) {
-                janglePlayer.release();
-                janglePlayer = null;
+            if (jinglePlayer != null) {
+                jinglePlayer.release();
+                jinglePlayer = null;
             }
 
             try {
@@ -1459,19 +1459,19 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
 
                 fd = getAssets().openFd("sound/" + jingle + ".mp3");
                 if (fd != null) {
-                    janglePlayer = new MediaPlayer();
-                    janglePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                    janglePlayer.setDataSource(
+                    jinglePlayer = new MediaPlayer();
+                    jinglePlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+                    jinglePlayer.setDataSource(
                             fd.getFileDescriptor(),
                             fd.getStartOffset(),
                             fd.getLength()
                             );
-                    janglePlayer.setVolume(1.0f, 1.0f);
-                    janglePlayer.prepare();
+                    jinglePlayer.setVolume(1.0f, 1.0f);
+                    jinglePlayer.prepare();
                     fd.close();
                     
                     // ジングル再生完了時にBGMを再開するためListener登録
-                    janglePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                    jinglePlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                         @Override
                         public void onCompletion(MediaPlayer player) {
                             if(!StringUtils.isNullOrEmpty(bgmName) &&  !bgmName.equals("stop"))
@@ -1492,13 +1492,13 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
             lastJingle = jingle;
         }
         
-        if (janglePlayer != null) {
+        if (jinglePlayer != null) {
             Timer timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     try {
-                        janglePlayer.start();
+                        jinglePlayer.start();
                     } catch (IllegalStateException e) {
                         e.printStackTrace();
                     }
@@ -1738,11 +1738,11 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     public void stopJingle() {
         new StringBuilder(String.valueOf(logTag)).append("stopJingle");
         try {
-            if (janglePlayer != null && janglePlayer.isPlaying()) {
+            if (jinglePlayer != null && jinglePlayer.isPlaying()) {
                 new StringBuilder(String.valueOf(logTag)).append("stopJingle");
-                janglePlayer.stop();
-                janglePlayer.prepare();
-                janglePlayer.seekTo(0);
+                jinglePlayer.stop();
+                jinglePlayer.prepare();
+                jinglePlayer.seekTo(0);
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();

@@ -37,19 +37,19 @@ final class RequestProcessRunnable implements Runnable {
             activity.startWebLoad();
         }
         if (command.indexOf("login") == 0) {
-            activity.login(AppSettings.getBaseUrl(), AppSettings.getUserName());
+            activity.login(AppSettings.getLoginId(), AppSettings.getPassword());
             try {
                 url = URLDecoder.decode((String) params.get("url"), "UTF8");
             } catch (UnsupportedEncodingException e) {
                 new StringBuilder(String.valueOf(activity.logTag)).append("requestProcess.run");
             }
-            AppSettings.setDeviceId(url);
+            AppSettings.setReturnUrl(url);
             url = null;
         } else
 
         if (command.indexOf("reset") == 0) {
-            AppSettings.setBaseUrl("");
-            AppSettings.setUserName("");
+            AppSettings.setLoginId("");
+            AppSettings.setPassword("");
             activity.localStore.removeKey(activity.getString(R.string.save_key_login_id));
             activity.localStore.removeKey(activity.getString(R.string.save_key_password));
             AppSettings.setPushEnabled(true);
@@ -68,24 +68,24 @@ final class RequestProcessRunnable implements Runnable {
                     price = (String) params.get("price");
                 try {
                     if (price != null && price.length() > 0) {
-                        activity.pendingRequestCount = Integer.parseInt(price);
+                        activity.pendingPrice = Integer.parseInt(price);
                     } else {
-                        activity.pendingRequestCount = 0;
+                        activity.pendingPrice = 0;
                     }
                 } catch (Exception e) {
-                    activity.pendingRequestCount = 0;
+                    activity.pendingPrice = 0;
                 }
                 String cvid = "";
                 if (params.containsKey("cvid"))
                     cvid = (String) params.get("cvid");
                 try {
                     if (cvid != null && cvid.length() > 0) {
-                        activity.lastRequestId = Integer.parseInt(cvid);
+                        activity.pendingCvid = Integer.parseInt(cvid);
                     } else {
-                        activity.lastRequestId = -1;
+                        activity.pendingCvid = -1;
                     }
                 } catch (Exception e) {
-                    activity.lastRequestId = -1;
+                    activity.pendingCvid = -1;
                 }
                 if (params.containsKey("count"))
                     Integer.parseInt((String) params.get("count"));

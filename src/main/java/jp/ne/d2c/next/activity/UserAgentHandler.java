@@ -29,8 +29,8 @@ final class UserAgentHandler extends Handler {
         }
         if(command.equals("endUserAgent")) {
             activity.webView.getSettings().setUserAgentString(AppSettings.getUserAgent());
-            String loginId = AppSettings.getBaseUrl();
-            String password = AppSettings.getUserName();
+            String loginId = AppSettings.getLoginId();
+            String password = AppSettings.getPassword();
             if(StringUtils.isNullOrEmpty(loginId) || StringUtils.isNullOrEmpty(password)) {
                 activity.linkClick(NetUtil.getResourceMessage(activity.appContext, R.string.URL_TITLE), "GET", null);
                 return;

@@ -59,7 +59,7 @@ public class ClientAccountTest {
         assertEquals("pw1", GameServer.accounts.get("acc_new"));
         assertEquals("token-acc_new", AppSettings.getToken());
         assertEquals("token-acc_new", saved(app, R.string.TOKEN));
-        assertEquals("acc_new", AppSettings.getBaseUrl());
+        assertEquals("acc_new", AppSettings.getLoginId());
         assertEquals("acc_new", saved(app, R.string.save_key_login_id));
         assertEquals("pw1", saved(app, R.string.save_key_password));
         assertTrue(last("GET /s/").contains("?cv=2"));
@@ -83,7 +83,7 @@ public class ClientAccountTest {
         GameServer.answers.put("/api/login", "200,acc_taken,token,x,y,z");
         app.tap("proc://continue-account?userId=acc_taken&password=pw");
         assertEquals("通信エラー: 通信に失敗しました", AppDriver.dialog());
-        assertEquals("", AppSettings.getBaseUrl());
+        assertEquals("", AppSettings.getLoginId());
 
         ShadowAlertDialog.reset();
         app.tap("proc://change-password?password=new&confirm=other");
@@ -143,7 +143,7 @@ public class ClientAccountTest {
         assertEquals("POST /api/password?un=token-acc_pw loginId=acc_pw&password=old&oldPassword=new1&newPassword=new1",
                 last("POST /api/password"));
         assertEquals("new1", GameServer.accounts.get("acc_pw"));
-        assertEquals("new1", AppSettings.getUserName());
+        assertEquals("new1", AppSettings.getPassword());
         assertEquals("new1", saved(app, R.string.save_key_password));
     }
 
@@ -153,8 +153,8 @@ public class ClientAccountTest {
         AppDriver app = AppDriver.launch();
         app.tap("proc://continue-account?userId=acc_reset&password=pw");
         app.tap("proc://reset");
-        assertEquals("", AppSettings.getBaseUrl());
-        assertEquals("", AppSettings.getUserName());
+        assertEquals("", AppSettings.getLoginId());
+        assertEquals("", AppSettings.getPassword());
         assertEquals("", saved(app, R.string.save_key_login_id));
         assertEquals("", saved(app, R.string.save_key_password));
 

@@ -99,7 +99,7 @@ public class ClientMediaTest {
         assertTrue(a.bgmPlayer.isLooping());
 
         app.tap("proc://sound?bgm=pause&file=jingle_info");
-        assertPlayer("sound/jingle_info.mp3", true, a.janglePlayer);
+        assertPlayer("sound/jingle_info.mp3", true, a.jinglePlayer);
         assertFalse(a.bgmPlayer.isPlaying());
 
         app.tap("proc://sound?file=bgm_main&sleep=null");
@@ -112,7 +112,7 @@ public class ClientMediaTest {
     public void pageJingleBeforeBgmAndBgmStopRestart() throws Exception {
         advance(1000);
         app.tap(AppDriver.BASE + "/info");
-        assertPlayer("sound/jingle_info.mp3", true, a.janglePlayer);
+        assertPlayer("sound/jingle_info.mp3", true, a.jinglePlayer);
         assertPlayer("sound/bgm_main.mp3", false, a.bgmPlayer);
         advance(400);
         assertPlayer("sound/bgm_main.mp3", true, a.bgmPlayer);
@@ -162,7 +162,7 @@ public class ClientMediaTest {
         app.tap(AppDriver.BASE + "/info");
         app.tap("proc://sound?se=se_BUTTON&bgm=bgm_main");
         assertNull(a.bgmPlayer);
-        assertNull(a.janglePlayer);
+        assertNull(a.jinglePlayer);
         assertFalse(se.isPlaying());
     }
 }

@@ -50,7 +50,7 @@ public class ClientNavigationTest {
         assertEquals(cookie, headers.getFirst("Cookie"));
         assertTrue(app.pageHtml().contains("android.linkClick('" + BASE + "/home', 'GET', param );return false;"));
         assertEquals("bgm_main", field(app.activity, "bgmName"));
-        assertNotNull(app.activity.janglePlayer);
+        assertNotNull(app.activity.jinglePlayer);
         GameServer.answers.put("/a/forms", "<form action=\"/home\"><input type=\"submit\"></form>"
                 + "<form action=\"https://secure.example/pay\"><input type=\"submit\"></form>");
         app.tap(BASE + "/a/forms");
