@@ -32,7 +32,7 @@ public final class AppSettings {
 	private static boolean pushEnabled = true;
 	private static boolean firstRun = true;
 	private static String returnUrl = "";
-	private static boolean loggedIn = false;
+	private static boolean isRequesting = false;
 	private static String pixelRatio = "";
 
 	private AppSettings() {
@@ -74,7 +74,7 @@ public final class AppSettings {
 		AppSettings.pushEnabled = true;
 		AppSettings.firstRun = true;
 		AppSettings.returnUrl = "";
-		AppSettings.loggedIn = false;
+		AppSettings.isRequesting = false;
 		AppSettings.pixelRatio = "";
 	}
 
@@ -85,10 +85,10 @@ public final class AppSettings {
 		AppSettings.password = value;
 	}
 	/**
-	 * @param value the loggedIn to set
+	 * @param value the isRequesting to set
 	 */
-	public static void setLoggedIn(boolean value) {
-		AppSettings.loggedIn = value;
+	public static void setIsRequesting(boolean value) {
+		AppSettings.isRequesting = value;
 	}
 
 	/**
@@ -231,10 +231,10 @@ public final class AppSettings {
 	}
 
 	/**
-	 * @return the loggedIn
+	 * @return the isRequesting
 	 */
-	public static boolean getLoggedIn() {
-		return AppSettings.loggedIn;
+	public static boolean getIsRequesting() {
+		return AppSettings.isRequesting;
 	}
 
 	/**

@@ -786,7 +786,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
 
     @Override
     public void changePasswordError(String pTitle, String pMsg) {
-        AppSettings.getInstance().setLoggedIn(false);
+        AppSettings.getInstance().setIsRequesting(false);
         final String title = StringUtils.isNullOrEmpty(pTitle) ? getString(R.string.NETWORK_COMM_ERROR_TITLE) : pTitle;
         final String msg = StringUtils.isNullOrEmpty(pMsg) ? getString(R.string.NETWORK_COMM_ERROR_MSG) : pMsg;
         mainHandler.post(new Runnable() {
@@ -815,7 +815,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     
     @Override
     public void createError(String pTitle, String pMsg) {
-        AppSettings.getInstance().setLoggedIn(false);
+        AppSettings.getInstance().setIsRequesting(false);
         final String title = StringUtils.isNullOrEmpty(pTitle) ? getString(R.string.NETWORK_COMM_ERROR_TITLE) : pTitle;
         final String msg = StringUtils.isNullOrEmpty(pMsg) ? getString(R.string.NETWORK_COMM_ERROR_MSG) : pMsg;
         mainHandler.post(new Runnable() {
@@ -832,7 +832,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     
     @Override
     public void finishChangePassword(String pwd, String url) {
-        AppSettings.getInstance().setLoggedIn(false);
+        AppSettings.getInstance().setIsRequesting(false);
         AppSettings.getInstance().setPassword(this.password);
         localStore.putString(getString(R.string.save_key_password), this.password);
         url = NetUtil.getResourceMessage(appContext, R.string.URL_GO_BACK);
@@ -846,7 +846,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     @Override
     public void finishCreate(String userId, String token) {
         // userIdは使わない
-        AppSettings.getInstance().setLoggedIn(false);
+        AppSettings.getInstance().setIsRequesting(false);
         AppSettings.getInstance().setToken(token);
         localStore.putString(getString(R.string.TOKEN), token);
         AppSettings.getInstance().setPushEnabled(false);
@@ -866,7 +866,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
     @Override
     public void finishLogin(String userId, String token) {
         // userIdは使わない
-        AppSettings.getInstance().setLoggedIn(false);
+        AppSettings.getInstance().setIsRequesting(false);
         AppSettings.getInstance().setLoginId(this.userId);
         AppSettings.getInstance().setPassword(this.password);
         localStore.putString(getString(R.string.save_key_login_id), this.userId);
@@ -892,7 +892,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         if (AppSettings.getInstance().getFirstRun()) {
             AppSettings.getInstance().clearFirstRun();
         }
-        AppSettings.getInstance().setLoggedIn(false);
+        AppSettings.getInstance().setIsRequesting(false);
     }
 
     @Override
@@ -938,7 +938,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
 
     @Override
     public void loginError(String pTitle, String pMsg) {
-        AppSettings.getInstance().setLoggedIn(false);
+        AppSettings.getInstance().setIsRequesting(false);
         final String title = StringUtils.isNullOrEmpty(pTitle) ? getString(R.string.NETWORK_COMM_ERROR_TITLE) : pTitle;
         final String msg = StringUtils.isNullOrEmpty(pMsg) ? getString(R.string.NETWORK_COMM_ERROR_MSG) : pMsg;
         mainHandler.post(new Runnable() {
@@ -1005,7 +1005,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
         super.onCreate(savedInstanceState);
         new StringBuilder(String.valueOf(logTag)).append("onCreate");
         new StringBuilder("\u30b9\u30bf\u30fc\u30c8 : getIsRequesting - ")
-                .append(AppSettings.getInstance().getLoggedIn());
+                .append(AppSettings.getInstance().getIsRequesting());
         localStore = new EncryptedPreferences(getApplicationContext());
         AppSettings.getInstance().resetAll();
         requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -41,7 +41,7 @@ public final class MovieTask extends AsyncTask {
 		try {
 			Thread.sleep(2 * 1000);
 			// フラグが解除されるまで待機
-			while (AppSettings.getInstance().getLoggedIn()) {
+			while (AppSettings.getInstance().getIsRequesting()) {
 				Thread.sleep(1 * 1000);
 			}
 			activity.startAllIndicator();

@@ -178,14 +178,14 @@ public final class WebLoader {
 						return;
 					}
 
-					if (AppSettings.getLoggedIn() == true) {
+					if (AppSettings.getIsRequesting() == true) {
 						listener.connectionError();
 						return;
 					}
 					
 					// 画面を見にいけるURLの場合は画面遷移開始をイベントにする
 					if (!url.contains("#")) {
-						AppSettings.setLoggedIn(true);
+						AppSettings.setIsRequesting(true);
 						if (listener != null) {
 							listener.startWebLoad();
 						}
@@ -294,7 +294,7 @@ public final class WebLoader {
 							return;
 						} else if (responseCode >= 300 && responseCode < 400) {
 							// リダイレクト
-							AppSettings.setLoggedIn(false);
+							AppSettings.setIsRequesting(false);
 							String nextUrl = con.getHeaderField("Location");
 
 							startRequest(WebLoader.this.context,
@@ -378,7 +378,7 @@ public final class WebLoader {
 							} else {
 								// ローカルプロセスまたはHTML
 								if (result.indexOf("proc") == 0) {
-									AppSettings.setLoggedIn(false);
+									AppSettings.setIsRequesting(false);
 									processUrl(result.trim());
 									return;
 								} else {

@@ -47,7 +47,7 @@ public final class AppDriver {
         @SuppressWarnings("unchecked")
         Class<MainWebviewActivity> start = (Class<MainWebviewActivity>) Class.forName(launch.getComponent().getClassName());
         AppDriver app = new AppDriver(Robolectric.buildActivity(start, launch).setup());
-        app.idleUntil(() -> app.pageUrl() != null && !AppSettings.getLoggedIn(), 20000);
+        app.idleUntil(() -> app.pageUrl() != null && !AppSettings.getIsRequesting(), 20000);
         return app;
     }
 
@@ -92,7 +92,7 @@ public final class AppDriver {
     public void settle() {
         long until = System.currentTimeMillis() + 600;
         idleUntil(() -> System.currentTimeMillis() > until, 1000);
-        idleUntil(() -> !AppSettings.getLoggedIn(), 15000);
+        idleUntil(() -> !AppSettings.getIsRequesting(), 15000);
         idleUntil(() -> false, 200);
     }
 

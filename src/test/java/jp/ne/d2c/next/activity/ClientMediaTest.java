@@ -70,11 +70,11 @@ public class ClientMediaTest {
         assertPlayer("sound/bgm_main.mp3", true, bgm);
 
         // the movie waits while a page load is in flight
-        AppSettings.getInstance().setLoggedIn(true);
+        AppSettings.getInstance().setIsRequesting(true);
         ((JavascriptInterfase) app.web().getJavascriptInterface("android")).linkClick("proc://movie?file=opening", "GET", null);
         app.idleUntil(() -> false, 3500);
         assertFalse(a.moviePlayer.isPlaying());
-        AppSettings.getInstance().setLoggedIn(false);
+        AppSettings.getInstance().setIsRequesting(false);
         assertTrue(app.idleUntil(() -> a.moviePlayer.isPlaying(), 3000));
         assertPlayer("movie/opening.mp4", true, a.moviePlayer);
         assertFalse(bgm.isPlaying());

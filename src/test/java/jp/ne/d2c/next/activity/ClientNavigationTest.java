@@ -76,10 +76,10 @@ public class ClientNavigationTest {
         assertEquals(BASE + "/redirect", app.pageUrl());
 
         int sent = GameServer.requests.size();
-        AppSettings.setLoggedIn(true);
+        AppSettings.setIsRequesting(true);
         app.tap(BASE + "/present");
         assertEquals(sent, GameServer.requests.size());
-        assertFalse(AppSettings.getLoggedIn());
+        assertFalse(AppSettings.getIsRequesting());
         assertEquals(BASE + "/redirect", app.pageUrl());
     }
 
@@ -161,7 +161,7 @@ public class ClientNavigationTest {
         for (int i = 0; i < FOOTER.length; i++) {
             String page = BASE + pages[i];
             app.activity.findViewById(FOOTER[i]).performClick();
-            assertTrue(page, app.idleUntil(() -> page.equals(app.pageUrl()) && !AppSettings.getLoggedIn(), 10000));
+            assertTrue(page, app.idleUntil(() -> page.equals(app.pageUrl()) && !AppSettings.getIsRequesting(), 10000));
         }
         WebViewClient client = app.web().getWebViewClient();
         for (String page : new String[] {"/legacy_finish", "/x/page_finish", "/finish_other?a=1", "/page_lock"}) {
