@@ -1047,8 +1047,7 @@ public class MainWebviewActivity extends InAppBillingActivity implements WebLoad
                 final String regId = GCMRegistrar.getRegistrationId(this);
                 if (regId.equals("")) {
                     GCMRegistrar.register(this, new String[]{"YOUR_GCM_SENDER_ID"});
-                } else if (GCMRegistrar.isRegisteredOnServer(this)) {
-                } else {
+                } else if (!GCMRegistrar.isRegisteredOnServer(this)) {
                     currentTask = new PushRegisterTask(this, regId);
                     currentTask.execute();
                 }
